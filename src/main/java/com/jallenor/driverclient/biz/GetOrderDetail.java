@@ -1,0 +1,30 @@
+package com.jallenor.driverclient.biz;
+
+import android.os.AsyncTask;
+
+import com.jallenor.driverclient.util.HttpUtil;
+import com.jallenor.driverclient.util.LogUtil;
+
+import java.util.ArrayList;
+
+import org.apache.http.NameValuePair;
+
+/**
+ * 获取订单详情
+ * 
+ */
+public class GetOrderDetail extends AsyncTask<NameValuePair, Void, String> {
+	@Override
+	protected String doInBackground(NameValuePair... params) {
+		String url = "http://www.service.example/Api/driver_v2/order.php";
+		ArrayList<NameValuePair> list = new ArrayList<NameValuePair>();
+		int len = params.length;
+		for (int i = 0; i < len; i++) {
+			list.add(params[i]);
+		}
+		String res = HttpUtil.getInstent().myPost(url, list);
+		LogUtil.myLog("获取订单详情", res);
+		return res;
+	}
+
+}

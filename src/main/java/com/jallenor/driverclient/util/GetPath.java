@@ -1,0 +1,4 @@
+package com.jallenor.driverclient.util;
+
+public class GetPath {
+}
