@@ -8,14 +8,10 @@ import static backend.BackendServer.*;
 import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
-import java.util.ArrayList;
-import java.util.Base64;
-import java.util.Comparator;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Locale;
-import java.util.Map;
-import java.util.Random;
+import java.util.*;
+import java.util.stream.Collectors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 final class Api {
 	static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
@@ -159,12 +155,12 @@ final class Api {
 			for (Driver x : drivers.values()) {
 				List<Order> xs = mine(x, true);
 				rated.addAll(xs);
-				if (x != d && count(xs) > 0) {
+				if (x != d && avg(xs) > 0) {
 					others++;
 					if (avg(xs) <= avg(done)) below++;
 				}
 			}
-			return obj("error", "", "avg_appraise", count(done) == 0 ? "" : String.format(Locale.ROOT, "%.2f", avg(done)), "need_appraise", str(stars[0]),
+			return obj("error", "", "avg_appraise", avg(done) == 0 ? "" : String.format(Locale.ROOT, "%.2f", avg(done)), "need_appraise", str(stars[0]),
 				"all_avg_appraise", String.format(Locale.ROOT, "%.2f", avg(rated)), "appraise_sort_rate", (others == 0 ? 100 : 100 * below / others) + "%",
 				"star5", str(stars[5]), "star4", str(stars[4]), "star3", str(stars[3]), "star2", str(stars[2]), "star1", str(stars[1]));
 		case "msg_center":
@@ -319,19 +315,11 @@ final class Api {
 
 	/** The driver's orders, finished (state >= 7) or current. */
 	static List<Order> mine(Driver d, boolean finished) {
-		List<Order> out = new ArrayList<>();
-		for (Order o : orders.values()) if (d.phone.equals(o.driver) && (o.state >= 7) == finished) out.add(o);
-		return out;
+		return orders.values().stream().filter(o -> d.phone.equals(o.driver) && (o.state >= 7) == finished).collect(Collectors.toList());
 	}
 
 	static List<Msg> msgs(Driver d) {
-		List<Msg> out = new ArrayList<>();
-		for (Msg m : messages) if (m.phone.equals(d.phone)) out.add(m);
-		return out;
-	}
-
-	static int count(List<Order> list) {
-		return (int) list.stream().filter(o -> o.stars > 0).count();
+		return messages.stream().filter(m -> m.phone.equals(d.phone)).collect(Collectors.toList());
 	}
 
 	/** Average stars of the rated orders, 0 when none. */
@@ -367,7 +355,7 @@ final class Api {
 
 	/** {lon, lat} from text holding two numbers ("lng,lat" or any order: the larger is taken as the longitude); null if none. */
 	static double[] point(String text) {
-		java.util.regex.Matcher m = java.util.regex.Pattern.compile("-?\\d+(\\.\\d+)?").matcher(text == null ? "" : text);
+		Matcher m = Pattern.compile("-?\\d+(\\.\\d+)?").matcher(text == null ? "" : text);
 		double[] v = new double[2];
 		for (int i = 0; i < 2; i++) if (m.find()) v[i] = Double.parseDouble(m.group()); else return null;
 		return v[0] <= 0 || v[1] <= 0 ? null : v[0] >= v[1] ? v : new double[] {v[1], v[0]};

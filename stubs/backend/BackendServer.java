@@ -6,24 +6,10 @@ package backend;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.net.URLDecoder;
+import java.io.*;
+import java.net.*;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Base64;
-import java.util.HashMap;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Locale;
-import java.util.Map;
+import java.util.*;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class BackendServer implements Runnable {
@@ -66,7 +52,7 @@ public class BackendServer implements Runnable {
 	}
 
 	public static class Msg {
-		public String id, phone, type, title, content, orderNum = "", orderType, tips, date, time;
+		public String id, phone, type, title, content, orderNum, orderType, tips, date, time;
 	}
 
 	public static final Map<String, String> cities = new LinkedHashMap<>();
@@ -87,7 +73,7 @@ public class BackendServer implements Runnable {
 	static final Map<String, String> lastCodes = new HashMap<>();
 	public static String versionCode, versionName, updateContent;
 	static int nextOrder, nextMsg, nextToken;
-	static BackendServer running;
+	static volatile BackendServer running;
 
 	static {
 		reset();
@@ -96,6 +82,7 @@ public class BackendServer implements Runnable {
 	private final HttpServer http;
 	private final ServerSocket push;
 	private final List<Socket> clients = new CopyOnWriteArrayList<>();
+	private final Thread acceptor;
 
 	private BackendServer() throws IOException {
 		InetAddress local = InetAddress.getByName("127.0.0.1");
@@ -110,7 +97,7 @@ public class BackendServer implements Runnable {
 		}
 		http.createContext(ROOT, this::handle);
 		http.start();
-		daemon(this::accept);
+		acceptor = daemon(this::accept);
 	}
 
 	/** Starts HTTP on 127.0.0.1:80 and push on 127.0.0.1:8090, stopping a copy another class loader started. */
@@ -134,13 +121,20 @@ public class BackendServer implements Runnable {
 		http.stop(0);
 		close(push);
 		for (Socket s : clients) close(s);
+		try {
+			acceptor.join(2000); // the port is free only once the blocked accept has returned
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 		synchronized (BackendServer.class) {
 			if (running == this) running = null;
 		}
 	}
 
-	public static synchronized void stop() {
-		if (running != null) running.run();
+	/** Stops the running copy; not under the class lock, as a request in flight may be waiting for it. */
+	public static void stop() {
+		BackendServer s = running;
+		if (s != null) s.run();
 	}
 
 	/** Drops all state and seeds it again. */
@@ -148,15 +142,11 @@ public class BackendServer implements Runnable {
 		for (Map<?, ?> m : List.of(cities, carTypes, drivers, orders, codes, lastCodes)) m.clear();
 		for (List<?> l : List.of(plateHeads, messages, notices, feedback, images)) l.clear();
 		nextOrder = 1100;
-		nextMsg = 0;
-		nextToken = 0;
-		cities.put("1", "北京市");
-		cities.put("2", "上海市");
-		cities.put("3", "广州市");
-		carTypes.put("1", new String[] {"1", "小面包车", "载重0.8吨,车厢1.8米"});
-		carTypes.put("2", new String[] {"2", "中面包车", "载重1吨,车厢2.6米"});
-		carTypes.put("3", new String[] {"3", "小货车", "载重1.5吨,车厢3米"});
-		carTypes.put("4", new String[] {"4", "中货车", "载重3吨,车厢4.2米"});
+		nextMsg = nextToken = 0;
+		String[] names = {"北京市", "上海市", "广州市"};
+		for (int i = 0; i < names.length; i++) cities.put(String.valueOf(i + 1), names[i]);
+		for (String[] t : new String[][] {{"1", "小面包车", "载重0.8吨,车厢1.8米"}, {"2", "中面包车", "载重1吨,车厢2.6米"},
+			{"3", "小货车", "载重1.5吨,车厢3米"}, {"4", "中货车", "载重3吨,车厢4.2米"}}) carTypes.put(t[0], t);
 		plateHeads.addAll(List.of("京", "沪", "粤"));
 		Driver d = driver("13800000001", "123456", "张师傅");
 		d.plate = "京A12345";
@@ -186,6 +176,7 @@ public class BackendServer implements Runnable {
 			o.removerState = i < 2 ? "1" : i == 2 ? "3" : "5";
 			o.times = i < 2 ? o.times : i == 2 ? new String[] {"2026-12-17 09:00", "2026-12-17 09:40", "", ""}
 				: new String[] {"2026-12-1" + i + " 09:00", "2026-12-1" + i + " 09:30", "2026-12-1" + i + " 10:10", "2026-12-1" + i + " 11:25"};
+			o.date = i < 3 ? o.date : o.times[0];
 			o.outCount = i < 2 ? "" : i == 2 ? "40" : "30";
 			o.inCount = i < 3 ? "" : "75";
 			o.stars = i < 3 ? 0 : new int[] {5, 4, 5, 3}[i - 3];
@@ -198,7 +189,7 @@ public class BackendServer implements Runnable {
 			{"4", "订单完成", "订单3001已完成,费用已结算", "3001", "4", "完成"},
 			{"5", "新的评价", "客户对订单3002给出了4星评价", "3002", "5", "评价"},
 			{"6", "认证通过", "您的身份与车辆认证已通过", "", "6", "系统"}};
-		for (String[] a : m) message(d.phone, a[0], a[1], a[2], a[3], a[4], a[5]);
+		for (String[] a : m) message(d.phone, a);
 		notices.add(new String[] {"1", "2026-12-10", "冬季安全行车提示", "冬季路面湿滑,请各位师傅减速慢行,注意安全。"});
 		notices.add(new String[] {"2", "2026-12-15", "春节服务安排", "春节期间订单较多,请提前安排好出车时间。"});
 		versionCode = "1";
@@ -251,16 +242,17 @@ public class BackendServer implements Runnable {
 		return o;
 	}
 
-	static Msg message(String phone, String type, String title, String content, String orderNum, String orderType, String tips) {
+	/** Adds a message from {msg_type, title, content, order_num, order_type, tips}. */
+	static Msg message(String phone, String[] a) {
 		Msg m = new Msg();
 		m.id = String.valueOf(++nextMsg);
 		m.phone = phone;
-		m.type = type;
-		m.title = title;
-		m.content = content;
-		m.orderNum = orderNum;
-		m.orderType = orderType;
-		m.tips = tips;
+		m.type = a[0];
+		m.title = a[1];
+		m.content = a[2];
+		m.orderNum = a[3];
+		m.orderType = a[4];
+		m.tips = a[5];
 		String now = Api.now();
 		m.date = now.substring(5, 10);
 		m.time = now.substring(11);
@@ -286,7 +278,7 @@ public class BackendServer implements Runnable {
 
 	/** Adds a system message (msg_type "6") for a driver and pushes "MSG <text>". */
 	public static synchronized Msg addMessage(String phone, String text) {
-		Msg m = message(phone, "6", "系统消息", text, "", "6", "系统");
+		Msg m = message(phone, new String[] {"6", "系统消息", text, "", "6", "系统"});
 		send("MSG " + text.replace('\n', ' '));
 		return m;
 	}
@@ -396,7 +388,7 @@ public class BackendServer implements Runnable {
 		return URLDecoder.decode(s, StandardCharsets.UTF_8);
 	}
 
-	private static void close(java.io.Closeable c) {
+	private static void close(Closeable c) {
 		try {
 			c.close();
 		} catch (IOException e) {
@@ -404,10 +396,11 @@ public class BackendServer implements Runnable {
 		}
 	}
 
-	private static void daemon(Runnable r) {
+	private static Thread daemon(Runnable r) {
 		Thread t = new Thread(r, "backend-push");
 		t.setDaemon(true);
 		t.start();
+		return t;
 	}
 
 	/** Starts the stand-in, then reads console lines: order | msg <phone> <text> | version <code> <name> | reset. */
@@ -419,15 +412,12 @@ public class BackendServer implements Runnable {
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
 		for (String line; (line = in.readLine()) != null;) {
 			String[] a = line.trim().split("\\s+", 3);
+			boolean three = a.length == 3;
 			if (a[0].equals("order")) System.out.println("added and pushed order " + addOrder().num);
-			else if (a[0].equals("msg") && a.length == 3) System.out.println("added and pushed message " + addMessage(a[1], a[2]).id);
-			else if (a[0].equals("version") && a.length == 3) {
-				publishVersion(a[1], a[2]);
-				System.out.println("latest version now " + a[1] + " " + a[2]);
-			} else if (a[0].equals("reset")) {
-				reset();
-				System.out.println("state reseeded");
-			} else if (!a[0].isEmpty()) System.out.println("commands: order | msg <phone> <text> | version <code> <name> | reset");
+			else if (a[0].equals("msg") && three) System.out.println("added and pushed message " + addMessage(a[1], a[2]).id);
+			else if (a[0].equals("version") && three) publishVersion(a[1], a[2]);
+			else if (a[0].equals("reset")) reset();
+			else if (!a[0].isEmpty()) System.out.println("commands: order | msg <phone> <text> | version <code> <name> | reset");
 		}
 		// stdin closed: the HTTP server's thread keeps the stand-in running until it is killed
 	}

@@ -3,10 +3,7 @@
 // surcharge list (other_price_list) the app posts.
 package backend;
 
-import java.util.ArrayList;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
+import java.util.*;
 
 final class Json {
 	private final String s;
@@ -119,15 +116,10 @@ final class Json {
 			if (c == '"') { i++; return b.toString(); }
 			if (c != '\\') { b.append(c); continue; }
 			c = s.charAt(++i);
-			switch (c) {
-			case 'n': b.append('\n'); break;
-			case 't': b.append('\t'); break;
-			case 'r': b.append('\r'); break;
-			case 'b': b.append('\b'); break;
-			case 'f': b.append('\f'); break;
-			case 'u': b.append((char) Integer.parseInt(s.substring(i + 1, i + 5), 16)); i += 4; break;
-			default: b.append(c);
-			}
+			if (c == 'u') {
+				b.append((char) Integer.parseInt(s.substring(i + 1, i + 5), 16));
+				i += 4;
+			} else b.append("nrtbf".indexOf(c) < 0 ? c : "\n\r\t\b\f".charAt("nrtbf".indexOf(c)));
 		}
 		throw bad();
 	}
