@@ -735,7 +735,7 @@ public class RobOrderFragment extends Fragment
 			
 			mBuilder.setContentIntent(pendingIntent);
 			// mId allows you to update the notification later on.
-			manger.notify(1, mBuilder.build());
+			manger.notify(1, mBuilder.getNotification());
 		}
 		/**
 		 * 抢单列表中分页刷新调用方法

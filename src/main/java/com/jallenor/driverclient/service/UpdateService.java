@@ -5,6 +5,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -56,7 +57,7 @@ public class UpdateService extends Service {
 				updatePendingIntent = PendingIntent.getActivity(
 						UpdateService.this, 0, installIntent, 0);
 				updateNotification.defaults = Notification.DEFAULT_SOUND;// 铃声提醒
-				updateNotification.setLatestEventInfo(UpdateService.this,
+				setLatestEventInfo(UpdateService.this,
 						"大管家服务端", "下载完成，点击安装", updatePendingIntent);
 				updateNotificationManager.notify(0, updateNotification);
 				Intent intent = new Intent();
@@ -71,7 +72,7 @@ public class UpdateService extends Service {
 			case DOWNLOAD_FAIL:
 				// 下载失败
 				updateFile.delete();
-				updateNotification.setLatestEventInfo(UpdateService.this,
+				setLatestEventInfo(UpdateService.this,
 						"大管家服务端", "下载失败，sorry", updatePendingIntent);
 				updateNotificationManager.notify(0, updateNotification);
 				break;
@@ -83,6 +84,14 @@ public class UpdateService extends Service {
 		}
 	};
 	public String downloadDir = "DriverClient/apk/";
+
+	// Notification.setLatestEventInfo 已从新系统中移除, 这里用 Notification.Builder 重建通知
+	@SuppressWarnings("deprecation")
+	private void setLatestEventInfo(Context context, String title, String text, PendingIntent intent) {
+		updateNotification = new Notification.Builder(context).setSmallIcon(R.drawable.ic_launcher)
+				.setTicker(updateNotification.tickerText).setDefaults(updateNotification.defaults)
+				.setContentTitle(title).setContentText(text).setContentIntent(intent).build();
+	}
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -118,7 +127,7 @@ public class UpdateService extends Service {
 		// 设置通知显示的参数
 		updateNotification.icon = R.drawable.ic_launcher;
 		updateNotification.tickerText = "开始下载";
-		updateNotification.setLatestEventInfo(this, "大管家服务端", "0%",
+		setLatestEventInfo(this, "大管家服务端", "0%",
 				updatePendingIntent);
 
 		// 发出通知
@@ -221,7 +230,7 @@ public class UpdateService extends Service {
 					if ((downloadCount == 0)
 							|| (int) (totalSize * 100 / updateTotalSize) - 10 > downloadCount) {
 						downloadCount += 9;
-						updateNotification.setLatestEventInfo(
+						setLatestEventInfo(
 								UpdateService.this, "正在下载",
 								(int) totalSize * 100 / updateTotalSize + "%",
 								updatePendingIntent);
