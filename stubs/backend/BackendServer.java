@@ -415,8 +415,10 @@ public class BackendServer implements Runnable {
 			boolean three = a.length == 3;
 			if (a[0].equals("order")) System.out.println("added and pushed order " + addOrder().num);
 			else if (a[0].equals("msg") && three) System.out.println("added and pushed message " + addMessage(a[1], a[2]).id);
-			else if (a[0].equals("version") && three) publishVersion(a[1], a[2]);
-			else if (a[0].equals("reset")) reset();
+			else if (a[0].equals("version") && three) {
+				publishVersion(a[1], a[2]);
+				System.out.println("latest version now " + a[1] + " " + a[2]);
+			} else if (a[0].equals("reset")) reset();
 			else if (!a[0].isEmpty()) System.out.println("commands: order | msg <phone> <text> | version <code> <name> | reset");
 		}
 		// stdin closed: the HTTP server's thread keeps the stand-in running until it is killed
