@@ -620,15 +620,15 @@ public class RobOrderFragment extends Fragment
 								Consts.CONTENT_AUDITING=jsonObject.getString("auditing");
 								if (jsonObject.get("error") == null
 										|| jsonObject.get("error").equals("")) {
-									// && binds tighter than ||, so rows are replaced when isMsg,
-									// isShuaXin and a visible list all hold, or whenever
-									// rob_rl_tdz is visible on its own. In any other case a
-									// successful response leaves the list as it was.
-									if(Consts.isMsg&&isShuaXin&&order_list.getVisibility()==View.VISIBLE||rob_rl_tdz.getVisibility()==View.VISIBLE){//有新订单刷新
+									// && binds tighter than ||, so the new-order alert plays when isMsg,
+									// isShuaXin and a visible list all hold, or whenever rob_rl_tdz
+									// is visible on its own. The rows are replaced on every success.
+									if(Consts.isMsg&&isShuaXin&&order_list.getVisibility()==View.VISIBLE||rob_rl_tdz.getVisibility()==View.VISIBLE){//有新订单提醒
 										isShuaXin=false;
 									soundVibration();//新订单声音振动提醒
 									workState=false;
 									tvKsjd.setText("停止接单");
+									}
 									final JSONArray jsonArray = jsonObject
 											.getJSONArray("order_list");
 									ArrayList<MyOrder> list = new ArrayList<MyOrder>();
@@ -668,7 +668,6 @@ public class RobOrderFragment extends Fragment
 									adapter.notifyDataSetChanged();
 									order_list.onRefreshComplete();
 									}
-								}
 								}
 								else {
 									//根据车主认证标识auditing切换界面

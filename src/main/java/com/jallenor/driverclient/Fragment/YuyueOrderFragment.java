@@ -274,7 +274,7 @@ public class YuyueOrderFragment extends Fragment {
 		NameValuePair cityid = new BasicNameValuePair("cityid", Consts.CITYID);
 		NameValuePair username = new BasicNameValuePair("username", Consts.CONTENT_USER);
 
-		NameValuePair Apitype = new BasicNameValuePair("Apitype", "get_order");
+		NameValuePair Apitype = new BasicNameValuePair("Apitype", "get_s_order");
 		NameValuePair page = new BasicNameValuePair("page", currentPage+"");
 		new GetNearOrderBiz(){
 			ProgressDialog dialog;

@@ -95,7 +95,6 @@ public class Fujin_Order_Activity extends FragmentActivity {
 	protected void onPause() {
 		super.onPause();
 		// 解绑广播接收器
-		unregisterReceiver(receiver);
 		unregisterReceiver(locationReceiver);
 	}
 
@@ -246,6 +245,7 @@ public class Fujin_Order_Activity extends FragmentActivity {
 							if (list.size() != 0) {
 								adpater.addDate(list);
 								adpater.notifyDataSetChanged();
+								++currentpage;// 当前页加一
 							}
 							framlayout_fj.onRefreshComplete();
 						}
@@ -369,6 +369,7 @@ public class Fujin_Order_Activity extends FragmentActivity {
 		NameValuePair np3 = new BasicNameValuePair("username",
 				Consts.CONTENT_USER);
 		NameValuePair np4 = new BasicNameValuePair("Apitype", "get_order");
+		currentpage = 1;
 		NameValuePair np6 = new BasicNameValuePair("page", "1");
 		if (point == null) {
 			point = ((MainApplication)getApplication()).myPoint;
@@ -476,6 +477,7 @@ public class Fujin_Order_Activity extends FragmentActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			point = (MyPosition) intent.getSerializableExtra("point");
+			if (QD_num == null) return;// 只有 qiangdan() 请求的定位才抢单
 			NameValuePair np = new BasicNameValuePair("apikey",
 					"YOUR_API_KEY");
 			NameValuePair np1 = new BasicNameValuePair("apiid", "YOUR_API_ID");

@@ -150,6 +150,7 @@ public class Yuyue_Order_Activity extends FragmentActivity {
 							}
 							adpater=null;
 							 adpater = new YuyueOrderListAdapter(Yuyue_Order_Activity.this);
+							yuyuefragment=new YuyueOrderFragment(adpater,list,1);//预约订单列表
 							// Any order selects the list fragment; an empty order_list selects
 							// NoOrderFragment.
 							if(list.size()!=0){
