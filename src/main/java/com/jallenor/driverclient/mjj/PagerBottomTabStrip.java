@@ -5,6 +5,7 @@ import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -87,7 +88,8 @@ public class PagerBottomTabStrip extends LinearLayout implements ViewPager.OnPag
 			});
 			addView(tab, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
 			tabs.add(tab);
-			badges.add(new BadgeView(getContext(), tab));
+			badges.add(new BadgeView(getContext(), tab));// 角标把标签包进一个 FrameLayout
+			tab.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		}
 		pager.setOnPageChangeListener(this);
 		setFocus(pager.getCurrentItem());
