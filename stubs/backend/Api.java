@@ -196,6 +196,16 @@ final class Api {
 			if (!p.get("tel").trim().matches("1\\d{10}")) return err("请输入正确的手机号");
 			d.tel = p.get("tel").trim();
 			return err("");
+		case "change_cartype":
+			for (String[] t : carTypes.values()) if (t[1].equals(p.get("cartype").trim())) {
+				d.carTypeId = t[0];
+				return err("");
+			}
+			return err("没有该车型");
+		case "change_plate":
+			if (p.get("plate").isBlank()) return err("车牌号不能为空");
+			d.plate = p.get("plate").trim().toUpperCase();
+			return err("");
 		case "go_work":
 			return err("");
 		}
@@ -347,8 +357,9 @@ final class Api {
 		return "";
 	}
 
-	/** Stores a Base64 image (line breaks allowed) and returns its URL; empty text keeps the old URL. */
+	/** Stores a Base64 image (line breaks allowed) and returns its URL; empty text or a URL sent back keeps the old URL. */
 	static String upload(String base64, String old) {
+		if (base64.startsWith("http")) return old;
 		byte[] b = base64.isBlank() ? new byte[0] : Base64.getMimeDecoder().decode(base64);
 		return b.length == 0 ? old : image(b);
 	}
