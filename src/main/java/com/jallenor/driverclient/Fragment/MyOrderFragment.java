@@ -235,6 +235,7 @@ public class MyOrderFragment extends Fragment {
                     dialog_a.dismiss();
                 }
                 }
+                order_list.onRefreshComplete();
                 if("NetError".equals(result)){
                     Toast.makeText(getActivity(),"网络不给力，请稍后再试",Toast.LENGTH_SHORT).show();
                 }else if(result==null||result.equals("")){

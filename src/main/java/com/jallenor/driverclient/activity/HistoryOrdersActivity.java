@@ -71,6 +71,7 @@ public class HistoryOrdersActivity extends BaseActivity implements
 
 	private void setData() {
 		adapater = new MyorderListAdapter(getApplicationContext());
+		ll_historyOrder_list.setAdapter(adapater);
 		GetOrdersBiz.getOrders();
 		// BOTH enables the pull-down handler and the pull-up handler below.
 		ll_historyOrder_list.setMode(PullToRefreshBase.Mode.BOTH);
@@ -377,6 +378,7 @@ public class HistoryOrdersActivity extends BaseActivity implements
 	 * Initial load of page 1, shown behind a blocking progress dialog.
 	 */
 	public void getHistoryOrer() {
+		currentPage = 1;
 		NameValuePair np = new BasicNameValuePair("apikey", "YOUR_API_KEY");
 		NameValuePair np1 = new BasicNameValuePair("apiid", "YOUR_API_ID");
 		NameValuePair np2 = new BasicNameValuePair("cityid", Consts.CITYID);
@@ -436,13 +438,9 @@ public class HistoryOrdersActivity extends BaseActivity implements
 								list.add(order);
 							}
 							if (list.size() != 0) {
-								// The first load replaces the adapter made in setData and attaches
-								// it to the list. The list gets an adapter only when this page has
-								// at least one order. The pull handlers later append to or clear
-								// whichever adapter this field holds.
-								adapater = new MyorderListAdapter(getApplicationContext());
+								// The first load fills the adapter that setData attached to the list.
 								adapater.addDate(list);
-								ll_historyOrder_list.setAdapter(adapater);
+								adapater.notifyDataSetChanged();
 							}
 						} else {
 							tv_lsdd.setVisibility(View.VISIBLE);
@@ -456,7 +454,7 @@ public class HistoryOrdersActivity extends BaseActivity implements
 
 				}
 			}
-		}.execute(np, np1, np2, np3, np4);
+		}.execute(np, np1, np2, np3, np4, np5);
 	}
 
 	@Override

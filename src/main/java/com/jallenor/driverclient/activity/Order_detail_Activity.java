@@ -173,7 +173,7 @@ public class Order_detail_Activity extends BaseActivity {
 											if (dialog.isShowing()) {
 												dialog.dismiss();
 											}
-											if (result.equals("NetError")) {
+											if ("NetError".equals(result)) {
 												Toast.makeText(
 														getApplicationContext(),
 														"网络不给力，请稍后再试",

@@ -92,7 +92,7 @@ public class PingJiaActivity extends Activity implements View.OnClickListener {
 				}
 				// "NetError" is not empty, so after this toast it still reaches the JSON parse
 				// below.
-				if (result.equals("NetError")) {
+				if ("NetError".equals(result)) {
 					Toast.makeText(PingJiaActivity.this, "网络不给力，请稍后再试",
 							Toast.LENGTH_SHORT).show();
 				}

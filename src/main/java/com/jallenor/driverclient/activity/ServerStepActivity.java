@@ -785,7 +785,7 @@ public class ServerStepActivity extends BaseActivity implements BaiduMap.OnMapCl
 										if (dialog.isShowing()) {
 											dialog.dismiss();
 										}
-										if (result.equals("NetError")) {
+										if ("NetError".equals(result)) {
 											Toast.makeText(
 													getApplicationContext(),
 													"网络不给力，请稍后再试",

@@ -88,10 +88,10 @@ public class MyorderListAdapter extends BaseAdapter {
 		viewholder.kind.setText(getItem(position).getOrder_tag());
 
 		 // state_yue picks the badge: 0 hides the whole badge area, and 1, 2 and 3 each set a
-		 // colour and a character. Any other value leaves the badge as the recycled row last
-		 // showed it.
+		 // colour and a character. Any other value leaves the colour and character as the
+		 // recycled row last showed them.
 		 msgId = getItem(position).getState_yue();
-			
+			viewholder.rl_yue_myorder.setVisibility(View.VISIBLE);
 			if(msgId==0)
 			{
 				viewholder.rl_yue_myorder.setVisibility(View.GONE);
