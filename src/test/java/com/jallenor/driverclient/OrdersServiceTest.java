@@ -1,0 +1,245 @@
+package com.jallenor.driverclient;
+
+import static com.jallenor.driverclient.TestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.baidu.mapapi.map.MapView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.jallenor.driverclient.activity.FuJiaFeiActivity;
+import com.jallenor.driverclient.activity.GuideActivity;
+import com.jallenor.driverclient.activity.HistoryOrdersActivity;
+import com.jallenor.driverclient.activity.MyOrder_detail_Activity;
+import com.jallenor.driverclient.activity.OrderKeFuActivity;
+import com.jallenor.driverclient.activity.PingJiaActivity;
+import com.jallenor.driverclient.activity.ServerStepActivity;
+import com.jallenor.driverclient.bean.FujiaItem;
+import com.jallenor.driverclient.bean.MyOrder;
+import com.jallenor.driverclient.consts.Consts;
+import com.jallenor.driverclient.util.DataUtil;
+import com.jallenor.driverclient.util.HttpUtil;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
+
+import backend.BackendServer;
+
+/** Jobs 15-21: my orders, order detail, service steps, surcharges, history, ratings, customer service. */
+@RunWith(RobolectricTestRunner.class)
+public class OrdersServiceTest {
+
+	@Before
+	public void setUp() {
+		TestSupport.fresh();
+		// what the login leaves for the verified driver in Beijing
+		Consts.CITYID = "1";
+		Consts.CONTENT_USER = TestSupport.DRIVER;
+	}
+
+	@Test
+	public void serviceStepsRecordTimesNavigateAndOpenSurcharges() {
+		BackendServer.orders.get("2001").state = 5;
+		BackendServer.orders.get("2001").removerState = "1";
+		MyOrder order = order("2001");
+		ServerStepActivity a = start(ServerStepActivity.class,
+				new Intent().putExtra("serviceOrder", order));
+		MapView map = (MapView) a.findViewById(R.id.map);
+		waitUntil("route on the map", () -> !map.getMap().getRoutes().isEmpty());
+
+		a.findViewById(R.id.btn_start_guid).performClick();
+		Intent guide = shadowOf(a).getNextStartedActivity();
+		assertEquals(GuideActivity.class.getName(), guide.getComponent().getClassName());
+		assertTrue(guide.getExtras().getSerializable(ServerStepActivity.ROUTE_PLAN_NODE) != null);
+		Robolectric.buildActivity(GuideActivity.class, guide).setup();
+
+		int[] rows = {R.id.tv_time_startout, R.id.tv_time_endout, R.id.tv_time_startin, R.id.tv_time_endin};
+		for (int i = 0; i < 4; i++) {
+			final int step = i;
+			a.findViewById(R.id.btn_begin_service_step).performClick();
+			confirm();
+			TextView time = (TextView) a.findViewById(rows[step]);
+			waitUntil("step " + (step + 1), () -> time.getText().length() > 0);
+			assertEquals(BackendServer.orders.get("2001").times[step], time.getText().toString());
+			assertEquals(View.VISIBLE, ((View) time.getParent()).getVisibility());
+		}
+		assertEquals("5", BackendServer.orders.get("2001").removerState);
+		assertEquals("结算附加费", ((TextView) a.findViewById(R.id.btn_begin_service_step)).getText().toString());
+		a.findViewById(R.id.btn_begin_service_step).performClick();
+		confirm();
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals(FuJiaFeiActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void surchargesSubmittedAreHeldByTheOrder() {
+		BackendServer.orders.get("2001").state = 5;
+		BackendServer.orders.get("2001").removerState = "5";
+		FuJiaFeiActivity a = start(FuJiaFeiActivity.class, new Intent().putExtra("serviceOrder", order("2001")));
+		LinearLayout list = (LinearLayout) a.findViewById(R.id.fujia_content_list);
+		waitUntil("surcharge items", () -> list.getChildCount() == 4);
+		((EditText) list.getChildAt(0).findViewById(R.id.et_fjf_price)).setText("50");
+		((EditText) list.getChildAt(1).findViewById(R.id.et_fjf_price)).setText("20");
+		assertEquals("70.0元", ((TextView) a.findViewById(R.id.tv_sjzj)).getText().toString());
+		a.findViewById(R.id.btn_jz_submit).performClick();
+		waitUntil("submitted", a::isFinishing);
+
+		ArrayList<FujiaItem> held = order("2001").getFjfList();
+		assertEquals(2, held.size());
+		assertEquals("搬运费", held.get(0).getName());
+		assertEquals(50, Double.parseDouble(held.get(0).getField()), 0);
+		assertEquals(20, Double.parseDouble(held.get(1).getField()), 0);
+	}
+
+	@Test
+	public void historyListsPagesAndOpensDetail() throws Exception {
+		for (int i = 0; i < 8; i++) {
+			BackendServer.Order o = BackendServer.addOrder();
+			o.driver = TestSupport.DRIVER;
+			o.state = 7;
+		}
+		HistoryOrdersActivity a = start(HistoryOrdersActivity.class, new Intent());
+		PullToRefreshListView ptr = (PullToRefreshListView) a.findViewById(R.id.content_listView);
+		ListView list = ptr.getRefreshableView();
+		waitUntil("first page", () -> rows(list) == 10);
+		pull(ptr, true);
+		waitUntil("second page", () -> rows(list) == 12);
+		Set<String> nums = new HashSet<String>();
+		for (int i = 0; i < 12; i++) {
+			nums.add(((MyOrder) list.getItemAtPosition(i + list.getHeaderViewsCount())).getOrderNum());
+		}
+		assertEquals(12, nums.size());
+		assertFalse(ptr.isRefreshing());
+
+		list.performItemClick(null, list.getHeaderViewsCount(), 0); // 3001, two surcharges
+		waitUntil("detail", () -> shadowOf(a).peekNextStartedActivity() != null);
+		Activity detail = TestSupport.next(a);
+		assertEquals(MyOrder_detail_Activity.class, detail.getClass());
+		assertEquals("3001", ((TextView) detail.findViewById(R.id.history_order_num)).getText().toString());
+		assertEquals(2, ((LinearLayout) detail.findViewById(R.id.ll_fjf_content)).getChildCount());
+	}
+
+	@Test
+	public void historyEmptyFirstLoadStillShowsLaterPulls() throws Exception {
+		for (BackendServer.Order o : BackendServer.orders.values()) {
+			if (o.state == 7) {
+				o.state = 6;
+			}
+		}
+		HistoryOrdersActivity a = start(HistoryOrdersActivity.class, new Intent());
+		waitUntil("empty reply", () -> a.findViewById(R.id.tv_lsdd).getVisibility() == View.VISIBLE);
+		assertEquals("暂无历史订单", TestSupport.toast());
+		for (BackendServer.Order o : BackendServer.orders.values()) {
+			if (o.state == 6) {
+				o.state = 7;
+			}
+		}
+		PullToRefreshListView ptr = (PullToRefreshListView) a.findViewById(R.id.content_listView);
+		pull(ptr, false);
+		waitUntil("rows after pull-down", () -> rows(ptr.getRefreshableView()) == 4);
+	}
+
+	@Test
+	public void ratingsShowTheBackendFigures() {
+		PingJiaActivity a = start(PingJiaActivity.class, new Intent());
+		TextView avg = (TextView) a.findViewById(R.id.tv_num_zong);
+		waitUntil("ratings", () -> avg.getText().length() > 0);
+		assertEquals("4.25", avg.getText().toString());
+		assertEquals("2单", text(a, R.id.tv_star_a));
+		assertEquals("1单", text(a, R.id.tv_star_b));
+		assertEquals("1单", text(a, R.id.tv_star_c));
+		assertEquals("0单", text(a, R.id.tv_star_e));
+	}
+
+	@Test
+	public void customerServiceDials() {
+		OrderKeFuActivity a = start(OrderKeFuActivity.class, new Intent());
+		a.findViewById(R.id.ivConfirm).performClick();
+		Intent call = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:400-000-0000", call.getDataString());
+		assertTrue(a.isFinishing());
+	}
+
+	private static <T extends Activity> T start(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Presses the positive button of the CustomDialog on top. */
+	private static void confirm() {
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+	}
+
+	/** The order as order_content gives it to the app. */
+	private static MyOrder order(String num) {
+		ArrayList<NameValuePair> list = new ArrayList<NameValuePair>();
+		list.add(new BasicNameValuePair("cityid", Consts.CITYID));
+		list.add(new BasicNameValuePair("username", Consts.CONTENT_USER));
+		list.add(new BasicNameValuePair("Apitype", "order_content"));
+		list.add(new BasicNameValuePair("order_num", num));
+		return DataUtil.getOrder(HttpUtil.getInstent().myPost(BackendServer.BASE + "order.php", list));
+	}
+
+	private static Intent detailIntent(String num) {
+		Bundle bundle = new Bundle();
+		bundle.putSerializable("order", order(num));
+		return new Intent().putExtra("order_bundle", bundle);
+	}
+
+	private static Map<String, Object> fee(String name, String price) {
+		Map<String, Object> m = new LinkedHashMap<String, Object>();
+		m.put("name", name);
+		m.put("price", price);
+		return m;
+	}
+
+	private static int rows(ListView list) {
+		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** A released pull: down (refresh) or up (more), as the list reports it to its listener. */
+	@SuppressWarnings({"rawtypes", "unchecked"})
+	private static void pull(PullToRefreshBase view, boolean up) throws Exception {
+		Field mode = PullToRefreshBase.class.getDeclaredField("mCurrentMode");
+		mode.setAccessible(true);
+		mode.set(view, up ? PullToRefreshBase.Mode.PULL_FROM_END : PullToRefreshBase.Mode.PULL_FROM_START);
+		view.setRefreshing(false);
+		Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+		listener.setAccessible(true);
+		PullToRefreshBase.OnRefreshListener2 l = (PullToRefreshBase.OnRefreshListener2) listener.get(view);
+		if (up) {
+			l.onPullUpToRefresh(view);
+		} else {
+			l.onPullDownToRefresh(view);
+		}
+	}
+}
