@@ -27,6 +27,7 @@ import com.jallenor.driverclient.activity.FeedBackActivity;
 import com.jallenor.driverclient.activity.GongGaoActivity;
 import com.jallenor.driverclient.activity.HistoryOrdersActivity;
 import com.jallenor.driverclient.activity.MoreActivity;
+import com.jallenor.driverclient.activity.MyAccountActivity;
 import com.jallenor.driverclient.activity.MyInfoActivity;
 import com.jallenor.driverclient.activity.OrderKeFuActivity;
 import com.jallenor.driverclient.activity.PingJiaActivity;
@@ -461,6 +462,7 @@ public class MyCenterFragment extends Fragment implements View.OnClickListener
 		case R.id.my_center_rl_a:// 我的余额
 			Toast toast = Toast.makeText(getActivity(), "我的余额:"+yuer, Toast.LENGTH_SHORT);
 			toast.show();
+			startActivity(new Intent(getActivity(), MyAccountActivity.class));
 			break;
 		case R.id.my_center_rl_b:// 评价列表
 			intent = new Intent(getActivity(), PingJiaActivity.class);

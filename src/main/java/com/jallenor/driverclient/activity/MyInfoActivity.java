@@ -557,6 +557,10 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 		iv_jsz.setOnClickListener(this);
 		iv_xsz.setOnClickListener(this);
 		my_info_setZiliaoRenZheng.setOnClickListener(this);
+		btn_setName.setOnLongClickListener(this);
+		btn_setCartype.setOnLongClickListener(this);
+		btn_setCarNum.setOnLongClickListener(this);
+		btn_setTes.setOnLongClickListener(this);
 	}
 
 	@Override
@@ -576,6 +580,10 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 		case R.id.my_info_setcarnum:
 			Intent resetCarNumIntent = new Intent(getApplicationContext(),ResetCarNumActivity.class);
 			startActivity(resetCarNumIntent);
+			break;
+
+		case R.id.my_info_settel:
+			startActivity(new Intent(getApplicationContext(),ResetPhoneNumActivity.class));
 			break;
 		}
 		// Returning false leaves the long press unconsumed.
@@ -609,11 +617,12 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 
 				final Bitmap bitmap=BitmapFactory.decodeByteArray(bitmapByte, 0, bitmapByte.length);
 				myphoto_img.setImageBitmap(bitmap);
-				// Writing to disk runs off the main thread; the view already has the bitmap.
+				// Writing to disk runs off the main thread; the view already has the bitmap. It goes
+				// under "toppic", the name setData loads the avatar from.
 				new Thread(new Runnable(){
 					@Override
 					public void run() {
-						SaveFileImageUtil.savePhotoToSDCard(bitmap, Consts.path, fileNa);
+						SaveFileImageUtil.savePhotoToSDCard(bitmap, Consts.path, "toppic");
 					}
 				}).start();
 			}

@@ -239,6 +239,7 @@ public class ResetCarRenzheng extends BaseActivity implements View.OnClickListen
 					// second. The viewer is opened at positions 0 and 1 on that assumption.
 					imgList.add(driving_img);
 					img1 = true;
+					mHandler.obtainMessage(MSG_SET_IMAGE_Z, true).sendToTarget();
 				}else{
 					if (driving_img != null && !driving_img.equals("")) {
 						imgList.add(driving_img);
@@ -252,6 +253,7 @@ public class ResetCarRenzheng extends BaseActivity implements View.OnClickListen
 							.into(img_xsz_car);
 					imgList.add(car_license);
 					img2 = true;
+					mHandler.obtainMessage(MSG_SET_IMAGE_F, true).sendToTarget();
 				}else{
 					if (car_license != null && !car_license.equals("")) {
 						imgList.add(car_license);
@@ -767,6 +769,7 @@ public class ResetCarRenzheng extends BaseActivity implements View.OnClickListen
 	 * 下载返回的bitmap设置
 	 */
 	public void jszImageView(Bitmap result) {
+		mHandler.obtainMessage(MSG_SET_IMAGE_Z, result != null).sendToTarget();
 		// The returned bitmap is used only as a success flag. The view is filled from the copy
 		// saved on storage under the same base name.
 		if (result!=null) {
@@ -842,6 +845,7 @@ public class ResetCarRenzheng extends BaseActivity implements View.OnClickListen
 	 * Same as jszImageView, but for the license image and the img2 flag.
 	 */
 	public void xszImageView(Bitmap result) {
+		mHandler.obtainMessage(MSG_SET_IMAGE_F, result != null).sendToTarget();
 		if (result!=null) {
 			img2 = true;
 			if (SaveFileImageUtil

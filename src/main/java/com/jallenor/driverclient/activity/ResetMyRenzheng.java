@@ -199,6 +199,7 @@ public class ResetMyRenzheng extends BaseActivity implements View.OnClickListene
 				if (idcard_img1 != null && !idcard_img1.equals("")) {
 					imgList.add(idcard_img1);
 					img1 = true;
+					mHandler.obtainMessage(MSG_SET_IMAGE_Z, true).sendToTarget();
 				}
 			} else {
 				imgList.clear();
@@ -215,6 +216,7 @@ public class ResetMyRenzheng extends BaseActivity implements View.OnClickListene
 				if (idcard_img2 != null && !idcard_img2.equals("")) {
 					imgList.add(idcard_img2);
 					img2 = true;
+					mHandler.obtainMessage(MSG_SET_IMAGE_F, true).sendToTarget();
 				}
 			} else {
 				if (idcard_img2 != null && !idcard_img2.equals("")) {
@@ -674,6 +676,7 @@ public class ResetMyRenzheng extends BaseActivity implements View.OnClickListene
 	}
 
 	public void dcard_img1ImageView(Bitmap result) {
+		mHandler.obtainMessage(MSG_SET_IMAGE_Z, result != null).sendToTarget();
 		if (result != null) {
 			img1 = true;
 			if (SaveFileImageUtil.findPhotoFromSDCard(Consts.path,
@@ -687,6 +690,7 @@ public class ResetMyRenzheng extends BaseActivity implements View.OnClickListene
 	}
 
 	public void dcard_img2ImageView(Bitmap result) {
+		mHandler.obtainMessage(MSG_SET_IMAGE_F, result != null).sendToTarget();
 		if (result != null) {
 			img2 = true;
 			if (SaveFileImageUtil.findPhotoFromSDCard(Consts.path,

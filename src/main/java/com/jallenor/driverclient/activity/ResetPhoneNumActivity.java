@@ -5,8 +5,12 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.jallenor.driverclient.R;
+import com.jallenor.driverclient.biz.ResetInfo;
+
+import org.apache.http.message.BasicNameValuePair;
 
 /**
  * 
@@ -53,6 +57,13 @@ public class ResetPhoneNumActivity extends BaseActivity implements
 		switch (v.getId()) {
 		case R.id.reset_bar_back:
 			finish();
+			break;
+		case R.id.reset_bar_tv_save:
+			if (!et_rest_phone.getText().toString().trim().equals("")) {
+				new ResetInfo(this).resetInfo("change_tel", new BasicNameValuePair("tel", et_rest_phone.getText().toString().trim()));
+			} else {
+				Toast.makeText(this, "修改信息为空", Toast.LENGTH_SHORT).show();
+			}
 			break;
 
 		default:

@@ -94,16 +94,8 @@ public class GonggaoAdapter extends BaseAdapter {
 				strlist.add(list);
 			}
 		}
-		// The list is indexed by the row position, so a non-empty ids list needs more than
-		// position entries. The dot shows when there are no ids or the entry differs from
-		// notice_id.
-		if (strlist != null && strlist.size() > 0) {
-			if (!strlist.get(position).equals(ids)) {
-				viewholder.icon_dian.setVisibility(View.VISIBLE);
-			}
-		} else {
-			viewholder.icon_dian.setVisibility(View.VISIBLE);
-		}
+		// The dot shows when notice_id is not among the ids seen on the last visit.
+		viewholder.icon_dian.setVisibility(strlist.contains(ids) ? View.GONE : View.VISIBLE);
 
 		// The tag is stored after binding so the next reuse of this view finds its holder.
 		convertView.setTag(viewholder);
