@@ -156,7 +156,7 @@ public class LoginActivity extends MainBaseActivity implements View.OnClickListe
 
 		    @Override
 		    protected void onPostExecute(String result) {
-		    	if(result.equals("NetError")){
+		    	if("NetError".equals(result)){
 		    		Toast.makeText(getApplicationContext(), "网络不给力，请稍后再试", Toast.LENGTH_SHORT).show();
 		    	}
 			if (result != null && !result.equals("")) {
@@ -253,7 +253,7 @@ public class LoginActivity extends MainBaseActivity implements View.OnClickListe
 		    	Toast.makeText(this, "用户名或密码不能为空", 0).show();
 		    	return ;
 			}
-			ifLoginUser(sLogin);
+			ifLoginUser(username);
 		}
 		break;
 
@@ -300,7 +300,7 @@ public class LoginActivity extends MainBaseActivity implements View.OnClickListe
 
 	    @Override
 	    protected void onPostExecute(String result) {
-	    	if(result.equals("NetError")){
+	    	if("NetError".equals(result)){
 	    		Toast.makeText(getApplicationContext(), "网络不给力，请稍后再试", Toast.LENGTH_SHORT).show();
 	    	}
 
@@ -394,7 +394,7 @@ public class LoginActivity extends MainBaseActivity implements View.OnClickListe
 
 	    @Override
 	    protected void onPostExecute(String result) {
-	    	if(result.equals("NetError")){
+	    	if("NetError".equals(result)){
 	    		Toast.makeText(getApplicationContext(), "网络不给力，请稍后再试", Toast.LENGTH_SHORT).show();
 	    	}
 		if (result != null && !result.equals("")) {

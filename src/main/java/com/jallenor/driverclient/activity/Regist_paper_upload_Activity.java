@@ -45,10 +45,9 @@ public class Regist_paper_upload_Activity extends BaseActivity implements
 	private static final int REQUEST_CODE_GETLOCAL = 2;
 	private static final int REQUEST_CODE_TACKPHOTO = 1;
 	/**
-	 * This is static, so every instance of this page shares it while the process lives. Values 1
-	 * to 4 name the next document slot, and 5 means all four are filled.
+	 * Values 1 to 4 name the next document slot, and 5 means all four are filled.
 	 */
-	private static int picnum_state = 1;
+	private int picnum_state = 1;
 	private TextView tv_stepname;
 	private ImageView img_idzm, img_idfm, img_jsz, img_xsz;
 	private String Url_idzm, Url_idfm, Url_jsz, Url_xsz;
@@ -258,7 +257,7 @@ public class Regist_paper_upload_Activity extends BaseActivity implements
 					};
 
 					protected void onPostExecute(String result) {
-						if (result.equals("NetError")) {
+						if ("NetError".equals(result)) {
 							Toast.makeText(getApplicationContext(), "网络不给力，请稍后再试",
 									Toast.LENGTH_SHORT).show();
 						}

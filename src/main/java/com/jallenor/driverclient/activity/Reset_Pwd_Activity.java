@@ -122,7 +122,7 @@ public class Reset_Pwd_Activity extends BaseActivity implements View.OnClickList
 				
 				@Override
 				protected void onPostExecute(String result) {
-					if(result.equals("NetError")){
+					if("NetError".equals(result)){
 						Toast.makeText(getApplicationContext(),"网络不给力，请稍后再试" , Toast.LENGTH_SHORT).show();
 					}
 					  if(result == null || result.equals("")){
@@ -253,7 +253,7 @@ public class Reset_Pwd_Activity extends BaseActivity implements View.OnClickList
 
 					@Override
 					protected void onPostExecute(String result) {
-						if(result.equals("NetError")){
+						if("NetError".equals(result)){
 							Toast.makeText(getApplicationContext(),"网络不给力，请稍后再试" , Toast.LENGTH_SHORT).show();
 						}
 						if (result != null) {
@@ -274,7 +274,7 @@ public class Reset_Pwd_Activity extends BaseActivity implements View.OnClickList
 								e.printStackTrace();
 							}
 						} else {
-							Toast.makeText(getApplicationContext(), result.toString(), 0).show();
+							Toast.makeText(getApplicationContext(), "网络不给力，请稍后再试", 0).show();
 						}
 					}
 				}.execute(np,np1,np2,np3,np4,np5);

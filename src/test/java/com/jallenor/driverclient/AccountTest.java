@@ -1,0 +1,233 @@
+package com.jallenor.driverclient;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.jallenor.driverclient.activity.CityListActivity;
+import com.jallenor.driverclient.activity.Regist_paper_upload_Activity;
+import com.jallenor.driverclient.activity.Regist_phone_check_Activity;
+import com.jallenor.driverclient.activity.Reset_Pwd_Activity;
+import com.jallenor.driverclient.bean.City;
+import com.jallenor.driverclient.consts.Consts;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import backend.BackendServer;
+
+/** Jobs 5-7: register, reset password, city list (issue 4). */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+
+	@Before
+	public void setUp() {
+		BackendServer.start();
+		BackendServer.reset();
+		Consts.CITYID = "1";
+		Consts.CITYNAME = "北京市";
+	}
+
+	private static void waitUntil(Callable<Boolean> c) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (c.call()) return;
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+	}
+
+	private static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	private static void waitToast(final String text) throws Exception {
+		waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Fills the phone form shared by registration and reset: number, code from the stand-in, password twice. */
+	private static void phoneForm(final Activity a, String phone, String pwd) throws Exception {
+		type(a, R.id.et_regist_phone_num, phone);
+		waitUntil(() -> a.findViewById(R.id.et_regist_pwd).isEnabled());
+		a.findViewById(R.id.btn_get_yzm).performClick();
+		waitUntil(() -> BackendServer.lastCode(phone) != null
+				&& ((Button) a.findViewById(R.id.btn_get_yzm)).getText().toString().startsWith("已发送"));
+		type(a, R.id.et_regist_check_num, BackendServer.lastCode(phone));
+		type(a, R.id.et_regist_pwd, pwd);
+		type(a, R.id.et_regist_checkpwd, pwd);
+	}
+
+	/** The device's media store: scan_file (camera output) and the _data path of an image Uri (gallery pick). */
+	static class Media extends ContentProvider {
+		static final Map<String, String> files = new HashMap<String, String>();
+
+		static Uri add(String path) {
+			files.put(String.valueOf(files.size() + 1), path);
+			return Uri.parse("content://media/external/images/media/" + files.size());
+		}
+
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle b = new Bundle();
+			b.putParcelable(Intent.EXTRA_STREAM, add(arg));
+			return b;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+			c.addRow(new Object[] {files.get(uri.getLastPathSegment())});
+			return c;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/jpeg";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	@Test
+	public void job5_registerThenUploadFourPhotos() throws Exception {
+		final Activity phone = Robolectric.setupActivity(Regist_phone_check_Activity.class);
+		phoneForm(phone, "13900000009", "abc123");
+		phone.findViewById(R.id.btn_registstep1_submit).performClick();
+		waitUntil(phone::isFinishing);
+		assertEquals("13900000009", Consts.CONTENT_USER);
+		assertEquals("abc123", BackendServer.drivers.get("13900000009").password);
+		Intent next = shadowOf(phone).getNextStartedActivity();
+		assertEquals(Regist_paper_upload_Activity.class.getName(), next.getComponent().getClassName());
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		final Activity paper = Robolectric.buildActivity(Regist_paper_upload_Activity.class, next).setup().get();
+		for (int i = 0; i < 4; i++) {
+			boolean camera = i % 2 == 0;
+			paper.findViewById(camera ? R.id.btn_usecamar_pic : R.id.btn_uselocal_pic).performClick();
+			Intent pick = shadowOf(paper).getNextStartedActivity();
+			assertEquals(camera ? MediaStore.ACTION_IMAGE_CAPTURE : Intent.ACTION_PICK, pick.getAction());
+			// 相机写入 EXTRA_OUTPUT, 相册返回一张已有图片的 content Uri
+			Uri uri = camera ? (Uri) pick.getParcelableExtra(MediaStore.EXTRA_OUTPUT)
+					: Media.add(new File(paper.getCacheDir(), "gallery" + i + ".jpg").getPath());
+			FileOutputStream out = new FileOutputStream(Media.files.get(uri.getLastPathSegment()));
+			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+			out.close();
+			shadowOf(paper).receiveResult(pick, Activity.RESULT_OK, camera ? null : new Intent().setData(uri));
+		}
+		assertEquals("完成注册", ((Button) paper.findViewById(R.id.btn_uselocal_pic)).getText().toString());
+		paper.findViewById(R.id.btn_uselocal_pic).performClick();
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("资料上传成功,请等待审核", shadowOf(dialog).getMessage().toString());
+		assertEquals("1", BackendServer.drivers.get("13900000009").idStatus);
+		assertFalse(BackendServer.drivers.get("13900000009").licenseImg.isEmpty());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitUntil(paper::isFinishing);
+
+		// 再次打开上传页面从第一张照片开始
+		Activity again = Robolectric.setupActivity(Regist_paper_upload_Activity.class);
+		again.findViewById(R.id.btn_usecamar_pic).performClick();
+		assertNotNull(shadowOf(again).getNextStartedActivity());
+	}
+
+	@Test
+	public void job6_resetPasswordWithIssuedCode() throws Exception {
+		final Activity a = Robolectric.setupActivity(Reset_Pwd_Activity.class);
+		phoneForm(a, "13800000001", "654321");
+		a.findViewById(R.id.reset_bar_tv_save).performClick();
+		waitUntil(a::isFinishing);
+		assertEquals("密码修改成功,请重新登录", ShadowToast.getTextOfLatestToast());
+		assertEquals("654321", BackendServer.drivers.get("13800000001").password);
+	}
+
+	@Test
+	public void resetAndRegisterRefuseWrongNumberOrCode() throws Exception {
+		// 未注册的号码不能重置, 已注册的号码不能再注册
+		Activity reset = Robolectric.setupActivity(Reset_Pwd_Activity.class);
+		type(reset, R.id.et_regist_phone_num, "13900000009");
+		waitToast("该手机号未注册");
+		assertFalse(reset.findViewById(R.id.et_regist_pwd).isEnabled());
+		Activity regist = Robolectric.setupActivity(Regist_phone_check_Activity.class);
+		type(regist, R.id.et_regist_phone_num, "13800000002");
+		waitToast("该手机号已注册");
+		assertFalse(regist.findViewById(R.id.btn_get_yzm).isEnabled());
+		// 验证码错误时密码不变, 页面不关
+		phoneForm(reset = Robolectric.setupActivity(Reset_Pwd_Activity.class), "13800000002", "654321");
+		type(reset, R.id.et_regist_check_num, "0");
+		reset.findViewById(R.id.reset_bar_tv_save).performClick();
+		waitToast("验证码错误");
+		assertFalse(reset.isFinishing());
+		assertEquals("123456", BackendServer.drivers.get("13800000002").password);
+	}
+
+	@Test
+	public void job7_cityListAcceptsOnlyCurrentCity() {
+		Consts.cities = new ArrayList<City>();
+		for (String name : new String[] {"北京市", "上海市"}) {
+			City c = new City();
+			c.setCity(name);
+			Consts.cities.add(c);
+		}
+		Activity a = Robolectric.setupActivity(CityListActivity.class);
+		ListView list = (ListView) a.findViewById(R.id.city_list);
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("上海市", list.getAdapter().getItem(1));
+		list.performItemClick(null, 1, 1);
+		assertEquals(a.getString(R.string.text_city_content), ShadowToast.getTextOfLatestToast());
+		assertFalse(a.isFinishing());
+		list.performItemClick(null, 0, 0);
+		assertTrue(a.isFinishing());
+	}
+}
