@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.jallenor.driverclient.TestSupport.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,7 +18,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.Button;
 import android.widget.EditText;
@@ -37,14 +37,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import backend.BackendServer;
 
@@ -54,36 +52,25 @@ public class AccountTest {
 
 	@Before
 	public void setUp() {
-		BackendServer.start();
-		BackendServer.reset();
+		TestSupport.fresh();
 		Consts.CITYID = "1";
 		Consts.CITYNAME = "北京市";
-	}
-
-	private static void waitUntil(Callable<Boolean> c) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (c.call()) return;
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(20);
-		}
 	}
 
 	private static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
-	private static void waitToast(final String text) throws Exception {
-		waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	private static void waitToast(String text) {
+		waitUntil(text, () -> text.equals(TestSupport.toast()));
 	}
 
 	/** Fills the phone form shared by registration and reset: number, code from the stand-in, password twice. */
-	private static void phoneForm(final Activity a, String phone, String pwd) throws Exception {
+	private static void phoneForm(final Activity a, String phone, String pwd) {
 		type(a, R.id.et_regist_phone_num, phone);
-		waitUntil(() -> a.findViewById(R.id.et_regist_pwd).isEnabled());
+		waitUntil("number checked", () -> a.findViewById(R.id.et_regist_pwd).isEnabled());
 		a.findViewById(R.id.btn_get_yzm).performClick();
-		waitUntil(() -> BackendServer.lastCode(phone) != null
+		waitUntil("code sent", () -> BackendServer.lastCode(phone) != null
 				&& ((Button) a.findViewById(R.id.btn_get_yzm)).getText().toString().startsWith("已发送"));
 		type(a, R.id.et_regist_check_num, BackendServer.lastCode(phone));
 		type(a, R.id.et_regist_pwd, pwd);
@@ -144,15 +131,13 @@ public class AccountTest {
 		final Activity phone = Robolectric.setupActivity(Regist_phone_check_Activity.class);
 		phoneForm(phone, "13900000009", "abc123");
 		phone.findViewById(R.id.btn_registstep1_submit).performClick();
-		waitUntil(phone::isFinishing);
+		waitUntil("registered", phone::isFinishing);
 		assertEquals("13900000009", Consts.CONTENT_USER);
 		assertEquals("abc123", BackendServer.drivers.get("13900000009").password);
-		Intent next = shadowOf(phone).getNextStartedActivity();
-		assertEquals(Regist_paper_upload_Activity.class.getName(), next.getComponent().getClassName());
-
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
-		final Activity paper = Robolectric.buildActivity(Regist_paper_upload_Activity.class, next).setup().get();
+		final Activity paper = TestSupport.next(phone);
+		assertTrue(paper instanceof Regist_paper_upload_Activity);
 		for (int i = 0; i < 4; i++) {
 			boolean camera = i % 2 == 0;
 			paper.findViewById(camera ? R.id.btn_usecamar_pic : R.id.btn_uselocal_pic).performClick();
@@ -168,13 +153,13 @@ public class AccountTest {
 		}
 		assertEquals("完成注册", ((Button) paper.findViewById(R.id.btn_uselocal_pic)).getText().toString());
 		paper.findViewById(R.id.btn_uselocal_pic).performClick();
-		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		waitUntil("upload reply", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("资料上传成功,请等待审核", shadowOf(dialog).getMessage().toString());
 		assertEquals("1", BackendServer.drivers.get("13900000009").idStatus);
 		assertFalse(BackendServer.drivers.get("13900000009").licenseImg.isEmpty());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		waitUntil(paper::isFinishing);
+		waitUntil("closed", paper::isFinishing);
 
 		// 再次打开上传页面从第一张照片开始
 		Activity again = Robolectric.setupActivity(Regist_paper_upload_Activity.class);
@@ -183,17 +168,17 @@ public class AccountTest {
 	}
 
 	@Test
-	public void job6_resetPasswordWithIssuedCode() throws Exception {
+	public void job6_resetPasswordWithIssuedCode() {
 		final Activity a = Robolectric.setupActivity(Reset_Pwd_Activity.class);
 		phoneForm(a, "13800000001", "654321");
 		a.findViewById(R.id.reset_bar_tv_save).performClick();
-		waitUntil(a::isFinishing);
-		assertEquals("密码修改成功,请重新登录", ShadowToast.getTextOfLatestToast());
+		waitUntil("password changed", a::isFinishing);
+		assertEquals("密码修改成功,请重新登录", TestSupport.toast());
 		assertEquals("654321", BackendServer.drivers.get("13800000001").password);
 	}
 
 	@Test
-	public void resetAndRegisterRefuseWrongNumberOrCode() throws Exception {
+	public void resetAndRegisterRefuseWrongNumberOrCode() {
 		// 未注册的号码不能重置, 已注册的号码不能再注册
 		Activity reset = Robolectric.setupActivity(Reset_Pwd_Activity.class);
 		type(reset, R.id.et_regist_phone_num, "13900000009");
@@ -225,7 +210,7 @@ public class AccountTest {
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("上海市", list.getAdapter().getItem(1));
 		list.performItemClick(null, 1, 1);
-		assertEquals(a.getString(R.string.text_city_content), ShadowToast.getTextOfLatestToast());
+		assertEquals(a.getString(R.string.text_city_content), TestSupport.toast());
 		assertFalse(a.isFinishing());
 		list.performItemClick(null, 0, 0);
 		assertTrue(a.isFinishing());
