@@ -43,8 +43,8 @@ import org.json.JSONObject;
  */
 public class MsgListAdapter extends BaseAdapter {
 	/**
-	 * Message list adapter. A long press offers a delete that collapses the row, removes it after
-	 * the animation and broadcasts the stored ids.
+	 * Message list adapter. A long press offers a delete that collapses the pressed row, removes it
+	 * after the animation and broadcasts its id.
 	 */
 	private LayoutInflater inflater;
 	private ArrayList<Msg> list = new ArrayList<Msg>();
@@ -53,9 +53,9 @@ public class MsgListAdapter extends BaseAdapter {
 	private int longClickPosition;
 	private PopupWindow popupWindow;
 	private Context context;
-	private View anView;
+	private View anView, longClickView;
 	private static final int ANIMATION_DURATION = 200;
-	private String ids,msgId;
+	private String msgId;
 	private int num=1;
 
 	public MsgListAdapter(Context context) {
@@ -96,7 +96,7 @@ public class MsgListAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		inflater = LayoutInflater.from(context);
 		ViewHolder viewholder = new ViewHolder();
-		// anView is a field shared with initView and the delete listener.
+		// anView is a field shared with initView.
 		anView = convertView;
 
 		if (anView == null) {
@@ -144,9 +144,6 @@ public class MsgListAdapter extends BaseAdapter {
 		viewholder.msg_title_tv.setText(getItem(position).getPush_date());
 		viewholder.ms_item_content.setText(getItem(position).getMsg_content());
 		final String order_num = getItem(position).getOrder_num();
-		// ids lives on the adapter, so the delete broadcast carries the value from the most recent
-		// getView call.
-		ids = getItem(position).getIds();
 		final String msg_type=getItem(position).getMsg_type();
 		viewholder.btn_msg.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -195,10 +192,12 @@ public class MsgListAdapter extends BaseAdapter {
 			}
 		});
 
+		final View row = anView;
 		viewholder.btn_msg.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
 				longClickPosition = position;
+				longClickView = row;
 				// The popup is built once and reused for every later long press.
 				if (popupWindow == null) {
 					View popView = inflater.inflate(
@@ -321,11 +320,11 @@ public class MsgListAdapter extends BaseAdapter {
 
 		@Override
 		public void onClick(View arg0) {
-			deleteCell(anView, longClickPosition);
+			deleteCell(longClickView, longClickPosition);
 			popupWindow.dismiss();
 			//清除数据
 			Intent intent=new Intent("com.jallenor.driverclient.broadcast.msgclean");
-			intent.putExtra("ids",ids);
+			intent.putExtra("ids",getItem(longClickPosition).getIds());
 			context.sendBroadcast(intent);
 		}
 	};
