@@ -1,0 +1,248 @@
+package com.jallenor.driverclient;
+
+import static com.jallenor.driverclient.TestSupport.DRIVER;
+import static com.jallenor.driverclient.TestSupport.next;
+import static com.jallenor.driverclient.TestSupport.toast;
+import static com.jallenor.driverclient.TestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.Environment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.jallenor.driverclient.activity.GongGaoActivity;
+import com.jallenor.driverclient.activity.MyInfoActivity;
+import com.jallenor.driverclient.activity.ResetCarRenzheng;
+import com.jallenor.driverclient.activity.ResetMyRenzheng;
+import com.jallenor.driverclient.activity.ResetMyZiLiao;
+import com.jallenor.driverclient.activity.SetPhotoActivity;
+import com.jallenor.driverclient.activity.SpaceImageDetailActivity;
+import com.jallenor.driverclient.consts.Consts;
+import com.jallenor.driverclient.util.SaveFileImageUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+
+import backend.BackendServer;
+
+/** Jobs 22-27: my centre, notices, personal info and avatar, verification, edits, my account. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MyCentreTest {
+	private BackendServer.Driver driver;
+
+	@Before
+	public void setUp() {
+		TestSupport.fresh();
+		Consts.CONTENT_USER = DRIVER;
+		Consts.CITYID = "1";
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		SaveFileImageUtil.deleteAllPhoto(Consts.path);
+		driver = BackendServer.drivers.get(DRIVER);
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static void click(Activity a, int id) {
+		assertTrue(a.findViewById(id).performClick());
+		waitUntil("click", () -> true);
+	}
+
+	/** Lets tasks that have just saved a file post their results, and the clock run for Picasso's batching. */
+	private static void settle() {
+		long end = System.currentTimeMillis() + 300;
+		waitUntil("settle", () -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return System.currentTimeMillis() > end;
+		});
+	}
+
+	/** Waits for the "修改成功,请等待审核" dialog, presses OK and checks the screen closes. */
+	private static void confirm(Activity a) {
+		waitUntil("success dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+			&& !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) && ShadowDialog.getLatestDialog().isShowing());
+		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("修改成功,请等待审核", shadowOf(d).getMessage().toString());
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(a.isFinishing());
+	}
+
+	private MyInfoActivity myInfo() {
+		MyInfoActivity info = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
+		waitUntil("my_info", () -> text(info, R.id.name).equals(driver.name));
+		return info;
+	}
+
+	/** Job 23: the notices list marks unseen notices; back returns 1010, and the next visit shows them as seen. */
+	@Test
+	public void noticesMarkUnseenAndBackReturnsClear() {
+		ActivityController<GongGaoActivity> c = Robolectric.buildActivity(GongGaoActivity.class).setup();
+		GongGaoActivity gg = c.get();
+		ListView lv = gg.findViewById(R.id.gg_listView);
+		waitUntil("notices", () -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
+		assertEquals(View.VISIBLE, lv.getAdapter().getView(0, null, lv).findViewById(R.id.icon_dian).getVisibility());
+		gg.onBackPressed();
+		assertEquals(1010, shadowOf(gg).getResultCode());
+		assertEquals("iv_back", shadowOf(gg).getResultIntent().getStringExtra("gongao"));
+		c.pause().stop().destroy();
+		// a newer notice: only it is unseen, and the older rows keep their place
+		BackendServer.notices.add(0, new String[] {"3", "2026-12-16", "新公告", "内容"});
+		GongGaoActivity again = Robolectric.buildActivity(GongGaoActivity.class).setup().get();
+		ListView lv2 = again.findViewById(R.id.gg_listView);
+		waitUntil("notices again", () -> lv2.getAdapter() != null && lv2.getAdapter().getCount() == 3);
+		assertEquals(View.VISIBLE, lv2.getAdapter().getView(0, null, lv2).findViewById(R.id.icon_dian).getVisibility());
+		assertEquals(View.GONE, lv2.getAdapter().getView(1, null, lv2).findViewById(R.id.icon_dian).getVisibility());
+		assertEquals(View.GONE, lv2.getAdapter().getView(2, null, lv2).findViewById(R.id.icon_dian).getVisibility());
+	}
+
+	/** Job 24: personal info shows the profile and photos; a photo opens full screen. */
+	@Test
+	public void personalInfoShowsProfileAndPreviewsPhoto() {
+		MyInfoActivity info = myInfo();
+		assertEquals("京A12345", text(info, R.id.myinfo_car_num));
+		assertEquals("小面包车", text(info, R.id.myinfo_car_kind));
+		assertEquals("认证已通过，资料只能查看", text(info, R.id.btn_rz_submit));
+		waitUntil("photos", () -> SaveFileImageUtil.findPhotoFromSDCard(Consts.path, "car_license"));
+		settle();
+		click(info, R.id.iv_jsz);
+		Intent preview = shadowOf(info).getNextStartedActivity();
+		assertEquals(SpaceImageDetailActivity.class.getName(), preview.getComponent().getClassName());
+		assertEquals(driver.drivingImg, ((ArrayList<?>) preview.getSerializableExtra("images")).get(preview.getIntExtra("position", -1)));
+		SpaceImageDetailActivity full = Robolectric.buildActivity(SpaceImageDetailActivity.class, preview).setup().get();
+		full.findViewById(R.id.space_image).performClick();
+		assertTrue(full.isFinishing());
+	}
+
+	/** Job 24: a new avatar from the camera goes through SetPhotoActivity, uploads, shows and survives a restart. */
+	@Test
+	public void newAvatarUploadsAndSurvivesRestart() throws Exception {
+		MyInfoActivity info = myInfo();
+		String old = driver.toppic;
+		click(info, R.id.line_photo);
+		ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+		Intent gallery = shadowOf(info).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, gallery.getAction());
+		Bitmap pick = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+		pick.eraseColor(Color.RED);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		pick.compress(Bitmap.CompressFormat.PNG, 100, png);
+		Uri picked = Uri.parse("content://media/external/images/media/7");
+		shadowOf(info.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png.toByteArray()));
+		shadowOf(info).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
+		SetPhotoActivity set = next(info);
+		Intent setIntent = set.getIntent();
+		set.findViewById(R.id.doneBtn).performClick();
+		assertTrue(set.isFinishing());
+		shadowOf(info).receiveResult(setIntent, shadowOf(set).getResultCode(), shadowOf(set).getResultIntent());
+		waitUntil("upload", () -> "上传成功".equals(toast()));
+		assertNotEquals(old, driver.toppic);
+		waitUntil("saved", () -> SaveFileImageUtil.findPhotoFromSDCard(Consts.path, "toppic"));
+		settle();
+		// restart: the avatar comes from the saved file, and it is the new red one
+		Bitmap saved = BitmapFactory.decodeStream(new FileInputStream(Consts.path + "/toppic.png"));
+		assertEquals(Color.RED, saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2));
+		info.finish();
+		MyInfoActivity again = myInfo();
+		assertTrue(SaveFileImageUtil.findPhotoFromSDCard(Consts.path, "toppic"));
+	}
+
+	/** Job 25: verification shows the verified state read-only, and pending ID and car edits submit without retaking photos. */
+	@Test
+	public void verificationStatesAndPendingEditsSubmit() {
+		MyInfoActivity info = myInfo();
+		click(info, R.id.btn_rz_submit);
+		waitUntil("real_auth", () -> shadowOf(info).peekNextStartedActivity() != null);
+		ResetMyZiLiao zl = next(info);
+		waitUntil("labels", () -> text(zl, R.id.rz_car_shifou).equals("已认证"));
+		click(zl, R.id.my_info_chexingrenzheng);
+		waitUntil("car_auth_info", () -> shadowOf(zl).peekNextStartedActivity() != null);
+		ResetCarRenzheng car9 = next(zl);
+		assertEquals("已认证", text(car9, R.id.btn_next_submit_catrz));
+		assertFalse(car9.findViewById(R.id.btn_next_submit_catrz).isEnabled());
+
+		driver.idStatus = driver.carAuditing = "1";
+		String img1 = driver.idImg1, licence = driver.licenseImg;
+		click(zl, R.id.my_info_gerenrenzheng);
+		waitUntil("idcard_auth_info", () -> shadowOf(zl).peekNextStartedActivity() != null);
+		ResetMyRenzheng id = next(zl);
+		((EditText) id.findViewById(R.id.et_name_renzheng)).setText("张新名");
+		waitUntil("id photos", () -> SaveFileImageUtil.findPhotoFromSDCard(Consts.path, "idcardimga")
+			&& SaveFileImageUtil.findPhotoFromSDCard(Consts.path, "idcardimgb"));
+		settle();
+		click(id, R.id.rz_tijiao);
+		confirm(id);
+		assertEquals("张新名", driver.idName);
+		assertEquals("1", driver.idStatus);
+		assertEquals(img1, driver.idImg1);
+
+		click(zl, R.id.my_info_chexingrenzheng);
+		waitUntil("car_auth_info", () -> shadowOf(zl).peekNextStartedActivity() != null);
+		ResetCarRenzheng car = next(zl);
+		Spinner types = car.findViewById(R.id.et_car_kind);
+		waitUntil("car form", () -> types.getAdapter() != null && ((Spinner) car.findViewById(R.id.sp_car_kind)).getAdapter() != null
+			&& SaveFileImageUtil.findPhotoFromSDCard(Consts.path, "jszimg") && SaveFileImageUtil.findPhotoFromSDCard(Consts.path, "xszimg"));
+		settle();
+		types.setSelection(2);
+		((EditText) car.findViewById(R.id.et_car_num)).setText("B54321");
+		click(car, R.id.car_title_ll);
+		confirm(car);
+		assertEquals("京B54321", driver.plate);
+		assertEquals("3", driver.carTypeId);
+		assertEquals("1", driver.carAuditing);
+		assertEquals(licence, driver.licenseImg);
+	}
+
+	/** Job 26: long-pressing the name, car type, plate and phone rows opens their edit screens, and each save reaches the backend. */
+	@Test
+	public void longPressEditsReachBackend() {
+		MyInfoActivity info = myInfo();
+		int[] rows = {R.id.my_info_setname, R.id.rl_cartype, R.id.my_info_setcarnum, R.id.my_info_settel};
+		int[] fields = {R.id.et_resetname, R.id.reset_et_car_kind, R.id.et_reset_car_num, R.id.et_reset_tel};
+		String[] values = {"王师傅", "中货车", "京C77777", "13912345678"};
+		for (int i = 0; i < rows.length; i++) {
+			info.findViewById(rows[i]).performLongClick();
+			Activity edit = next(info);
+			((EditText) edit.findViewById(fields[i])).setText(values[i]);
+			ShadowToast.reset();
+			click(edit, R.id.reset_bar_tv_save);
+			waitUntil("save " + values[i], () -> "修改成功".equals(toast()));
+		}
+		assertEquals("王师傅", driver.name);
+		assertEquals("4", driver.carTypeId);
+		assertEquals("京C77777", driver.plate);
+		assertEquals("13912345678", driver.tel);
+	}
+}
