@@ -17,11 +17,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -50,6 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -148,7 +151,10 @@ public class MyCentreTest {
 
 	/** Job 24: a new avatar from the camera goes through SetPhotoActivity, uploads, shows and survives a restart. */
 	@Test
-	public void newAvatarUploadsAndSurvivesRestart() throws Exception {
+	public void newAvatarUploadsAndSurvivesRestart() {
+		// a second visit: the old avatar is already cached, not downloaded in this visit
+		myInfo().finish();
+		waitUntil("cached", () -> SaveFileImageUtil.findPhotoFromSDCard(Consts.path, "toppic"));
 		MyInfoActivity info = myInfo();
 		String old = driver.toppic;
 		click(info, R.id.line_photo);
@@ -169,14 +175,21 @@ public class MyCentreTest {
 		shadowOf(info).receiveResult(setIntent, shadowOf(set).getResultCode(), shadowOf(set).getResultIntent());
 		waitUntil("upload", () -> "上传成功".equals(toast()));
 		assertNotEquals(old, driver.toppic);
-		waitUntil("saved", () -> SaveFileImageUtil.findPhotoFromSDCard(Consts.path, "toppic"));
-		settle();
-		// restart: the avatar comes from the saved file, and it is the new red one
-		Bitmap saved = BitmapFactory.decodeStream(new FileInputStream(Consts.path + "/toppic.png"));
-		assertEquals(Color.RED, saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2));
-		info.finish();
-		MyInfoActivity again = myInfo();
-		assertTrue(SaveFileImageUtil.findPhotoFromSDCard(Consts.path, "toppic"));
+		assertTrue(red(((BitmapDrawable) ((ImageView) info.findViewById(R.id.myimg)).getDrawable().getCurrent()).getBitmap()));
+		// restart: the avatar is read from the saved file, which holds the new picture
+		waitUntil("saved", () -> red(saved("toppic")));
+	}
+
+	private static Bitmap saved(String name) {
+		try (FileInputStream in = new FileInputStream(Consts.path + "/" + name + ".png")) {
+			return BitmapFactory.decodeStream(in);
+		} catch (IOException e) {
+			return null;
+		}
+	}
+
+	private static boolean red(Bitmap b) {
+		return b != null && b.getPixel(b.getWidth() / 2, b.getHeight() / 2) == Color.RED;
 	}
 
 	/** Job 25: verification shows the verified state read-only, and pending ID and car edits submit without retaking photos. */
