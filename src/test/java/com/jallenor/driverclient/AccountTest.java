@@ -66,7 +66,7 @@ public class AccountTest {
 	}
 
 	/** Fills the phone form shared by registration and reset: number, code from the stand-in, password twice. */
-	private static void phoneForm(final Activity a, String phone, String pwd) {
+	static void phoneForm(final Activity a, String phone, String pwd) {
 		type(a, R.id.et_regist_phone_num, phone);
 		waitUntil("number checked", () -> a.findViewById(R.id.et_regist_pwd).isEnabled());
 		a.findViewById(R.id.btn_get_yzm).performClick();
