@@ -1,5 +1,6 @@
 package com.jallenor.driverclient;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,12 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
+import com.jallenor.driverclient.activity.Entry_Activity;
+import com.jallenor.driverclient.activity.LoginActivity;
+import com.jallenor.driverclient.activity.MainBaseActivity;
 import com.jallenor.driverclient.consts.Consts;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -35,6 +41,7 @@ public final class TestSupport {
 		Consts.CONTENT_AUDITING = "";
 		Consts.cities = new ArrayList<>();
 		Consts.isMsg = true;
+		Entry_Activity.showState = 0;
 	}
 
 	/** Idles the main looper until done holds, so AsyncTasks against the stand-in can finish. */
@@ -67,6 +74,28 @@ public final class TestSupport {
 		} catch (ClassNotFoundException e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** Starts the launcher activity and lets its splash hand over to the login form. */
+	public static LoginActivity launch() {
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClassName("com.jallenor.driverclient", MainBaseActivity.class.getName());
+		MainBaseActivity splash = Robolectric.buildActivity(MainBaseActivity.class, main).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		return next(splash);
+	}
+
+	/** From the launcher, waits for the city, then logs in through the form and opens the main screen. */
+	public static Entry_Activity login(String phone) {
+		LoginActivity login = launch();
+		waitUntil("the city", () -> !Consts.CITYID.equals(""));
+		((EditText) login.findViewById(R.id.et_name)).setText(phone);
+		waitUntil("check_register", () -> login.findViewById(R.id.et_pwd).hasFocus());
+		((EditText) login.findViewById(R.id.et_pwd)).setText(PASSWORD);
+		login.findViewById(R.id.btn_login).performClick();
+		waitUntil("user_login", () -> login.isFinishing());
+		assertEquals(phone, Consts.CONTENT_USER);
+		return next(login);
 	}
 
 	/** The text of the last toast shown. */
