@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -18,11 +20,15 @@ import android.widget.TextView;
 import com.baidu.mapapi.map.MapView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.jallenor.driverclient.Fragment.MyOrderFragment;
+import com.jallenor.driverclient.activity.Entry_Activity;
 import com.jallenor.driverclient.activity.FuJiaFeiActivity;
 import com.jallenor.driverclient.activity.GuideActivity;
 import com.jallenor.driverclient.activity.HistoryOrdersActivity;
+import com.jallenor.driverclient.activity.MessageActivity;
 import com.jallenor.driverclient.activity.MyOrder_detail_Activity;
 import com.jallenor.driverclient.activity.OrderKeFuActivity;
+import com.jallenor.driverclient.activity.Order_detail_Activity;
 import com.jallenor.driverclient.activity.PingJiaActivity;
 import com.jallenor.driverclient.activity.ServerStepActivity;
 import com.jallenor.driverclient.bean.FujiaItem;
@@ -59,6 +65,75 @@ public class OrdersServiceTest {
 		// what the login leaves for the verified driver in Beijing
 		Consts.CITYID = "1";
 		Consts.CONTENT_USER = TestSupport.DRIVER;
+		// statics of a fresh process
+		MyOrderFragment.istrue = true;
+		Entry_Activity.showState = 0;
+	}
+
+	@Test
+	public void myOrdersListWithBadgesAndMessages() throws Exception {
+		ViewGroup page = myOrders();
+		ListView list = ((PullToRefreshListView) page.findViewById(R.id.content_listView)).getRefreshableView();
+		waitUntil("my orders", () -> rows(list) == 3);
+		assertEquals("2001", ((MyOrder) list.getItemAtPosition(list.getHeaderViewsCount())).getOrderNum());
+		TextView tabBadge = (TextView) ((ViewGroup) Entry_Activity.mPagerBottomTabStrip.getChildAt(1)).getChildAt(1);
+		assertEquals("2", tabBadge.getText().toString()); // two grabbed orders not started
+		View icon = page.findViewById(R.id.xiaoxi_btn);
+		TextView msgBadge = (TextView) ((ViewGroup) icon.getParent()).getChildAt(1);
+		assertEquals(View.VISIBLE, msgBadge.getVisibility());
+		assertEquals("6", msgBadge.getText().toString());
+
+		BackendServer.orders.get("1001").driver = TestSupport.DRIVER; // a fourth order: a pull-down shows it
+		BackendServer.orders.get("1001").state = 4;
+		PullToRefreshListView ptr = (PullToRefreshListView) page.findViewById(R.id.content_listView);
+		pull(ptr, false);
+		waitUntil("refresh", () -> rows(list) == 4 && !ptr.isRefreshing());
+		pull(ptr, true);
+		waitUntil("no more", () -> "没有更多数据".equals(TestSupport.toast()) && !ptr.isRefreshing());
+		assertEquals(4, rows(list));
+
+		icon.performClick();
+		assertEquals(MessageActivity.class.getName(),
+				shadowOf((Activity) page.getContext()).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void myOrdersPullEndsWhenTheReplyIsAnError() throws Exception {
+		ViewGroup page = myOrders();
+		PullToRefreshListView ptr = (PullToRefreshListView) page.findViewById(R.id.content_listView);
+		waitUntil("my orders", () -> rows(ptr.getRefreshableView()) == 3);
+		BackendServer.drivers.remove(TestSupport.DRIVER);
+		pull(ptr, false);
+		waitUntil("pull ends", () -> !ptr.isRefreshing());
+		assertEquals(View.VISIBLE, page.findViewById(R.id.rl_myorder).getVisibility());
+	}
+
+	@Test
+	public void orderDetailShowsSurchargesDialsAndStartsService() {
+		BackendServer.orders.get("2001").others.add(fee("楼层费", "20"));
+		ViewGroup page = myOrders();
+		Activity main = (Activity) page.getContext();
+		ListView list = ((PullToRefreshListView) page.findViewById(R.id.content_listView)).getRefreshableView();
+		waitUntil("my orders", () -> rows(list) == 3);
+		shadowOf(main).clearNextStartedActivities();
+		list.performItemClick(null, list.getHeaderViewsCount(), 0);
+		waitUntil("order_content", () -> shadowOf(main).peekNextStartedActivity() != null);
+		Order_detail_Activity a = TestSupport.next(main);
+		assertEquals("2001", text(a, R.id.tv_order_detail_num));
+		LinearLayout rows = (LinearLayout) a.findViewById(R.id.ll_fjf_content);
+		assertEquals(1, rows.getChildCount());
+		assertEquals("楼层费", ((TextView) rows.getChildAt(0).findViewById(R.id.textView1)).getText().toString());
+		assertEquals("20元", ((TextView) rows.getChildAt(0).findViewById(R.id.textView2)).getText().toString());
+		a.findViewById(R.id.tv_order_detail_tel).performClick();
+		Intent call = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:" + BackendServer.orders.get("2001").clientUser, call.getDataString());
+
+		a.findViewById(R.id.btn_start_service_submit).performClick();
+		confirm();
+		waitUntil("order_begin", () -> shadowOf(a).peekNextStartedActivity() != null);
+		assertEquals(ServerStepActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(5, BackendServer.orders.get("2001").state);
 	}
 
 	@Test
@@ -184,6 +259,21 @@ public class OrdersServiceTest {
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:400-000-0000", call.getDataString());
 		assertTrue(a.isFinishing());
+	}
+
+	/** Logs in from the launcher, opens the my-orders tab of the main screen and returns its page. */
+	private static ViewGroup myOrders() {
+		Consts.CITYID = ""; // the login finds it
+		Entry_Activity main = TestSupport.login(TestSupport.DRIVER);
+		((ViewGroup) Entry_Activity.mPagerBottomTabStrip.getChildAt(1)).getChildAt(0).performClick();
+		ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager);
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			View title = pager.getChildAt(i).findViewById(R.id.top_fragment_tv);
+			if (title != null && "服务订单".equals(((TextView) title).getText().toString())) {
+				return (ViewGroup) pager.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no my-orders page");
 	}
 
 	private static <T extends Activity> T start(Class<T> type, Intent intent) {
