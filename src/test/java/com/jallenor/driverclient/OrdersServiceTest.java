@@ -8,7 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +25,7 @@ import com.jallenor.driverclient.activity.Entry_Activity;
 import com.jallenor.driverclient.activity.FuJiaFeiActivity;
 import com.jallenor.driverclient.activity.GuideActivity;
 import com.jallenor.driverclient.activity.HistoryOrdersActivity;
+import com.jallenor.driverclient.activity.LoginActivity;
 import com.jallenor.driverclient.activity.MessageActivity;
 import com.jallenor.driverclient.activity.MyOrder_detail_Activity;
 import com.jallenor.driverclient.activity.OrderKeFuActivity;
@@ -111,14 +112,7 @@ public class OrdersServiceTest {
 	@Test
 	public void orderDetailShowsSurchargesDialsAndStartsService() {
 		BackendServer.orders.get("2001").others.add(fee("楼层费", "20"));
-		ViewGroup page = myOrders();
-		Activity main = (Activity) page.getContext();
-		ListView list = ((PullToRefreshListView) page.findViewById(R.id.content_listView)).getRefreshableView();
-		waitUntil("my orders", () -> rows(list) == 3);
-		shadowOf(main).clearNextStartedActivities();
-		list.performItemClick(null, list.getHeaderViewsCount(), 0);
-		waitUntil("order_content", () -> shadowOf(main).peekNextStartedActivity() != null);
-		Order_detail_Activity a = TestSupport.next(main);
+		Order_detail_Activity a = detail();
 		assertEquals("2001", text(a, R.id.tv_order_detail_num));
 		LinearLayout rows = (LinearLayout) a.findViewById(R.id.ll_fjf_content);
 		assertEquals(1, rows.getChildCount());
@@ -138,11 +132,9 @@ public class OrdersServiceTest {
 
 	@Test
 	public void serviceStepsRecordTimesNavigateAndOpenSurcharges() {
-		BackendServer.orders.get("2001").state = 5;
+		BackendServer.orders.get("2001").state = 5; // started: the detail opens the steps at once
 		BackendServer.orders.get("2001").removerState = "1";
-		MyOrder order = order("2001");
-		ServerStepActivity a = start(ServerStepActivity.class,
-				new Intent().putExtra("serviceOrder", order));
+		ServerStepActivity a = steps();
 		MapView map = (MapView) a.findViewById(R.id.map);
 		waitUntil("route on the map", () -> !map.getMap().getRoutes().isEmpty());
 
@@ -173,9 +165,13 @@ public class OrdersServiceTest {
 
 	@Test
 	public void surchargesSubmittedAreHeldByTheOrder() {
-		BackendServer.orders.get("2001").state = 5;
+		BackendServer.orders.get("2001").state = 5; // every step done
 		BackendServer.orders.get("2001").removerState = "5";
-		FuJiaFeiActivity a = start(FuJiaFeiActivity.class, new Intent().putExtra("serviceOrder", order("2001")));
+		ServerStepActivity steps = steps();
+		waitUntil("the fix", () -> !((MapView) steps.findViewById(R.id.map)).getMap().getRoutes().isEmpty());
+		steps.findViewById(R.id.btn_begin_service_step).performClick();
+		confirm();
+		FuJiaFeiActivity a = TestSupport.next(steps);
 		LinearLayout list = (LinearLayout) a.findViewById(R.id.fujia_content_list);
 		waitUntil("surcharge items", () -> list.getChildCount() == 4);
 		((EditText) list.getChildAt(0).findViewById(R.id.et_fjf_price)).setText("50");
@@ -198,7 +194,7 @@ public class OrdersServiceTest {
 			o.driver = TestSupport.DRIVER;
 			o.state = 7;
 		}
-		HistoryOrdersActivity a = start(HistoryOrdersActivity.class, new Intent());
+		HistoryOrdersActivity a = fromCentre(R.id.driver_home_rl1);
 		PullToRefreshListView ptr = (PullToRefreshListView) a.findViewById(R.id.content_listView);
 		ListView list = ptr.getRefreshableView();
 		waitUntil("first page", () -> rows(list) == 10);
@@ -241,7 +237,7 @@ public class OrdersServiceTest {
 
 	@Test
 	public void ratingsShowTheBackendFigures() {
-		PingJiaActivity a = start(PingJiaActivity.class, new Intent());
+		PingJiaActivity a = fromCentre(R.id.my_center_rl_b);
 		TextView avg = (TextView) a.findViewById(R.id.tv_num_zong);
 		waitUntil("ratings", () -> avg.getText().length() > 0);
 		assertEquals("4.25", avg.getText().toString());
@@ -253,7 +249,7 @@ public class OrdersServiceTest {
 
 	@Test
 	public void customerServiceDials() {
-		OrderKeFuActivity a = start(OrderKeFuActivity.class, new Intent());
+		OrderKeFuActivity a = fromCentre(R.id.driver_home_rl6);
 		a.findViewById(R.id.ivConfirm).performClick();
 		Intent call = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
@@ -261,10 +257,62 @@ public class OrdersServiceTest {
 		assertTrue(a.isFinishing());
 	}
 
+	/**
+	 * Logs in from the launcher to the main screen: TestSupport.login's steps, but it waits for the
+	 * Entry_Activity start itself, since Robolectric ends the splash animation more than once and
+	 * each end starts another LoginActivity.
+	 */
+	private static Entry_Activity main() {
+		Consts.CITYID = ""; // the login finds it
+		LoginActivity login = TestSupport.launch();
+		waitUntil("the city", () -> !Consts.CITYID.equals(""));
+		((EditText) login.findViewById(R.id.et_name)).setText(TestSupport.DRIVER);
+		waitUntil("check_register", () -> login.findViewById(R.id.et_pwd).hasFocus());
+		((EditText) login.findViewById(R.id.et_pwd)).setText(TestSupport.PASSWORD);
+		login.findViewById(R.id.btn_login).performClick();
+		Intent[] entry = new Intent[1];
+		waitUntil("user_login", () -> {
+			for (Intent i; entry[0] == null && (i = shadowOf(login).getNextStartedActivity()) != null;) {
+				entry[0] = i.getComponent().getClassName().equals(Entry_Activity.class.getName()) ? i : null;
+			}
+			return entry[0] != null;
+		});
+		return Robolectric.buildActivity(Entry_Activity.class, entry[0]).setup().get();
+	}
+
+	/** From the launcher: my centre, then the given row's screen. */
+	private static <T extends Activity> T fromCentre(int row) {
+		Entry_Activity main = main();
+		((ViewGroup) Entry_Activity.mPagerBottomTabStrip.getChildAt(2)).getChildAt(0).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(main).clearNextStartedActivities();
+		main.findViewById(row).performClick();
+		return TestSupport.next(main);
+	}
+
+	/** From the launcher: my orders, then the detail of its first order (2001). */
+	private static Order_detail_Activity detail() {
+		ViewGroup page = myOrders();
+		Activity main = (Activity) page.getContext();
+		ListView list = ((PullToRefreshListView) page.findViewById(R.id.content_listView)).getRefreshableView();
+		waitUntil("my orders", () -> rows(list) == 3);
+		shadowOf(main).clearNextStartedActivities();
+		list.performItemClick(null, list.getHeaderViewsCount(), 0);
+		waitUntil("order_content", () -> shadowOf(main).peekNextStartedActivity() != null);
+		return TestSupport.next(main);
+	}
+
+	/** From the launcher: the detail of 2001, already started, and 开始服务. */
+	private static ServerStepActivity steps() {
+		Order_detail_Activity detail = detail();
+		detail.findViewById(R.id.btn_start_service_submit).performClick();
+		confirm();
+		return TestSupport.next(detail);
+	}
+
 	/** Logs in from the launcher, opens the my-orders tab of the main screen and returns its page. */
 	private static ViewGroup myOrders() {
-		Consts.CITYID = ""; // the login finds it
-		Entry_Activity main = TestSupport.login(TestSupport.DRIVER);
+		Entry_Activity main = main();
 		((ViewGroup) Entry_Activity.mPagerBottomTabStrip.getChildAt(1)).getChildAt(0).performClick();
 		ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager);
 		for (int i = 0; i < pager.getChildCount(); i++) {
@@ -293,12 +341,6 @@ public class OrdersServiceTest {
 		list.add(new BasicNameValuePair("Apitype", "order_content"));
 		list.add(new BasicNameValuePair("order_num", num));
 		return DataUtil.getOrder(HttpUtil.getInstent().myPost(BackendServer.BASE + "order.php", list));
-	}
-
-	private static Intent detailIntent(String num) {
-		Bundle bundle = new Bundle();
-		bundle.putSerializable("order", order(num));
-		return new Intent().putExtra("order_bundle", bundle);
 	}
 
 	private static Map<String, Object> fee(String name, String price) {
