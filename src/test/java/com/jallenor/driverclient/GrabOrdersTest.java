@@ -1,0 +1,340 @@
+package com.jallenor.driverclient;
+
+import static com.jallenor.driverclient.TestSupport.toast;
+import static com.jallenor.driverclient.TestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.jallenor.driverclient.Fragment.RobOrderFragment;
+import com.jallenor.driverclient.activity.ChaKanOrderActivity;
+import com.jallenor.driverclient.activity.Entry_Activity;
+import com.jallenor.driverclient.activity.Fujin_Order_Activity;
+import com.jallenor.driverclient.activity.LoginActivity;
+import com.jallenor.driverclient.activity.Order_detail_Activity;
+import com.jallenor.driverclient.activity.Order_qiang_Activity;
+import com.jallenor.driverclient.activity.Yuyue_Order_Activity;
+import com.jallenor.driverclient.bean.MyOrder;
+import com.jallenor.driverclient.consts.Consts;
+import com.jallenor.driverclient.service.GrayService;
+import com.jallenor.driverclient.service.MessageService;
+import com.jallenor.driverclient.service.UpdateService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+import backend.BackendServer;
+
+/** Jobs 8-14: main tabs, grab list, grab, push, version check, offered, reserved and nearby orders. */
+@RunWith(RobolectricTestRunner.class)
+public class GrabOrdersTest {
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void setUp() {
+		TestSupport.fresh();
+		RobOrderFragment.refres = false;// 静态状态在同一沙箱的测试之间保留
+		RobOrderFragment.isShuaXin = false;
+	}
+
+	@Test
+	public void tabsShowAndSwitch() {
+		Entry_Activity entry = entry(TestSupport.DRIVER);
+		ViewGroup strip = entry.findViewById(R.id.tab);
+		ViewPager pager = entry.findViewById(R.id.viewpager);
+		assertEquals(3, strip.getChildCount());
+		assertEquals("订单", tab(strip, 1).getText().toString());
+		tab(strip, 2).performClick();
+		assertEquals(2, pager.getCurrentItem());
+		app.sendBroadcast(new Intent("com.jallenor.driverclient.broadcast.tabitem").putExtra("tabNum", "1"));
+		waitUntil("tab 1", () -> pager.getCurrentItem() == 1);
+		assertEquals(GrayService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+	}
+
+	@Test
+	public void grabListLoadsOnFixAndRefreshes() throws Exception {
+		Entry_Activity entry = entry(TestSupport.DRIVER);
+		PullToRefreshListView list = grabList(entry).findViewById(R.id.content_listView);
+		grabList(entry).findViewById(R.id.iv_entry_map).performClick();
+		waitUntil("first page", () -> rows(list).getCount() == 10);
+		assertEquals(Consts.ADDRESSNAME, ((TextView) grabList(entry).findViewById(R.id.iv_entry_tv)).getText().toString());
+		pull(list, false);
+		waitUntil("second page", () -> rows(list).getCount() == 12 && !list.isRefreshing());
+		pull(list, true);
+		waitUntil("pull-down shows page 1 again and ends", () -> rows(list).getCount() == 10 && !list.isRefreshing());
+		String taken = orderNums(list).get(0);
+		BackendServer.orders.get(taken).driver = "13800000009";
+		grabList(entry).findViewById(R.id.btn_scan_nearby_my_order).performClick();
+		waitUntil("刷新 shows the backend's orders", () -> !orderNums(list).contains(taken) && rows(list).getCount() == 10);
+	}
+
+	@Test
+	public void grabOpensChaKanThenTheOrderInMyOrders() {
+		Entry_Activity entry = loadedEntry();
+		PullToRefreshListView list = grabList(entry).findViewById(R.id.content_listView);
+		String num = ((MyOrder) rows(list).getItem(0)).getOrderNum();
+		row(list, 0).findViewById(R.id.btn_qiang_order).performClick();
+		ChaKanOrderActivity chakan = started(entry, ChaKanOrderActivity.class);
+		assertEquals(num, chakan.getIntent().getStringExtra("qiang_num"));
+		chakan.findViewById(R.id.activity_qiang_order_btn).performClick();
+		Intent detail = started(entry, Order_detail_Activity.class).getIntent();
+		assertEquals(num, ((MyOrder) detail.getBundleExtra("order_bundle").getSerializable("order")).getOrderNum());
+		assertEquals(TestSupport.DRIVER, BackendServer.orders.get(num).driver);
+	}
+
+	@Test
+	public void grabbingATakenOrderShowsTheError() {
+		Entry_Activity entry = loadedEntry();
+		PullToRefreshListView list = grabList(entry).findViewById(R.id.content_listView);
+		BackendServer.orders.get(((MyOrder) rows(list).getItem(0)).getOrderNum()).driver = "13800000009";
+		row(list, 0).findViewById(R.id.btn_qiang_order).performClick();
+		waitUntil("error toast", () -> "订单已被抢".equals(toast()));
+	}
+
+	@Test
+	public void pushedOrderRefreshesTheListAndNotifies() throws Exception {
+		MessageService service = bindMessageService();
+		Entry_Activity entry = loadedEntry();
+		PullToRefreshListView list = grabList(entry).findViewById(R.id.content_listView);
+		waitPushClient();
+		BackendServer.orders.get("1001").driver = "13800000009";// 推送前列表与后台不同
+		String num = BackendServer.addOrder().num;
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		waitUntil("pushed order in the list", () -> orderNums(list).contains(num) && !orderNums(list).contains("1001"));
+		waitUntil("notification", () -> shadowOf(nm).getNotification(1) != null
+				&& "新订单!!!".equals(String.valueOf(shadowOf(nm).getNotification(1).extras.getCharSequence(Notification.EXTRA_TITLE))));
+		service.onDestroy();
+	}
+
+	@Test
+	public void pushChannelReconnectsAfterADrop() throws Exception {
+		MessageService service = bindMessageService();
+		Entry_Activity entry = loadedEntry();
+		PullToRefreshListView list = grabList(entry).findViewById(R.id.content_listView);
+		waitPushClient();
+		BackendServer.start().run();// 服务器断开
+		BackendServer.start();
+		waitUntil("heart_back after the reconnect", () -> shadowOf(app).getBroadcastIntents().stream()
+				.anyMatch(i -> "org.song.heart_back_ACTION".equals(i.getAction()) && "yes".equals(i.getStringExtra("cqmsg"))));
+		waitPushClient();
+		String num = BackendServer.addOrder().num;
+		waitUntil("order pushed on the new connection", () -> orderNums(list).contains(num));
+		service.onDestroy();
+	}
+
+	@Test
+	public void unverifiedDriverCannotStartTakingOrders() {
+		Entry_Activity entry = entry(TestSupport.UNVERIFIED);
+		grabList(entry).findViewById(R.id.top_title_ll).performClick();
+		assertEquals("车主未认证,不能接单", toast());
+	}
+
+	@Test
+	public void newerVersionIsOfferedAndDownloaded() {
+		BackendServer.publishVersion("2", "2.0");
+		loadedEntry();
+		waitUntil("update prompt", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()).startsWith("发现新版本"));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent start = shadowOf(app).getNextStartedService();
+		while (start != null && !start.getComponent().getClassName().equals(UpdateService.class.getName())) {
+			start = shadowOf(app).getNextStartedService();
+		}
+		assertEquals("update", com.jallenor.driverclient.util.FileSaveUtil.getUpdate(app, "success"));
+		Robolectric.buildService(UpdateService.class, start).create().startCommand(0, 1);
+		waitUntil("installer", () -> {
+			Intent i = shadowOf(app).getNextStartedActivity();
+			return i != null && Intent.ACTION_VIEW.equals(i.getAction()) && i.getData().getPath().endsWith("DriverClient.apk");
+		});
+	}
+
+	@Test
+	public void upToDateVersionSaysSo() {
+		loadedEntry();
+		waitUntil("up to date", () -> "已经是最新版本".equals(toast()));
+	}
+
+	@Test
+	public void offeredOrderIsGrabbed() {
+		entry(TestSupport.DRIVER);
+		MyOrder order = new MyOrder();
+		order.setOrderNum("1005");
+		Order_qiang_Activity qiang = Robolectric.buildActivity(Order_qiang_Activity.class,
+				new Intent(app, Order_qiang_Activity.class).putExtra(Entry_Activity.KEY_EXTRAS_BUNDLE, order)).setup().get();
+		assertEquals("1005", ((TextView) qiang.findViewById(R.id.activity_qiang_order_ordernum)).getText().toString());
+		qiang.findViewById(R.id.activity_qiang_order_btn).performClick();
+		assertEquals("1005", started(qiang, ChaKanOrderActivity.class).getIntent().getStringExtra("qiang_num"));
+	}
+
+	@Test
+	public void reservedOrdersListRefreshesAndGrabs() throws Exception {
+		entry(TestSupport.DRIVER);
+		Yuyue_Order_Activity yuyue = Robolectric.buildActivity(Yuyue_Order_Activity.class).setup().get();
+		waitUntil("reserved list", () -> yuyue.findViewById(R.id.content_listView) != null
+				&& rows(yuyue.findViewById(R.id.content_listView)).getCount() == 3);
+		PullToRefreshListView list = yuyue.findViewById(R.id.content_listView);
+		pull(list, true);
+		waitUntil("pull-down keeps reserved orders", () -> !list.isRefreshing());
+		assertEquals(3, rows(list).getCount());
+		String num = ((MyOrder) rows(list).getItem(0)).getOrderNum();
+		row(list, 0).findViewById(R.id.btn_vie_order).performClick();
+		waitUntil("grabbed", () -> "抢单成功,请返回我的订单查看".equals(toast()));
+		assertEquals(TestSupport.DRIVER, BackendServer.orders.get(num).driver);
+	}
+
+	@Test
+	public void scanNearbyOpensTheNearbyListThatPagesAndGrabs() throws Exception {
+		entry(TestSupport.DRIVER);
+		for (BackendServer.Order o : BackendServer.orders.values()) {
+			if (o.type == 1) o.driver = "13800000009";// 没有预约订单
+		}
+		Yuyue_Order_Activity yuyue = Robolectric.buildActivity(Yuyue_Order_Activity.class).setup().get();
+		waitUntil("no-order view", () -> yuyue.findViewById(R.id.btn_scan_nearby_order) != null);
+		yuyue.findViewById(R.id.btn_scan_nearby_order).performClick();
+		ActivityController<Fujin_Order_Activity> fujin = Robolectric.buildActivity(Fujin_Order_Activity.class,
+				waitStarted(yuyue, Fujin_Order_Activity.class)).setup();
+		PullToRefreshListView list = fujin.get().findViewById(R.id.content_listView);
+		waitUntil("nearby page 1", () -> rows(list).getCount() == 9);
+		pull(list, false);
+		waitUntil("nearby page 1 done", () -> !list.isRefreshing());
+		assertEquals("pull-up asks the next page, not page 1 again", 9, rows(list).getCount());
+		String num = ((MyOrder) rows(list).getItem(0)).getOrderNum();
+		app.sendBroadcast(new Intent("com.jallenor.driverclient.broadcast.location").putExtra("point", new com.jallenor.driverclient.bean.MyPosition()));
+		row(list, 0).findViewById(R.id.btn_vie_order).performClick();
+		waitUntil("grabbed", () -> TestSupport.DRIVER.equals(BackendServer.orders.get(num).driver));
+		fujin.pause().stop().destroy();
+	}
+
+	// ---- private steps ----
+
+	/** Robolectric binds no real service: the app's bindService gets this MessageService's binder. */
+	private MessageService bindMessageService() {
+		MessageService service = Robolectric.setupService(MessageService.class);
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MessageService.class), service.onBind(null));
+		return service;
+	}
+
+	private static void waitPushClient() throws Exception {
+		Field clients = BackendServer.class.getDeclaredField("clients");
+		clients.setAccessible(true);
+		waitUntil("push channel", () -> {
+			try {
+				return !((List<?>) clients.get(BackendServer.start())).isEmpty();
+			} catch (IllegalAccessException e) {
+				throw new RuntimeException(e);
+			}
+		});
+	}
+
+	/**
+	 * TestSupport.login's steps, but waiting for user_login itself: under Robolectric the splash
+	 * animation LoginActivity inherits from MainBaseActivity can finish the form before the reply.
+	 */
+	private static Entry_Activity entry(String phone) {
+		LoginActivity login = TestSupport.launch();
+		waitUntil("the city", () -> !Consts.CITYID.equals(""));
+		((EditText) login.findViewById(R.id.et_name)).setText(phone);
+		waitUntil("check_register", () -> login.findViewById(R.id.et_pwd).hasFocus());
+		((EditText) login.findViewById(R.id.et_pwd)).setText(TestSupport.PASSWORD);
+		login.findViewById(R.id.btn_login).performClick();
+		waitUntil("user_login", () -> phone.equals(Consts.CONTENT_USER));
+		return Robolectric.buildActivity(Entry_Activity.class, waitStarted(login, Entry_Activity.class)).setup().get();
+	}
+
+	/** The main screen with the grab list loaded by the first fix (the map icon). */
+	private static Entry_Activity loadedEntry() {
+		Entry_Activity entry = entry(TestSupport.DRIVER);
+		PullToRefreshListView list = grabList(entry).findViewById(R.id.content_listView);
+		grabList(entry).findViewById(R.id.iv_entry_map).performClick();
+		waitUntil("first page", () -> rows(list).getCount() == 10);
+		return entry;
+	}
+
+	private static View grabList(Entry_Activity entry) {
+		Fragment f = entry.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":0");
+		return f.getView();
+	}
+
+	private static TextView tab(ViewGroup strip, int i) {
+		View v = strip.getChildAt(i);
+		return (TextView) (v instanceof TextView ? v : ((ViewGroup) v).getChildAt(0));
+	}
+
+	private static ListAdapter rows(PullToRefreshListView list) {
+		ListAdapter a = list.getRefreshableView().getAdapter();
+		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+	}
+
+	private static java.util.List<String> orderNums(PullToRefreshListView list) {
+		java.util.List<String> nums = new java.util.ArrayList<>();
+		for (int i = 0; i < rows(list).getCount(); i++) nums.add(((MyOrder) rows(list).getItem(i)).getOrderNum());
+		return nums;
+	}
+
+	/** Row i as the list binds it. */
+	private static View row(PullToRefreshListView list, int i) {
+		ListView lv = list.getRefreshableView();
+		return rows(list).getView(i, null, lv);
+	}
+
+	/** Pulls the list down (refresh) or up (more) as a finished drag does. */
+	@SuppressWarnings("unchecked")
+	private static void pull(PullToRefreshListView list, boolean down) throws Exception {
+		list.setRefreshing(false);
+		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+		f.setAccessible(true);
+		PullToRefreshBase.OnRefreshListener2<ListView> l = (PullToRefreshBase.OnRefreshListener2<ListView>) f.get(list);
+		if (down) l.onPullDownToRefresh(list);
+		else l.onPullUpToRefresh(list);
+	}
+
+	private static Intent waitStarted(android.app.Activity from, Class<?> type) {
+		Intent[] found = new Intent[1];
+		waitUntil(type.getSimpleName(), () -> {
+			Intent i = shadowOf(from).getNextStartedActivity();
+			if (i != null && i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) found[0] = i;
+			return found[0] != null;
+		});
+		return found[0];
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T extends android.app.Activity> T started(android.app.Activity from, Class<T> type) {
+		Intent i = waitStarted(from, type);
+		assertNotNull(i);
+		return Robolectric.buildActivity(type, i).setup().get();
+	}
+}
