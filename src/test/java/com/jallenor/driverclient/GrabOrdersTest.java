@@ -3,9 +3,7 @@ package com.jallenor.driverclient;
 import static com.jallenor.driverclient.TestSupport.toast;
 import static com.jallenor.driverclient.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -51,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -232,9 +231,9 @@ public class GrabOrdersTest {
 		waitUntil("nearby page 1 done", () -> !list.isRefreshing());
 		assertEquals("pull-up asks the next page, not page 1 again", 9, rows(list).getCount());
 		String num = ((MyOrder) rows(list).getItem(0)).getOrderNum();
-		app.sendBroadcast(new Intent("com.jallenor.driverclient.broadcast.location").putExtra("point", new com.jallenor.driverclient.bean.MyPosition()));
 		row(list, 0).findViewById(R.id.btn_vie_order).performClick();
-		waitUntil("grabbed", () -> TestSupport.DRIVER.equals(BackendServer.orders.get(num).driver));
+		waitUntil("grabbed", () -> ShadowToast.showedToast("抢单成功"));
+		assertEquals(TestSupport.DRIVER, BackendServer.orders.get(num).driver);
 		fujin.pause().stop().destroy();
 	}
 
