@@ -1,14 +1,16 @@
 package com.jallenor.driverclient;
 
+import static com.jallenor.driverclient.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static com.jallenor.driverclient.TestSupport.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -18,43 +20,75 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.jallenor.driverclient.activity.CityListActivity;
+import com.jallenor.driverclient.activity.Entry_Activity;
+import com.jallenor.driverclient.activity.MainBaseActivity;
 import com.jallenor.driverclient.activity.Regist_paper_upload_Activity;
 import com.jallenor.driverclient.activity.Regist_phone_check_Activity;
 import com.jallenor.driverclient.activity.Reset_Pwd_Activity;
 import com.jallenor.driverclient.bean.City;
 import com.jallenor.driverclient.consts.Consts;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
 import backend.BackendServer;
 
-/** Jobs 5-7: register, reset password, city list (issue 4). */
+/** Jobs 2-7 (issue 4): locate and city, log in, remember password, register, reset password, city list. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
 	@Before
 	public void setUp() {
 		TestSupport.fresh();
-		Consts.CITYID = "1";
-		Consts.CITYNAME = "北京市";
+	}
+
+	@After
+	public void tearDown() {
+		System.clearProperty("driver.location");
+		ShadowView.setUseRealViewAnimations(false);
+	}
+
+	/**
+	 * The launcher's splash, then the login screen it opens. LoginActivity inherits the splash's animation on a
+	 * view its own layout replaces, which a device never draws and so never animates; Robolectric's stand-in
+	 * animations would run it, so real ones are used from the login screen on.
+	 */
+	private static Activity launch() {
+		ShadowView.setUseRealViewAnimations(false);
+		Activity splash = Robolectric.setupActivity(MainBaseActivity.class);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		ShadowView.setUseRealViewAnimations(true);
+		return TestSupport.next(splash);
+	}
+
+	private static Activity loginForm() {
+		Activity a = launch();
+		waitUntil("city", () -> Consts.CITYID.equals("1"));
+		return a;
 	}
 
 	private static void type(Activity a, int id, String text) {
@@ -65,8 +99,19 @@ public class AccountTest {
 		waitUntil(text, () -> text.equals(TestSupport.toast()));
 	}
 
+	/** The next dialog with a message and a button (ProgressDialog is an AlertDialog too). */
+	private static AlertDialog alert() {
+		waitUntil("dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	private static Intent started() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
 	/** Fills the phone form shared by registration and reset: number, code from the stand-in, password twice. */
-	static void phoneForm(final Activity a, String phone, String pwd) {
+	private static void phoneForm(final Activity a, String phone, String pwd) {
 		type(a, R.id.et_regist_phone_num, phone);
 		waitUntil("number checked", () -> a.findViewById(R.id.et_regist_pwd).isEnabled());
 		a.findViewById(R.id.btn_get_yzm).performClick();
@@ -127,8 +172,83 @@ public class AccountTest {
 	}
 
 	@Test
+	public void job2_locationDialogClosesWithCity() {
+		Activity a = launch();
+		Dialog pd = ShadowDialog.getLatestDialog();
+		assertTrue(pd instanceof ProgressDialog); // 正在定位请稍等
+		waitUntil("city resolved", () -> !pd.isShowing());
+		assertEquals("北京市", Consts.CITYNAME);
+		assertEquals("1", Consts.CITYID);
+		assertEquals(3, Consts.cities.size());
+		assertFalse(a.isFinishing());
+	}
+
+	@Test
+	public void unservedCityClosesTheApp() {
+		System.setProperty("driver.location", "30.274,120.155,杭州市,杭州市西湖区");
+		Activity a = launch();
+		AlertDialog d = alert();
+		assertEquals("该城市暂未开通服务,系统将关闭", shadowOf(d).getMessage().toString());
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitUntil("exit", a::isFinishing);
+		assertEquals("", Consts.CITYID);
+	}
+
+	@Test
+	public void job3_logIn() {
+		Activity a = loginForm();
+		type(a, R.id.et_name, "13900000000");
+		waitUntil("unknown number", () -> "该手机号未注册".equals(TestSupport.toast()));
+		type(a, R.id.et_name, TestSupport.DRIVER);
+		waitUntil("number checked", () -> a.findViewById(R.id.et_pwd).isFocused());
+		a.findViewById(R.id.btn_login).performClick();
+		assertEquals("用户名或密码不能为空", TestSupport.toast());
+		type(a, R.id.et_pwd, "000000");
+		a.findViewById(R.id.btn_login).performClick();
+		waitUntil("wrong password", () -> "密码错误".equals(TestSupport.toast()));
+		assertEquals("", ((EditText) a.findViewById(R.id.et_pwd)).getText().toString());
+		type(a, R.id.et_pwd, TestSupport.PASSWORD);
+		a.findViewById(R.id.btn_login).performClick();
+		waitUntil("logged in", a::isFinishing);
+		assertEquals(Entry_Activity.class.getName(), started().getComponent().getClassName());
+		assertEquals("张师傅", Consts.CONTENT_NAME);
+		assertEquals("1", Consts.CONTENT_AUDITING);
+	}
+
+	@Test
+	public void loginBeforeNumberCheckedAsksTheBackend() {
+		// 号码从未达到11位时点登录: 用当前输入校验, 显示后台的错误
+		Activity a = loginForm();
+		type(a, R.id.et_name, "1380000000");
+		type(a, R.id.et_pwd, TestSupport.PASSWORD);
+		a.findViewById(R.id.btn_login).performClick();
+		waitUntil("checked", () -> "该手机号未注册".equals(TestSupport.toast()));
+		assertFalse(a.isFinishing());
+	}
+
+	@Test
+	public void job4_rememberedLoginSkipsTheForm() {
+		Activity a = loginForm();
+		((CheckBox) a.findViewById(R.id.remeber_num)).setChecked(true);
+		type(a, R.id.et_name, TestSupport.DRIVER);
+		waitUntil("number checked", () -> a.findViewById(R.id.et_pwd).isFocused());
+		type(a, R.id.et_pwd, TestSupport.PASSWORD);
+		a.findViewById(R.id.btn_login).performClick();
+		waitUntil("logged in", a::isFinishing);
+		started(); // 这次登录打开的主界面
+		Consts.CONTENT_USER = "";
+		Activity again = launch();
+		assertTrue(again.isFinishing());
+		assertEquals(Entry_Activity.class.getName(), started().getComponent().getClassName());
+		assertEquals(TestSupport.DRIVER, Consts.CONTENT_USER);
+	}
+
+	@Test
 	public void job5_registerThenUploadFourPhotos() throws Exception {
-		final Activity phone = Robolectric.setupActivity(Regist_phone_check_Activity.class);
+		Activity login = loginForm();
+		login.findViewById(R.id.tv_regist).performClick();
+		final Activity phone = TestSupport.next(login);
+		assertTrue(phone instanceof Regist_phone_check_Activity);
 		phoneForm(phone, "13900000009", "abc123");
 		phone.findViewById(R.id.btn_registstep1_submit).performClick();
 		waitUntil("registered", phone::isFinishing);
@@ -153,8 +273,7 @@ public class AccountTest {
 		}
 		assertEquals("完成注册", ((Button) paper.findViewById(R.id.btn_uselocal_pic)).getText().toString());
 		paper.findViewById(R.id.btn_uselocal_pic).performClick();
-		waitUntil("upload reply", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = alert();
 		assertEquals("资料上传成功,请等待审核", shadowOf(dialog).getMessage().toString());
 		assertEquals("1", BackendServer.drivers.get("13900000009").idStatus);
 		assertFalse(BackendServer.drivers.get("13900000009").licenseImg.isEmpty());
@@ -168,18 +287,27 @@ public class AccountTest {
 	}
 
 	@Test
-	public void job6_resetPasswordWithIssuedCode() {
-		final Activity a = Robolectric.setupActivity(Reset_Pwd_Activity.class);
-		phoneForm(a, "13800000001", "654321");
-		a.findViewById(R.id.reset_bar_tv_save).performClick();
-		waitUntil("password changed", a::isFinishing);
+	public void job6_resetPasswordThenLogInWithIt() {
+		Activity a = loginForm();
+		a.findViewById(R.id.tv_getPwd).performClick();
+		Activity reset = TestSupport.next(a);
+		assertTrue(reset instanceof Reset_Pwd_Activity);
+		phoneForm(reset, TestSupport.DRIVER, "654321");
+		reset.findViewById(R.id.reset_bar_tv_save).performClick();
+		waitUntil("password changed", reset::isFinishing);
 		assertEquals("密码修改成功,请重新登录", TestSupport.toast());
-		assertEquals("654321", BackendServer.drivers.get("13800000001").password);
+		type(a, R.id.et_name, TestSupport.DRIVER);
+		waitUntil("number checked", () -> a.findViewById(R.id.et_pwd).isFocused());
+		type(a, R.id.et_pwd, "654321");
+		a.findViewById(R.id.btn_login).performClick();
+		waitUntil("logged in", a::isFinishing);
+		assertEquals(Entry_Activity.class.getName(), started().getComponent().getClassName());
 	}
 
 	@Test
 	public void resetAndRegisterRefuseWrongNumberOrCode() {
 		// 未注册的号码不能重置, 已注册的号码不能再注册
+		Consts.CITYID = "1";
 		Activity reset = Robolectric.setupActivity(Reset_Pwd_Activity.class);
 		type(reset, R.id.et_regist_phone_num, "13900000009");
 		waitToast("该手机号未注册");
@@ -199,6 +327,7 @@ public class AccountTest {
 
 	@Test
 	public void job7_cityListAcceptsOnlyCurrentCity() {
+		Consts.CITYNAME = "北京市";
 		Consts.cities = new ArrayList<City>();
 		for (String name : new String[] {"北京市", "上海市"}) {
 			City c = new City();
