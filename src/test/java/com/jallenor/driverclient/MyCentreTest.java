@@ -22,13 +22,16 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.jallenor.driverclient.activity.Entry_Activity;
 import com.jallenor.driverclient.activity.GongGaoActivity;
+import com.jallenor.driverclient.activity.HistoryOrdersActivity;
 import com.jallenor.driverclient.activity.MyInfoActivity;
 import com.jallenor.driverclient.activity.ResetCarRenzheng;
 import com.jallenor.driverclient.activity.ResetMyRenzheng;
@@ -107,6 +110,49 @@ public class MyCentreTest {
 		MyInfoActivity info = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
 		waitUntil("my_info", () -> text(info, R.id.name).equals(driver.name));
 		return info;
+	}
+
+	/** From the launcher, logged in: the main screen on its my-centre tab, filled from my_center. */
+	private Entry_Activity myCentre() {
+		Consts.CONTENT_USER = Consts.CITYID = "";
+		Entry_Activity main = TestSupport.login(DRIVER);
+		((ViewGroup) ((ViewGroup) main.findViewById(R.id.tab)).getChildAt(2)).getChildAt(0).performClick(); // the 个人中心 tab
+		waitUntil("my_center", () -> main.findViewById(R.id.my_center_name) != null && text(main, R.id.my_center_name).equals(driver.name));
+		return main;
+	}
+
+	/** Job 22: my centre shows the stand-in's name, plate, orders, stars, balance and notices; the notices screen clears the badge. */
+	@Test
+	public void myCentreShowsSummaryAndNoticesClearBadge() {
+		Entry_Activity host = myCentre();
+		assertEquals("京A12345", text(host, R.id.my_center_chepai));
+		assertEquals("4", text(host, R.id.my_center_jiedanshu_num));
+		assertEquals("368.50", text(host, R.id.my_center_item_yuer));
+		assertEquals("4.3", text(host, R.id.my_center_pfnum));
+		assertEquals(R.drawable.icon_star_on_huang, shadowOf(((ImageView) host.findViewById(R.id.my_center_star_d)).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.icon_star_off_huang, shadowOf(((ImageView) host.findViewById(R.id.my_center_star_e)).getDrawable()).getCreatedFromResId());
+		assertEquals("2条新通知", text(host, R.id.my_center_item_tz));
+		waitUntil("avatar cached", () -> SaveFileImageUtil.findPhotoFromSDCard(Consts.path, "iconimg"));
+		click(host, R.id.my_center_rl_c);
+		GongGaoActivity gg = next(host);
+		gg.onBackPressed();
+		shadowOf(host).receiveResult(gg.getIntent(), shadowOf(gg).getResultCode(), shadowOf(gg).getResultIntent());
+		assertEquals("0条新通知", text(host, R.id.my_center_item_tz));
+	}
+
+	/** Job 27: the balance row opens my account with its figures; it opens the order history. */
+	@Test
+	public void myAccountShowsFigures() {
+		Entry_Activity host = myCentre();
+		click(host, R.id.my_center_rl_a);
+		assertEquals("我的余额:368.50", toast());
+		Activity account = next(host);
+		waitUntil("my account", () -> text(account, R.id.tv_remain_sum).equals("￥368.50"));
+		assertEquals("张师傅", text(account, R.id.tv_name_count));
+		assertEquals("4.3%", text(account, R.id.tv_hpl));
+		assertEquals("57%", text(account, R.id.tv_wcl));
+		click(account, R.id.btn_my_historyorder_scan);
+		assertEquals(HistoryOrdersActivity.class.getName(), shadowOf(account).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	/** Job 23: the notices list marks unseen notices; back returns 1010, and the next visit shows them as seen. */
