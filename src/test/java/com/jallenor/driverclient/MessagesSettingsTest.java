@@ -1,62 +1,293 @@
 package com.jallenor.driverclient;
 
+import static com.jallenor.driverclient.TestSupport.DRIVER;
+import static com.jallenor.driverclient.TestSupport.next;
+import static com.jallenor.driverclient.TestSupport.toast;
+import static com.jallenor.driverclient.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jallenor.driverclient.activity.AboutActivity;
 import com.jallenor.driverclient.activity.ChangJianActivity;
+import com.jallenor.driverclient.activity.Entry_Activity;
 import com.jallenor.driverclient.activity.FWGuiFanActivity;
 import com.jallenor.driverclient.activity.FeedBackActivity;
+import com.jallenor.driverclient.activity.LoginActivity;
+import com.jallenor.driverclient.activity.MainBaseActivity;
+import com.jallenor.driverclient.activity.MessageActivity;
+import com.jallenor.driverclient.activity.MoreActivity;
+import com.jallenor.driverclient.activity.MyInfoActivity;
+import com.jallenor.driverclient.activity.OrderKeFuActivity;
+import com.jallenor.driverclient.activity.Order_detail_Activity;
+import com.jallenor.driverclient.activity.PingJiaActivity;
+import com.jallenor.driverclient.activity.Reset_Pwd_Activity;
+import com.jallenor.driverclient.bean.Msg;
 import com.jallenor.driverclient.consts.Consts;
+import com.jallenor.driverclient.util.FileSaveUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowView;
 
+import java.io.File;
+import java.time.Duration;
 import java.util.List;
 
 import backend.BackendServer;
 
-/** Jobs 28-32: messages, settings, feedback, about / service rules / FAQ, exit. */
+/** Jobs 28-32 from the launcher, logged in: messages, settings, feedback, about / service rules / FAQ, exit. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesSettingsTest {
 
 	@Before
 	public void setUp() {
 		TestSupport.fresh();
-		Consts.CITYID = "1";
-		Consts.CONTENT_USER = TestSupport.DRIVER;
+	}
+
+	@After
+	public void tearDown() {
+		ShadowView.setUseRealViewAnimations(false);
+	}
+
+	/**
+	 * TestSupport.login, but with real view animations once the splash is done: LoginActivity and Entry_Activity
+	 * inherit the splash's animation on a view their layouts replace, which a device never draws; Robolectric's
+	 * stand-in animations would run it and send them back to the login screen.
+	 */
+	private static Entry_Activity login() {
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+		MainBaseActivity splash = Robolectric.buildActivity(MainBaseActivity.class, main).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		ShadowView.setUseRealViewAnimations(true);
+		LoginActivity login = next(splash);
+		waitUntil("the city", () -> !Consts.CITYID.equals(""));
+		((EditText) login.findViewById(R.id.et_name)).setText(DRIVER);
+		waitUntil("check_register", () -> login.findViewById(R.id.et_pwd).hasFocus());
+		((EditText) login.findViewById(R.id.et_pwd)).setText(TestSupport.PASSWORD);
+		login.findViewById(R.id.btn_login).performClick();
+		waitUntil("user_login", login::isFinishing);
+		return next(login);
+	}
+
+	/** Job 28: the list, pull down for the next page, long-press delete of that row, clear all after the confirm. */
+	@Test
+	public void messages() {
+		for (int i = 0; i < 6; i++) BackendServer.addMessage(DRIVER, "系统通知" + i); // 12 in all: two pages
+		MessageActivity a = messages(login());
+		ListView list = a.findViewById(R.id.xxzx_listView);
+		waitUntil("first page", () -> list.getCount() == 10);
+		list.setSelection(0);
+		idle();
+		View swipe = a.findViewById(R.id.swipe_container);
+		long t = SystemClock.uptimeMillis();
+		swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 20, 0));
+		swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 200, 0));
+		swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 300, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		waitUntil("second page on top", () -> list.getCount() == 12);
+		assertEquals("11", ((Msg) list.getItemAtPosition(0)).getIds());
+
+		// the second row, not the last one drawn, is collapsed and deleted
+		list.setSelection(0);
+		idle();
+		String id = ((Msg) list.getItemAtPosition(1)).getIds();
+		View row = list.getChildAt(1);
+		row.findViewById(R.id.msg_item_rl).performLongClick();
+		shadowOf(a.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_delete).performClick();
+		assertNotNull(row.getAnimation());
+		waitUntil("deleted on the backend", () -> mine() == 11);
+		assertFalse(BackendServer.messages.stream().anyMatch(m -> m.id.equals(id)));
+
+		a.findViewById(R.id.tv_clean).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+		waitUntil("cleared on the backend", () -> mine() == 0);
+	}
+
+	/** Job 28: a tap opens what the message's type names: an order's detail, the ratings, the profile. */
+	@Test
+	public void messageTaps() {
+		Entry_Activity entry = login();
+		MessageActivity a = messages(entry);
+		ListView list = a.findViewById(R.id.xxzx_listView);
+		waitUntil("list", () -> list.getCount() == 6);
+		tap(list, 4); // 新的评价
+		assertTrue(started(a, PingJiaActivity.class));
+		shadowOf(a).getNextStartedActivity();
+		tap(list, 5); // 认证通过
+		assertTrue(a.isFinishing());
+		waitUntil("profile", () -> started(a, MyInfoActivity.class));
+
+		MessageActivity b = messages(entry);
+		ListView list2 = b.findViewById(R.id.xxzx_listView);
+		waitUntil("list", () -> list2.getCount() == 6);
+		tap(list2, 0); // 抢单成功, order 2001
+		assertTrue(b.isFinishing());
+		waitUntil("order detail", () -> started(entry, Order_detail_Activity.class));
+	}
+
+	/** Job 29: settings open each screen, check update answers both ways, switch account, log out. */
+	@Test
+	public void settings() throws Exception {
+		Entry_Activity entry = login();
+		MoreActivity a = more(entry);
+		opens(a, R.id.more_btn_resetpwd, Reset_Pwd_Activity.class);
+		opens(a, R.id.more_btn_feedback, FeedBackActivity.class);
+		opens(a, R.id.more_btn_about, AboutActivity.class);
+		opens(a, R.id.more_btn_fuwuguifan, FWGuiFanActivity.class);
+		opens(a, R.id.img_more_call, OrderKeFuActivity.class);
+		a.findViewById(R.id.more_btn_myinfo).performClick();
+		waitUntil("profile", () -> started(a, MyInfoActivity.class));
+		shadowOf(a).getNextStartedActivity();
+		a.findViewById(R.id.more_btn_check_update).performClick();
+		waitUntil("up to date", () -> "已经是最新版本".equals(toast()));
+		BackendServer.publishVersion("2", "2.0");
+		a.findViewById(R.id.more_btn_check_update).performClick();
+		waitUntil("update offered", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()).contains("2.0"));
+
+		remember(a);
+		a.findViewById(R.id.more_btn_qiehuan).performClick();
+		assertFalse(FileSaveUtil.hasLogin(a));
+		assertTrue(a.isFinishing());
+		LoginActivity login = next(a);
+		assertFalse(login.isFinishing()); // the form, not straight on to the main screen
+
+		MoreActivity b = more(entry);
+		remember(b);
+		FileSaveUtil.saveMyInfo(b, "name", "张师傅");
+		File photo = new File(Consts.path, "toppic.png");
+		photo.getParentFile().mkdirs();
+		assertTrue(photo.exists() || photo.createNewFile());
+		b.findViewById(R.id.btn_exit).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+		assertFalse(FileSaveUtil.hasLogin(b));
+		assertEquals("info", FileSaveUtil.getMyInfo(b, "name"));
+		assertFalse(photo.exists());
+		assertTrue(started(b, LoginActivity.class) && b.isFinishing());
 	}
 
 	/** Job 30: empty text is refused on the spot; text reaches the backend, the reply shows, the screen closes. */
 	@Test
 	public void feedback() {
-		FeedBackActivity a = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
+		Entry_Activity entry = centre(login());
+		entry.findViewById(R.id.driver_home_rl5).performClick();
+		FeedBackActivity a = next(entry);
 		a.findViewById(R.id.btnSubmit).performClick();
-		assertEquals("提交内容为空", TestSupport.toast());
+		assertEquals("提交内容为空", toast());
 		((EditText) a.findViewById(R.id.et)).setText(" 希望增加夜间模式 ");
 		a.findViewById(R.id.btnSubmit).performClick();
-		TestSupport.waitUntil("feedback sent", a::isFinishing);
-		assertEquals("提交成功", TestSupport.toast());
-		assertEquals(List.of(TestSupport.DRIVER + ": 希望增加夜间模式"), BackendServer.feedback);
+		waitUntil("feedback sent", a::isFinishing);
+		assertEquals("提交成功", toast());
+		assertEquals(List.of(DRIVER + ": 希望增加夜间模式"), BackendServer.feedback);
 	}
 
-	/** Job 31: about, service rules and FAQ show their text, and back closes them. */
+	/** Job 31: about (settings), service rules and FAQ (my centre) show their text; back closes them. */
 	@Test
 	public void textScreens() {
-		check(AboutActivity.class, R.id.tv_about, "关于我们", "司机端");
-		check(FWGuiFanActivity.class, R.id.tv_fuwuguifan, "服务规范", "附加费");
-		check(ChangJianActivity.class, R.id.tv_cjwt, "常见问题", "认证");
+		Entry_Activity entry = centre(login());
+		MoreActivity more = more(entry);
+		more.findViewById(R.id.more_btn_about).performClick();
+		check(next(more), R.id.tv_about, "关于我们", "司机端");
+		entry.findViewById(R.id.driver_home_rl2).performClick();
+		check(next(entry), R.id.tv_fuwuguifan, "服务规范", "附加费");
+		entry.findViewById(R.id.driver_home_rl4).performClick();
+		check(next(entry), R.id.tv_cjwt, "常见问题", "认证");
 	}
 
-	private void check(Class<? extends Activity> type, int text, String title, String words) {
-		Activity a = Robolectric.buildActivity(type).setup().get();
+	/** Job 32: Back on the main screen warns once, the second Back goes home. */
+	@Test
+	public void backTwiceExits() {
+		Entry_Activity entry = login();
+		entry.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals("再按一次退出程序", toast());
+		assertTrue(shadowOf(entry).peekNextStartedActivity() == null || !isHome(shadowOf(entry).peekNextStartedActivity()));
+		entry.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(isHome(shadowOf(entry).getNextStartedActivity()));
+	}
+
+	private static boolean isHome(Intent i) {
+		return i.hasCategory(Intent.CATEGORY_HOME);
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static long mine() {
+		return BackendServer.messages.stream().filter(m -> m.phone.equals(DRIVER)).count();
+	}
+
+	/** The login as "remember password" leaves it. */
+	private static void remember(Activity a) {
+		FileSaveUtil.saveSP(a, "username", DRIVER);
+		FileSaveUtil.saveSP(a, "password", TestSupport.PASSWORD);
+	}
+
+	/** The message icon of My orders (the grab list's page has the same layout). */
+	private static MessageActivity messages(Entry_Activity entry) {
+		ViewGroup pager = entry.findViewById(R.id.viewpager);
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			View page = pager.getChildAt(i);
+			if (((TextView) page.findViewById(R.id.top_fragment_tv)).getText().toString().equals("服务订单")) {
+				page.findViewById(R.id.xiaoxi_btn).performClick();
+			}
+		}
+		return next(entry);
+	}
+
+	/** The My centre tab. */
+	private static Entry_Activity centre(Entry_Activity entry) {
+		((ViewPager) entry.findViewById(R.id.viewpager)).setCurrentItem(2);
+		idle();
+		return entry;
+	}
+
+	/** Settings from My centre. */
+	private static MoreActivity more(Entry_Activity entry) {
+		centre(entry).findViewById(R.id.my_settings).performClick();
+		return next(entry);
+	}
+
+	private static void tap(ListView list, int pos) {
+		list.setSelection(pos);
+		idle();
+		list.getChildAt(pos - list.getFirstVisiblePosition()).findViewById(R.id.msg_item_rl).performClick();
+	}
+
+	private static boolean started(Activity a, Class<?> type) {
+		Intent i = shadowOf(a).peekNextStartedActivity();
+		return i != null && i.getComponent().getClassName().equals(type.getName());
+	}
+
+	private static void opens(Activity a, int id, Class<?> type) {
+		a.findViewById(id).performClick();
+		assertTrue(type.getSimpleName(), started(a, type));
+		shadowOf(a).getNextStartedActivity();
+	}
+
+	private static void check(Activity a, int text, String title, String words) {
 		assertEquals(title, ((TextView) a.findViewById(R.id.about_title)).getText().toString());
 		assertTrue(((TextView) a.findViewById(text)).getText().toString().contains(words));
 		a.findViewById(R.id.about_back).performClick();
