@@ -29,7 +29,6 @@ import com.jallenor.driverclient.activity.Entry_Activity;
 import com.jallenor.driverclient.activity.FWGuiFanActivity;
 import com.jallenor.driverclient.activity.FeedBackActivity;
 import com.jallenor.driverclient.activity.LoginActivity;
-import com.jallenor.driverclient.activity.MainBaseActivity;
 import com.jallenor.driverclient.activity.MessageActivity;
 import com.jallenor.driverclient.activity.MoreActivity;
 import com.jallenor.driverclient.activity.MyInfoActivity;
@@ -41,15 +40,12 @@ import com.jallenor.driverclient.bean.Msg;
 import com.jallenor.driverclient.consts.Consts;
 import com.jallenor.driverclient.util.FileSaveUtil;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowView;
 
 import java.io.File;
 import java.time.Duration;
@@ -66,36 +62,11 @@ public class MessagesSettingsTest {
 		TestSupport.fresh();
 	}
 
-	@After
-	public void tearDown() {
-		ShadowView.setUseRealViewAnimations(false);
-	}
-
-	/**
-	 * TestSupport.login, but with real view animations once the splash is done: LoginActivity and Entry_Activity
-	 * inherit the splash's animation on a view their layouts replace, which a device never draws; Robolectric's
-	 * stand-in animations would run it and send them back to the login screen.
-	 */
-	private static Entry_Activity login() {
-		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-		MainBaseActivity splash = Robolectric.buildActivity(MainBaseActivity.class, main).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-		ShadowView.setUseRealViewAnimations(true);
-		LoginActivity login = next(splash);
-		waitUntil("the city", () -> !Consts.CITYID.equals(""));
-		((EditText) login.findViewById(R.id.et_name)).setText(DRIVER);
-		waitUntil("check_register", () -> login.findViewById(R.id.et_pwd).hasFocus());
-		((EditText) login.findViewById(R.id.et_pwd)).setText(TestSupport.PASSWORD);
-		login.findViewById(R.id.btn_login).performClick();
-		waitUntil("user_login", login::isFinishing);
-		return next(login);
-	}
-
 	/** Job 28: the list, pull down for the next page, long-press delete of that row, clear all after the confirm. */
 	@Test
 	public void messages() {
 		for (int i = 0; i < 6; i++) BackendServer.addMessage(DRIVER, "系统通知" + i); // 12 in all: two pages
-		MessageActivity a = messages(login());
+		MessageActivity a = messages(TestSupport.login(DRIVER));
 		ListView list = a.findViewById(R.id.xxzx_listView);
 		waitUntil("first page", () -> list.getCount() == 10);
 		list.setSelection(0);
@@ -128,7 +99,7 @@ public class MessagesSettingsTest {
 	/** Job 28: a tap opens what the message's type names: an order's detail, the ratings, the profile. */
 	@Test
 	public void messageTaps() {
-		Entry_Activity entry = login();
+		Entry_Activity entry = TestSupport.login(DRIVER);
 		MessageActivity a = messages(entry);
 		ListView list = a.findViewById(R.id.xxzx_listView);
 		waitUntil("list", () -> list.getCount() == 6);
@@ -150,7 +121,7 @@ public class MessagesSettingsTest {
 	/** Job 29: settings open each screen, check update answers both ways, switch account, log out. */
 	@Test
 	public void settings() throws Exception {
-		Entry_Activity entry = login();
+		Entry_Activity entry = TestSupport.login(DRIVER);
 		MoreActivity a = more(entry);
 		opens(a, R.id.more_btn_resetpwd, Reset_Pwd_Activity.class);
 		opens(a, R.id.more_btn_feedback, FeedBackActivity.class);
@@ -191,7 +162,7 @@ public class MessagesSettingsTest {
 	/** Job 30: empty text is refused on the spot; text reaches the backend, the reply shows, the screen closes. */
 	@Test
 	public void feedback() {
-		Entry_Activity entry = centre(login());
+		Entry_Activity entry = centre(TestSupport.login(DRIVER));
 		entry.findViewById(R.id.driver_home_rl5).performClick();
 		FeedBackActivity a = next(entry);
 		a.findViewById(R.id.btnSubmit).performClick();
@@ -206,7 +177,7 @@ public class MessagesSettingsTest {
 	/** Job 31: about (settings), service rules and FAQ (my centre) show their text; back closes them. */
 	@Test
 	public void textScreens() {
-		Entry_Activity entry = centre(login());
+		Entry_Activity entry = centre(TestSupport.login(DRIVER));
 		MoreActivity more = more(entry);
 		more.findViewById(R.id.more_btn_about).performClick();
 		check(next(more), R.id.tv_about, "关于我们", "司机端");
@@ -219,7 +190,7 @@ public class MessagesSettingsTest {
 	/** Job 32: Back on the main screen warns once, the second Back goes home. */
 	@Test
 	public void backTwiceExits() {
-		Entry_Activity entry = login();
+		Entry_Activity entry = TestSupport.login(DRIVER);
 		entry.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals("再按一次退出程序", toast());
 		assertTrue(shadowOf(entry).peekNextStartedActivity() == null || !isHome(shadowOf(entry).peekNextStartedActivity()));

@@ -17,6 +17,7 @@ import com.jallenor.driverclient.consts.Consts;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -42,6 +43,7 @@ public final class TestSupport {
 		Consts.cities = new ArrayList<>();
 		Consts.isMsg = true;
 		Entry_Activity.showState = 0;
+		ShadowView.setUseRealViewAnimations(false);
 	}
 
 	/** Idles the main looper until done holds, so AsyncTasks against the stand-in can finish. */
@@ -76,12 +78,18 @@ public final class TestSupport {
 		}
 	}
 
-	/** Starts the launcher activity and lets its splash hand over to the login form. */
+	/**
+	 * Starts the launcher activity and lets its splash hand over to the login form. LoginActivity and
+	 * Entry_Activity inherit the splash's animation on a view their layouts replace, which a device never
+	 * draws; Robolectric's stand-in animations would run it, so real ones are used after the splash.
+	 */
 	public static LoginActivity launch() {
+		ShadowView.setUseRealViewAnimations(false);
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClassName("com.jallenor.driverclient", MainBaseActivity.class.getName());
 		MainBaseActivity splash = Robolectric.buildActivity(MainBaseActivity.class, main).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		ShadowView.setUseRealViewAnimations(true);
 		return next(splash);
 	}
 
