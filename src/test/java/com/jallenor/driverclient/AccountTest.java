@@ -20,7 +20,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -29,7 +28,6 @@ import android.widget.ListView;
 
 import com.jallenor.driverclient.activity.CityListActivity;
 import com.jallenor.driverclient.activity.Entry_Activity;
-import com.jallenor.driverclient.activity.MainBaseActivity;
 import com.jallenor.driverclient.activity.Regist_paper_upload_Activity;
 import com.jallenor.driverclient.activity.Regist_phone_check_Activity;
 import com.jallenor.driverclient.activity.Reset_Pwd_Activity;
@@ -46,11 +44,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -69,24 +65,10 @@ public class AccountTest {
 	@After
 	public void tearDown() {
 		System.clearProperty("driver.location");
-		ShadowView.setUseRealViewAnimations(false);
-	}
-
-	/**
-	 * The launcher's splash, then the login screen it opens. LoginActivity inherits the splash's animation on a
-	 * view its own layout replaces, which a device never draws and so never animates; Robolectric's stand-in
-	 * animations would run it, so real ones are used from the login screen on.
-	 */
-	private static Activity launch() {
-		ShadowView.setUseRealViewAnimations(false);
-		Activity splash = Robolectric.setupActivity(MainBaseActivity.class);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-		ShadowView.setUseRealViewAnimations(true);
-		return TestSupport.next(splash);
 	}
 
 	private static Activity loginForm() {
-		Activity a = launch();
+		Activity a = TestSupport.launch();
 		waitUntil("city", () -> Consts.CITYID.equals("1"));
 		return a;
 	}
@@ -173,7 +155,7 @@ public class AccountTest {
 
 	@Test
 	public void job2_locationDialogClosesWithCity() {
-		Activity a = launch();
+		Activity a = TestSupport.launch();
 		Dialog pd = ShadowDialog.getLatestDialog();
 		assertTrue(pd instanceof ProgressDialog); // 正在定位请稍等
 		waitUntil("city resolved", () -> !pd.isShowing());
@@ -186,7 +168,7 @@ public class AccountTest {
 	@Test
 	public void unservedCityClosesTheApp() {
 		System.setProperty("driver.location", "30.274,120.155,杭州市,杭州市西湖区");
-		Activity a = launch();
+		Activity a = TestSupport.launch();
 		AlertDialog d = alert();
 		assertEquals("该城市暂未开通服务,系统将关闭", shadowOf(d).getMessage().toString());
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -237,7 +219,7 @@ public class AccountTest {
 		waitUntil("logged in", a::isFinishing);
 		started(); // 这次登录打开的主界面
 		Consts.CONTENT_USER = "";
-		Activity again = launch();
+		Activity again = TestSupport.launch();
 		assertTrue(again.isFinishing());
 		assertEquals(Entry_Activity.class.getName(), started().getComponent().getClassName());
 		assertEquals(TestSupport.DRIVER, Consts.CONTENT_USER);
