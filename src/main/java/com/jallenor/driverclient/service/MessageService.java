@@ -68,7 +68,7 @@ public class MessageService extends Service implements Runnable {
 					}
 				}
 			} catch (Exception e) {
-				e.printStackTrace();
+				if (running) e.printStackTrace();// 停止服务时关闭连接不算错误
 			}
 			try {
 				Thread.sleep(3000);
