@@ -18,7 +18,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -32,7 +31,6 @@ import com.jallenor.driverclient.Fragment.RobOrderFragment;
 import com.jallenor.driverclient.activity.ChaKanOrderActivity;
 import com.jallenor.driverclient.activity.Entry_Activity;
 import com.jallenor.driverclient.activity.Fujin_Order_Activity;
-import com.jallenor.driverclient.activity.LoginActivity;
 import com.jallenor.driverclient.activity.Order_detail_Activity;
 import com.jallenor.driverclient.activity.Order_qiang_Activity;
 import com.jallenor.driverclient.activity.Yuyue_Order_Activity;
@@ -70,7 +68,7 @@ public class GrabOrdersTest {
 
 	@Test
 	public void tabsShowAndSwitch() {
-		Entry_Activity entry = entry(TestSupport.DRIVER);
+		Entry_Activity entry = TestSupport.login(TestSupport.DRIVER);
 		ViewGroup strip = entry.findViewById(R.id.tab);
 		ViewPager pager = entry.findViewById(R.id.viewpager);
 		assertEquals(3, strip.getChildCount());
@@ -84,7 +82,7 @@ public class GrabOrdersTest {
 
 	@Test
 	public void grabListLoadsOnFixAndRefreshes() throws Exception {
-		Entry_Activity entry = entry(TestSupport.DRIVER);
+		Entry_Activity entry = TestSupport.login(TestSupport.DRIVER);
 		PullToRefreshListView list = grabList(entry).findViewById(R.id.content_listView);
 		grabList(entry).findViewById(R.id.iv_entry_map).performClick();
 		waitUntil("first page", () -> rows(list).getCount() == 10);
@@ -155,7 +153,7 @@ public class GrabOrdersTest {
 
 	@Test
 	public void unverifiedDriverCannotStartTakingOrders() {
-		Entry_Activity entry = entry(TestSupport.UNVERIFIED);
+		Entry_Activity entry = TestSupport.login(TestSupport.UNVERIFIED);
 		grabList(entry).findViewById(R.id.top_title_ll).performClick();
 		assertEquals("车主未认证,不能接单", toast());
 	}
@@ -188,7 +186,7 @@ public class GrabOrdersTest {
 
 	@Test
 	public void offeredOrderIsGrabbed() {
-		entry(TestSupport.DRIVER);
+		TestSupport.login(TestSupport.DRIVER);
 		MyOrder order = new MyOrder();
 		order.setOrderNum("1005");
 		Order_qiang_Activity qiang = Robolectric.buildActivity(Order_qiang_Activity.class,
@@ -200,7 +198,7 @@ public class GrabOrdersTest {
 
 	@Test
 	public void reservedOrdersListRefreshesAndGrabs() throws Exception {
-		entry(TestSupport.DRIVER);
+		TestSupport.login(TestSupport.DRIVER);
 		Yuyue_Order_Activity yuyue = Robolectric.buildActivity(Yuyue_Order_Activity.class).setup().get();
 		waitUntil("reserved list", () -> yuyue.findViewById(R.id.content_listView) != null
 				&& rows(yuyue.findViewById(R.id.content_listView)).getCount() == 3);
@@ -216,7 +214,7 @@ public class GrabOrdersTest {
 
 	@Test
 	public void scanNearbyOpensTheNearbyListThatPagesAndGrabs() throws Exception {
-		entry(TestSupport.DRIVER);
+		TestSupport.login(TestSupport.DRIVER);
 		for (BackendServer.Order o : BackendServer.orders.values()) {
 			if (o.type == 1) o.driver = "13800000009";// 没有预约订单
 		}
@@ -258,24 +256,9 @@ public class GrabOrdersTest {
 		});
 	}
 
-	/**
-	 * TestSupport.login's steps, but waiting for user_login itself: under Robolectric the splash
-	 * animation LoginActivity inherits from MainBaseActivity can finish the form before the reply.
-	 */
-	private static Entry_Activity entry(String phone) {
-		LoginActivity login = TestSupport.launch();
-		waitUntil("the city", () -> !Consts.CITYID.equals(""));
-		((EditText) login.findViewById(R.id.et_name)).setText(phone);
-		waitUntil("check_register", () -> login.findViewById(R.id.et_pwd).hasFocus());
-		((EditText) login.findViewById(R.id.et_pwd)).setText(TestSupport.PASSWORD);
-		login.findViewById(R.id.btn_login).performClick();
-		waitUntil("user_login", () -> phone.equals(Consts.CONTENT_USER));
-		return Robolectric.buildActivity(Entry_Activity.class, waitStarted(login, Entry_Activity.class)).setup().get();
-	}
-
 	/** The main screen with the grab list loaded by the first fix (the map icon). */
 	private static Entry_Activity loadedEntry() {
-		Entry_Activity entry = entry(TestSupport.DRIVER);
+		Entry_Activity entry = TestSupport.login(TestSupport.DRIVER);
 		PullToRefreshListView list = grabList(entry).findViewById(R.id.content_listView);
 		grabList(entry).findViewById(R.id.iv_entry_map).performClick();
 		waitUntil("first page", () -> rows(list).getCount() == 10);

@@ -1,6 +1,5 @@
 package com.jallenor.driverclient;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -101,8 +100,8 @@ public final class TestSupport {
 		waitUntil("check_register", () -> login.findViewById(R.id.et_pwd).hasFocus());
 		((EditText) login.findViewById(R.id.et_pwd)).setText(PASSWORD);
 		login.findViewById(R.id.btn_login).performClick();
-		waitUntil("user_login", () -> login.isFinishing());
-		assertEquals(phone, Consts.CONTENT_USER);
+		waitUntil("user_login", () -> phone.equals(Consts.CONTENT_USER));
+		assertTrue(login.isFinishing());
 		return next(login);
 	}
 
