@@ -1,6 +1,5 @@
 package com.jallenor.driverclient;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +16,7 @@ import com.jallenor.driverclient.consts.Consts;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -42,6 +42,7 @@ public final class TestSupport {
 		Consts.cities = new ArrayList<>();
 		Consts.isMsg = true;
 		Entry_Activity.showState = 0;
+		ShadowView.setUseRealViewAnimations(false);
 	}
 
 	/** Idles the main looper until done holds, so AsyncTasks against the stand-in can finish. */
@@ -76,12 +77,18 @@ public final class TestSupport {
 		}
 	}
 
-	/** Starts the launcher activity and lets its splash hand over to the login form. */
+	/**
+	 * Starts the launcher activity and lets its splash hand over to the login form. LoginActivity and
+	 * Entry_Activity inherit the splash's animation on a view their layouts replace, which a device never
+	 * draws; Robolectric's stand-in animations would run it, so real ones are used after the splash.
+	 */
 	public static LoginActivity launch() {
+		ShadowView.setUseRealViewAnimations(false);
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClassName("com.jallenor.driverclient", MainBaseActivity.class.getName());
 		MainBaseActivity splash = Robolectric.buildActivity(MainBaseActivity.class, main).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		ShadowView.setUseRealViewAnimations(true);
 		return next(splash);
 	}
 
@@ -93,8 +100,8 @@ public final class TestSupport {
 		waitUntil("check_register", () -> login.findViewById(R.id.et_pwd).hasFocus());
 		((EditText) login.findViewById(R.id.et_pwd)).setText(PASSWORD);
 		login.findViewById(R.id.btn_login).performClick();
-		waitUntil("user_login", () -> login.isFinishing());
-		assertEquals(phone, Consts.CONTENT_USER);
+		waitUntil("user_login", () -> phone.equals(Consts.CONTENT_USER));
+		assertTrue(login.isFinishing());
 		return next(login);
 	}
 
