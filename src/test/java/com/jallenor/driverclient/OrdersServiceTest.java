@@ -25,7 +25,6 @@ import com.jallenor.driverclient.activity.Entry_Activity;
 import com.jallenor.driverclient.activity.FuJiaFeiActivity;
 import com.jallenor.driverclient.activity.GuideActivity;
 import com.jallenor.driverclient.activity.HistoryOrdersActivity;
-import com.jallenor.driverclient.activity.LoginActivity;
 import com.jallenor.driverclient.activity.MessageActivity;
 import com.jallenor.driverclient.activity.MyOrder_detail_Activity;
 import com.jallenor.driverclient.activity.OrderKeFuActivity;
@@ -257,27 +256,11 @@ public class OrdersServiceTest {
 		assertTrue(a.isFinishing());
 	}
 
-	/**
-	 * Logs in from the launcher to the main screen: TestSupport.login's steps, but it waits for the
-	 * Entry_Activity start itself, since Robolectric ends the splash animation more than once and
-	 * each end starts another LoginActivity.
-	 */
+	/** Logs in from the launcher to the main screen. */
 	private static Entry_Activity main() {
-		Consts.CITYID = ""; // the login finds it
-		LoginActivity login = TestSupport.launch();
-		waitUntil("the city", () -> !Consts.CITYID.equals(""));
-		((EditText) login.findViewById(R.id.et_name)).setText(TestSupport.DRIVER);
-		waitUntil("check_register", () -> login.findViewById(R.id.et_pwd).hasFocus());
-		((EditText) login.findViewById(R.id.et_pwd)).setText(TestSupport.PASSWORD);
-		login.findViewById(R.id.btn_login).performClick();
-		Intent[] entry = new Intent[1];
-		waitUntil("user_login", () -> {
-			for (Intent i; entry[0] == null && (i = shadowOf(login).getNextStartedActivity()) != null;) {
-				entry[0] = i.getComponent().getClassName().equals(Entry_Activity.class.getName()) ? i : null;
-			}
-			return entry[0] != null;
-		});
-		return Robolectric.buildActivity(Entry_Activity.class, entry[0]).setup().get();
+		Consts.CITYID = ""; // the login sets both
+		Consts.CONTENT_USER = "";
+		return TestSupport.login(TestSupport.DRIVER);
 	}
 
 	/** From the launcher: my centre, then the given row's screen. */
