@@ -70,8 +70,6 @@ public class MyCentreTest {
 	@Before
 	public void setUp() {
 		TestSupport.fresh();
-		Consts.CONTENT_USER = DRIVER;
-		Consts.CITYID = "1";
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		SaveFileImageUtil.deleteAllPhoto(Consts.path);
 		driver = BackendServer.drivers.get(DRIVER);
@@ -106,15 +104,16 @@ public class MyCentreTest {
 		assertTrue(a.isFinishing());
 	}
 
-	private MyInfoActivity myInfo() {
-		MyInfoActivity info = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
+	/** Personal info, opened from my centre's 个人设置 row. */
+	private MyInfoActivity myInfo(Entry_Activity host) {
+		click(host, R.id.rl_grsz);
+		MyInfoActivity info = next(host);
 		waitUntil("my_info", () -> text(info, R.id.name).equals(driver.name));
 		return info;
 	}
 
 	/** From the launcher, logged in: the main screen on its my-centre tab, filled from my_center. */
 	private Entry_Activity myCentre() {
-		Consts.CONTENT_USER = Consts.CITYID = "";
 		Entry_Activity main = TestSupport.login(DRIVER);
 		((ViewGroup) ((ViewGroup) main.findViewById(R.id.tab)).getChildAt(2)).getChildAt(0).performClick(); // the 个人中心 tab
 		waitUntil("my_center", () -> main.findViewById(R.id.my_center_name) != null && text(main, R.id.my_center_name).equals(driver.name));
@@ -158,7 +157,9 @@ public class MyCentreTest {
 	/** Job 23: the notices list marks unseen notices; back returns 1010, and the next visit shows them as seen. */
 	@Test
 	public void noticesMarkUnseenAndBackReturnsClear() {
-		ActivityController<GongGaoActivity> c = Robolectric.buildActivity(GongGaoActivity.class).setup();
+		Entry_Activity host = myCentre();
+		click(host, R.id.my_center_rl_c);
+		ActivityController<GongGaoActivity> c = Robolectric.buildActivity(GongGaoActivity.class, shadowOf(host).getNextStartedActivity()).setup();
 		GongGaoActivity gg = c.get();
 		ListView lv = gg.findViewById(R.id.gg_listView);
 		waitUntil("notices", () -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
@@ -169,7 +170,8 @@ public class MyCentreTest {
 		c.pause().stop().destroy();
 		// a newer notice: only it is unseen, and the older rows keep their place
 		BackendServer.notices.add(0, new String[] {"3", "2026-12-16", "新公告", "内容"});
-		GongGaoActivity again = Robolectric.buildActivity(GongGaoActivity.class).setup().get();
+		click(host, R.id.my_center_rl_c);
+		GongGaoActivity again = next(host);
 		ListView lv2 = again.findViewById(R.id.gg_listView);
 		waitUntil("notices again", () -> lv2.getAdapter() != null && lv2.getAdapter().getCount() == 3);
 		assertEquals(View.VISIBLE, lv2.getAdapter().getView(0, null, lv2).findViewById(R.id.icon_dian).getVisibility());
@@ -180,7 +182,7 @@ public class MyCentreTest {
 	/** Job 24: personal info shows the profile and photos; a photo opens full screen. */
 	@Test
 	public void personalInfoShowsProfileAndPreviewsPhoto() {
-		MyInfoActivity info = myInfo();
+		MyInfoActivity info = myInfo(myCentre());
 		assertEquals("京A12345", text(info, R.id.myinfo_car_num));
 		assertEquals("小面包车", text(info, R.id.myinfo_car_kind));
 		assertEquals("认证已通过，资料只能查看", text(info, R.id.btn_rz_submit));
@@ -199,9 +201,10 @@ public class MyCentreTest {
 	@Test
 	public void newAvatarUploadsAndSurvivesRestart() {
 		// a second visit: the old avatar is already cached, not downloaded in this visit
-		myInfo().finish();
+		Entry_Activity host = myCentre();
+		myInfo(host).finish();
 		waitUntil("cached", () -> SaveFileImageUtil.findPhotoFromSDCard(Consts.path, "toppic"));
-		MyInfoActivity info = myInfo();
+		MyInfoActivity info = myInfo(host);
 		String old = driver.toppic;
 		click(info, R.id.line_photo);
 		ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
@@ -241,7 +244,7 @@ public class MyCentreTest {
 	/** Job 25: verification shows the verified state read-only, and pending ID and car edits submit without retaking photos. */
 	@Test
 	public void verificationStatesAndPendingEditsSubmit() {
-		MyInfoActivity info = myInfo();
+		MyInfoActivity info = myInfo(myCentre());
 		click(info, R.id.btn_rz_submit);
 		waitUntil("real_auth", () -> shadowOf(info).peekNextStartedActivity() != null);
 		ResetMyZiLiao zl = next(info);
@@ -287,7 +290,7 @@ public class MyCentreTest {
 	/** Job 26: long-pressing the name, car type, plate and phone rows opens their edit screens, and each save reaches the backend. */
 	@Test
 	public void longPressEditsReachBackend() {
-		MyInfoActivity info = myInfo();
+		MyInfoActivity info = myInfo(myCentre());
 		int[] rows = {R.id.my_info_setname, R.id.rl_cartype, R.id.my_info_setcarnum, R.id.my_info_settel};
 		int[] fields = {R.id.et_resetname, R.id.reset_et_car_kind, R.id.et_reset_car_num, R.id.et_reset_tel};
 		String[] values = {"王师傅", "中货车", "京C77777", "13912345678"};
