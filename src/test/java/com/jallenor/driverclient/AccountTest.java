@@ -221,8 +221,11 @@ public class AccountTest {
 		Consts.CONTENT_USER = "";
 		Activity again = TestSupport.launch();
 		assertTrue(again.isFinishing());
-		assertEquals(Entry_Activity.class.getName(), started().getComponent().getClassName());
+		Intent main = started();
+		assertEquals(Entry_Activity.class.getName(), main.getComponent().getClassName());
 		assertEquals(TestSupport.DRIVER, Consts.CONTENT_USER);
+		Robolectric.buildActivity(Entry_Activity.class, main).setup();
+		waitToast("已经是最新版本");// 首次定位后的版本检查
 	}
 
 	@Test

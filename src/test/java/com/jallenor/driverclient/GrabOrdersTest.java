@@ -84,8 +84,7 @@ public class GrabOrdersTest {
 	public void grabListLoadsOnFixAndRefreshes() throws Exception {
 		Entry_Activity entry = TestSupport.login(TestSupport.DRIVER);
 		PullToRefreshListView list = grabList(entry).findViewById(R.id.content_listView);
-		grabList(entry).findViewById(R.id.iv_entry_map).performClick();
-		waitUntil("first page", () -> rows(list).getCount() == 10);
+		waitUntil("first page on the first fix", () -> rows(list).getCount() == 10);
 		assertEquals(Consts.ADDRESSNAME, ((TextView) grabList(entry).findViewById(R.id.iv_entry_tv)).getText().toString());
 		pull(list, false);
 		waitUntil("second page", () -> rows(list).getCount() == 12 && !list.isRefreshing());
@@ -95,6 +94,10 @@ public class GrabOrdersTest {
 		BackendServer.orders.get(taken).driver = "13800000009";
 		grabList(entry).findViewById(R.id.btn_scan_nearby_my_order).performClick();
 		waitUntil("刷新 shows the backend's orders", () -> !orderNums(list).contains(taken) && rows(list).getCount() == 10);
+		String second = orderNums(list).get(0);
+		BackendServer.orders.get(second).driver = "13800000009";
+		grabList(entry).findViewById(R.id.iv_entry_map).performClick();
+		waitUntil("the map icon's fix reloads", () -> !orderNums(list).contains(second));
 	}
 
 	@Test
@@ -132,6 +135,15 @@ public class GrabOrdersTest {
 		waitUntil("pushed order in the list", () -> orderNums(list).contains(num) && !orderNums(list).contains("1001"));
 		waitUntil("notification", () -> shadowOf(nm).getNotification(1) != null
 				&& "新订单!!!".equals(String.valueOf(shadowOf(nm).getNotification(1).extras.getCharSequence(Notification.EXTRA_TITLE))));
+		grabList(entry).findViewById(R.id.top_title_ll).performClick();// 停止接单
+		String later = BackendServer.addOrder().num;
+		waitUntil("push received", () -> RobOrderFragment.isShuaXin);
+		grabList(entry).findViewById(R.id.btn_scan_nearby_my_order).performClick();
+		waitUntil("refreshes answered", () -> !ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertEquals(View.GONE, list.getVisibility());
+		assertEquals(View.VISIBLE, grabList(entry).findViewById(R.id.rl_myorder).getVisibility());
+		grabList(entry).findViewById(R.id.top_title_ll).performClick();// 开始接单
+		waitUntil("taking again shows the pushed order", () -> orderNums(list).contains(later) && list.getVisibility() == View.VISIBLE);
 		service.onDestroy();
 	}
 
@@ -199,13 +211,17 @@ public class GrabOrdersTest {
 	@Test
 	public void reservedOrdersListRefreshesAndGrabs() throws Exception {
 		TestSupport.login(TestSupport.DRIVER);
+		for (int i = 0; i < 8; i++) BackendServer.addOrder().type = 1;// 11 个预约订单
 		Yuyue_Order_Activity yuyue = Robolectric.buildActivity(Yuyue_Order_Activity.class).setup().get();
 		waitUntil("reserved list", () -> yuyue.findViewById(R.id.content_listView) != null
-				&& rows(yuyue.findViewById(R.id.content_listView)).getCount() == 3);
+				&& rows(yuyue.findViewById(R.id.content_listView)).getCount() == 10);
 		PullToRefreshListView list = yuyue.findViewById(R.id.content_listView);
 		pull(list, true);
 		waitUntil("pull-down keeps reserved orders", () -> !list.isRefreshing());
-		assertEquals(3, rows(list).getCount());
+		assertEquals(10, rows(list).getCount());
+		pull(list, false);
+		waitUntil("pull-up appends the next page", () -> !list.isRefreshing());
+		assertEquals(11, rows(list).getCount());
 		String num = ((MyOrder) rows(list).getItem(0)).getOrderNum();
 		row(list, 0).findViewById(R.id.btn_vie_order).performClick();
 		waitUntil("grabbed", () -> "抢单成功,请返回我的订单查看".equals(toast()));
@@ -256,11 +272,10 @@ public class GrabOrdersTest {
 		});
 	}
 
-	/** The main screen with the grab list loaded by the first fix (the map icon). */
+	/** The main screen with the grab list loaded by the first fix. */
 	private static Entry_Activity loadedEntry() {
 		Entry_Activity entry = TestSupport.login(TestSupport.DRIVER);
 		PullToRefreshListView list = grabList(entry).findViewById(R.id.content_listView);
-		grabList(entry).findViewById(R.id.iv_entry_map).performClick();
 		waitUntil("first page", () -> rows(list).getCount() == 10);
 		return entry;
 	}

@@ -267,6 +267,7 @@ public class RobOrderFragment extends Fragment
 			}
 			//连接百度地图
 			mLocationClient=((MainApplication)getActivity().getApplication()).mLocationClient;
+			mLocationClient.start();//首次定位: 定位后加载订单列表并检查版本
 			//百度地图工具类
 			point=new MyPosition();
 			
@@ -613,7 +614,7 @@ public class RobOrderFragment extends Fragment
 							if (result.equals("NetError")) {
 								Toast.makeText(getActivity(), "网络不给力，请稍后再试",
 										Toast.LENGTH_SHORT).show();
-							} else {
+							} else if (rl_myorder.getVisibility() != View.VISIBLE) {//停止接单时保持暂无信息界面
 								JSONObject jsonObject = new JSONObject(result);
 								
 								//读取车主认证标识auditing
@@ -622,7 +623,8 @@ public class RobOrderFragment extends Fragment
 										|| jsonObject.get("error").equals("")) {
 									// && binds tighter than ||, so the new-order alert plays when isMsg,
 									// isShuaXin and a visible list all hold, or whenever rob_rl_tdz
-									// is visible on its own. The rows are replaced on every success.
+									// is visible on its own. The rows are replaced on every success
+									// unless order taking is stopped (the 暂无信息 view).
 									if(Consts.isMsg&&isShuaXin&&order_list.getVisibility()==View.VISIBLE||rob_rl_tdz.getVisibility()==View.VISIBLE){//有新订单提醒
 										isShuaXin=false;
 									soundVibration();//新订单声音振动提醒

@@ -243,7 +243,6 @@ public class YuyueOrderFragment extends Fragment {
 								order.setNeedsPepole(Integer.parseInt(jb.getString("worker_count")));
 								list.add(order);
 							}	
-							adapter.cleanData();
 							adapter.addDate(list);
 							// Advanced only on a successful response, so a failed pull-up retries
 							// the same page.
