@@ -167,14 +167,16 @@ final class Api {
 			List<Msg> msgs = msgs(d);
 			int page = page(p), from = (page - 1) * 10;
 			List<Object> items = new ArrayList<>();
-			for (Msg m : msgs.subList(Math.min(from, msgs.size()), Math.min(from + 10, msgs.size())))
+			for (Msg m : msgs.subList(Math.min(from, msgs.size()), Math.min(from + 10, msgs.size()))) {
+				m.read = true;
 				items.add(obj("id", m.id, "msg_title", m.title, "msg_content", m.content, "push_date", m.date, "push_time", m.time, "msg_tips", m.tips,
 					"order_num", m.orderNum, "order_type", m.orderType, "msg_type", m.type));
+			}
 			return obj("error", msgs.isEmpty() ? "暂无消息" : "", "msg_list", items.isEmpty() ? "" : items);
 		case "msg_update":
 			if (p.get("act").equals("clear")) messages.removeAll(msgs(d));
 			else if (!messages.removeIf(m -> m.phone.equals(d.phone) && m.id.equals(p.get("id")))) return err("消息不存在");
-			return err("");
+			return err(p.get("act").equals("clear") ? "消息已清空" : "删除成功");
 		case "notice_center":
 			List<Object> list = new ArrayList<>();
 			ids = new ArrayList<>();
@@ -238,7 +240,7 @@ final class Api {
 		case "my_order_list":
 			List<Order> mine = mine(d, false);
 			items = items(mine, page, null);
-			return obj("error", "", "order_no_begin", str(mine.stream().filter(x -> x.state == 4).count()), "msg_count", str(msgs(d).size()),
+			return obj("error", "", "order_no_begin", str(mine.stream().filter(x -> x.state == 4).count()), "msg_count", str(msgs(d).stream().filter(m -> !m.read).count()),
 				"order_list", items.isEmpty() ? "" : items);
 		case "my_history_order":
 			items = items(mine(d, true), page, null);

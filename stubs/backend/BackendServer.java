@@ -53,6 +53,8 @@ public class BackendServer implements Runnable {
 
 	public static class Msg {
 		public String id, phone, type, title, content, orderNum, orderType, tips, date, time;
+		/** Listed by msg_center since it was added. */
+		public boolean read;
 	}
 
 	public static final Map<String, String> cities = new LinkedHashMap<>();

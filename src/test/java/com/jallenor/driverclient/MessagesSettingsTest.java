@@ -88,12 +88,14 @@ public class MessagesSettingsTest {
 		row.findViewById(R.id.msg_item_rl).performLongClick();
 		shadowOf(a.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_delete).performClick();
 		assertNotNull(row.getAnimation());
-		waitUntil("deleted on the backend", () -> mine() == 11);
+		waitUntil("deleted on the backend", () -> mine() == 11 && "删除成功".equals(toast()));
 		assertFalse(BackendServer.messages.stream().anyMatch(m -> m.id.equals(id)));
 
 		a.findViewById(R.id.tv_clean).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
-		waitUntil("cleared on the backend", () -> mine() == 0);
+		waitUntil("cleared on the backend", () -> mine() == 0 && "消息已清空".equals(toast()));
+		assertEquals(View.GONE, list.getVisibility());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.tv_msg).getVisibility());
 	}
 
 	/** Job 28: a tap opens what the message's type names: an order's detail, the ratings, the profile. */
@@ -103,6 +105,9 @@ public class MessagesSettingsTest {
 		MessageActivity a = messages(entry);
 		ListView list = a.findViewById(R.id.xxzx_listView);
 		waitUntil("list", () -> list.getCount() == 6);
+		View reused = list.getAdapter().getView(4, null, list); // 新的评价: no badge
+		reused = list.getAdapter().getView(0, reused, list);
+		assertEquals("订单's badge on a reused row", View.VISIBLE, reused.findViewById(R.id.msg_rl_yue_item).getVisibility());
 		tap(list, 4); // 新的评价
 		assertTrue(started(a, PingJiaActivity.class));
 		shadowOf(a).getNextStartedActivity();
@@ -128,6 +133,10 @@ public class MessagesSettingsTest {
 		opens(a, R.id.more_btn_about, AboutActivity.class);
 		opens(a, R.id.more_btn_fuwuguifan, FWGuiFanActivity.class);
 		opens(a, R.id.img_more_call, OrderKeFuActivity.class);
+		a.findViewById(R.id.mor_toggleButton1).performClick();
+		assertFalse("语音提醒 off", Consts.IFSTARTSOUND);
+		more(entry).findViewById(R.id.mor_toggleButton1).performClick();// 再次打开设置: 开关显示关, 点按打开
+		assertTrue(Consts.IFSTARTSOUND);
 		a.findViewById(R.id.more_btn_myinfo).performClick();
 		waitUntil("profile", () -> started(a, MyInfoActivity.class));
 		shadowOf(a).getNextStartedActivity();

@@ -93,8 +93,18 @@ public class OrdersServiceTest {
 		assertEquals(4, rows(list));
 
 		icon.performClick();
-		assertEquals(MessageActivity.class.getName(),
-				shadowOf((Activity) page.getContext()).getNextStartedActivity().getComponent().getClassName());
+		Intent open = shadowOf((Activity) page.getContext()).getNextStartedActivity();
+		assertEquals(MessageActivity.class.getName(), open.getComponent().getClassName());
+		MessageActivity messages = start(MessageActivity.class, open);
+		waitUntil("messages listed", () -> ((ListView) messages.findViewById(R.id.xxzx_listView)).getCount() == 6);
+		messages.onBackPressed();
+		shadowOf((Activity) page.getContext()).receiveResult(open, shadowOf(messages).getResultCode(), shadowOf(messages).getResultIntent());
+		pull(ptr, false);
+		waitUntil("refresh after the messages", () -> !ptr.isRefreshing());
+		assertEquals("read messages leave the badge hidden", View.GONE, msgBadge.getVisibility());
+		BackendServer.addMessage(TestSupport.DRIVER, "新消息");
+		pull(ptr, false);
+		waitUntil("a new message counts", () -> msgBadge.getVisibility() == View.VISIBLE && "1".equals(msgBadge.getText().toString()));
 	}
 
 	@Test

@@ -76,6 +76,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 		btn_check_update.setOnClickListener(this);
 		btn_qiehuan.setOnClickListener(this);
 		btn_fuwuguifan.setOnClickListener(this);
+		useTTs.setOnClickListener(this);
 	}
 
 	private void setDate() {
@@ -107,6 +108,10 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+		// 语音提醒开关
+		case R.id.mor_toggleButton1:
+			Consts.IFSTARTSOUND = !Consts.IFSTARTSOUND;
+			break;
 		// 个人信息
 		case R.id.more_btn_myinfo:
 			// These five pairs are sent as request parameters. "Apitype" picks the my_info

@@ -113,11 +113,12 @@ public class MsgListAdapter extends BaseAdapter {
 			}
 		}
 
-		// read_state 1 to 4 colour the badge and show msg_tips. 5 or 6 hide the badge container.
+		// read_state 1 to 4 show the badge, coloured, with msg_tips. 5 or 6 hide the badge container.
 		// Empty, null or other values leave the badge as the reused view had it.
 		final String read_state = getItem(position).getRead_state();
 		msgId = getItem(position).getMsg_tips();
 		if (read_state != null && !read_state.equals("")) {
+			if (read_state.matches("[1-4]")) viewholder.msg_rl_yue_item.setVisibility(View.VISIBLE);
 			if (read_state.equals("1")) {
 				viewholder.msg_rl_yue
 				.setBackgroundResource(R.color.btn_bg);
