@@ -101,6 +101,7 @@ final class Api {
 
 	static Map<String, Object> user(String type, Map<String, String> p, Driver d) {
 		List<Order> done = mine(d, true);
+		if (type.matches("change_(name|cartype|plate|tel)") && d.auditing().equals("9")) return err("认证已通过,资料只能查看");
 		switch (type) {
 		case "update_license":
 			if (p.get("idcard1").isEmpty() || p.get("idcard2").isEmpty() || p.get("driving_license").isEmpty() || p.get("car_license").isEmpty())

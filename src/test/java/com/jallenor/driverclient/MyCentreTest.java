@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -21,6 +22,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -52,9 +54,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -112,9 +113,21 @@ public class MyCentreTest {
 		return info;
 	}
 
-	/** From the launcher, logged in: the main screen on its my-centre tab, filled from my_center. */
+	/** Pauses and resumes the screen, as leaving it and coming back does. */
+	private static void resume(Activity a) {
+		new Instrumentation().callActivityOnPause(a);
+		new Instrumentation().callActivityOnResume(a);
+	}
+
+	/** Whether the picture an ImageView shows is red in the centre, letting the clock run for Picasso. */
+	private static boolean red(ImageView v) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		return v.getDrawable() instanceof BitmapDrawable && red(((BitmapDrawable) v.getDrawable().getCurrent()).getBitmap());
+	}
+
+	/** From the launcher, logged in as driver: the main screen on its my-centre tab, filled from my_center. */
 	private Entry_Activity myCentre() {
-		Entry_Activity main = TestSupport.login(DRIVER);
+		Entry_Activity main = TestSupport.login(driver.phone);
 		((ViewGroup) ((ViewGroup) main.findViewById(R.id.tab)).getChildAt(2)).getChildAt(0).performClick(); // the 个人中心 tab
 		waitUntil("my_center", () -> main.findViewById(R.id.my_center_name) != null && text(main, R.id.my_center_name).equals(driver.name));
 		return main;
@@ -131,6 +144,12 @@ public class MyCentreTest {
 		assertEquals(R.drawable.icon_star_on_huang, shadowOf(((ImageView) host.findViewById(R.id.my_center_star_d)).getDrawable()).getCreatedFromResId());
 		assertEquals(R.drawable.icon_star_off_huang, shadowOf(((ImageView) host.findViewById(R.id.my_center_star_e)).getDrawable()).getCreatedFromResId());
 		assertEquals("2条新通知", text(host, R.id.my_center_item_tz));
+		assertEquals(View.GONE, host.findViewById(R.id.driver_home_rl3).getVisibility());
+		assertEquals(View.GONE, host.findViewById(R.id.driver_home_rl7).getVisibility());
+		for (BackendServer.Order o : BackendServer.orders.values()) if (o.stars > 0) o.stars = 2;// 新的低分评价
+		resume(host);
+		waitUntil("score 2.0", () -> text(host, R.id.my_center_pfnum).equals("2.0"));
+		assertEquals(R.drawable.icon_star_off_huang, shadowOf(((ImageView) host.findViewById(R.id.my_center_star_c)).getDrawable()).getCreatedFromResId());
 		waitUntil("avatar cached", () -> SaveFileImageUtil.findPhotoFromSDCard(Consts.path, "iconimg"));
 		click(host, R.id.my_center_rl_c);
 		GongGaoActivity gg = next(host);
@@ -161,6 +180,7 @@ public class MyCentreTest {
 		click(host, R.id.my_center_rl_c);
 		ActivityController<GongGaoActivity> c = Robolectric.buildActivity(GongGaoActivity.class, shadowOf(host).getNextStartedActivity()).setup();
 		GongGaoActivity gg = c.get();
+		assertEquals(null, gg.findViewById(R.id.reset_bar_tv_save));
 		ListView lv = gg.findViewById(R.id.gg_listView);
 		waitUntil("notices", () -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
 		assertEquals(View.VISIBLE, lv.getAdapter().getView(0, null, lv).findViewById(R.id.icon_dian).getVisibility());
@@ -197,26 +217,28 @@ public class MyCentreTest {
 		assertTrue(full.isFinishing());
 	}
 
-	/** Job 24: a new avatar from the camera goes through SetPhotoActivity, uploads, shows and survives a restart. */
+	/** Job 24: a new avatar from the camera goes through SetPhotoActivity, uploads, and shows in personal info and my centre. */
 	@Test
-	public void newAvatarUploadsAndSurvivesRestart() {
+	public void newAvatarUploadsAndSurvivesRestart() throws IOException {
 		// a second visit: the old avatar is already cached, not downloaded in this visit
 		Entry_Activity host = myCentre();
 		myInfo(host).finish();
 		waitUntil("cached", () -> SaveFileImageUtil.findPhotoFromSDCard(Consts.path, "toppic"));
 		MyInfoActivity info = myInfo(host);
 		String old = driver.toppic;
+		waitUntil("my centre's avatar cached", () -> SaveFileImageUtil.findPhotoFromSDCard(Consts.path, "iconimg"));
+		settle(); // the old avatar is on screen before the new one is taken
 		click(info, R.id.line_photo);
-		ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
-		Intent gallery = shadowOf(info).getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_PICK, gallery.getAction());
-		Bitmap pick = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
-		pick.eraseColor(Color.RED);
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		pick.compress(Bitmap.CompressFormat.PNG, 100, png);
-		Uri picked = Uri.parse("content://media/external/images/media/7");
-		shadowOf(info.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png.toByteArray()));
-		shadowOf(info).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
+		Robolectric.setupContentProvider(AccountTest.Media.class, MediaStore.AUTHORITY);
+		ShadowDialog.getLatestDialog().findViewById(R.id.button2).performClick();
+		Intent camera = shadowOf(info).getNextStartedActivityForResult().intent;
+		Bitmap shot = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+		shot.eraseColor(Color.RED);
+		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		try (FileOutputStream out = new FileOutputStream(AccountTest.Media.files.get(output.getLastPathSegment()))) {
+			shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(info).receiveResult(camera, Activity.RESULT_OK, null);
 		SetPhotoActivity set = next(info);
 		Intent setIntent = set.getIntent();
 		set.findViewById(R.id.doneBtn).performClick();
@@ -224,9 +246,15 @@ public class MyCentreTest {
 		shadowOf(info).receiveResult(setIntent, shadowOf(set).getResultCode(), shadowOf(set).getResultIntent());
 		waitUntil("upload", () -> "上传成功".equals(toast()));
 		assertNotEquals(old, driver.toppic);
-		assertTrue(red(((BitmapDrawable) ((ImageView) info.findViewById(R.id.myimg)).getDrawable().getCurrent()).getBitmap()));
+		assertTrue(red((ImageView) info.findViewById(R.id.myimg)));
 		// restart: the avatar is read from the saved file, which holds the new picture
 		waitUntil("saved", () -> red(saved("toppic")));
+		info.finish();
+		ImageView again = myInfo(host).findViewById(R.id.myimg);
+		waitUntil("the next visit shows the new avatar", () -> red(again));
+		waitUntil("my centre's copy dropped", () -> !SaveFileImageUtil.findPhotoFromSDCard(Consts.path, "iconimg"));
+		resume(host);
+		waitUntil("my centre shows the new avatar", () -> red((ImageView) host.findViewById(R.id.my_center_icon)));
 	}
 
 	private static Bitmap saved(String name) {
@@ -254,6 +282,12 @@ public class MyCentreTest {
 		ResetCarRenzheng car9 = next(zl);
 		assertEquals("已认证", text(car9, R.id.btn_next_submit_catrz));
 		assertFalse(car9.findViewById(R.id.btn_next_submit_catrz).isEnabled());
+		assertEquals(View.GONE, car9.findViewById(R.id.car_title_ll).getVisibility());
+		click(zl, R.id.my_info_gerenrenzheng);
+		waitUntil("idcard_auth_info", () -> shadowOf(zl).peekNextStartedActivity() != null);
+		ResetMyRenzheng id9 = next(zl);
+		assertEquals(driver.idName, text(id9, R.id.et_name_renzheng));
+		assertEquals(View.GONE, id9.findViewById(R.id.rz_title_ll).getVisibility());
 
 		driver.idStatus = driver.carAuditing = "1";
 		String img1 = driver.idImg1, licence = driver.licenseImg;
@@ -287,10 +321,21 @@ public class MyCentreTest {
 		assertEquals(licence, driver.licenseImg);
 	}
 
-	/** Job 26: long-pressing the name, car type, plate and phone rows opens their edit screens, and each save reaches the backend. */
+	/** Job 26: a verified driver's edits are refused; an unverified driver's long-press edits reach the backend and personal info. */
 	@Test
 	public void longPressEditsReachBackend() {
-		MyInfoActivity info = myInfo(myCentre());
+		MyInfoActivity verified = myInfo(myCentre());
+		verified.findViewById(R.id.my_info_setname).performLongClick();
+		Activity refused = next(verified);
+		((EditText) refused.findViewById(R.id.et_resetname)).setText("王师傅");
+		click(refused, R.id.reset_bar_tv_save);
+		waitUntil("refused", () -> "认证已通过,资料只能查看".equals(toast()));
+		assertEquals("张师傅", driver.name);
+
+		TestSupport.fresh();
+		driver = BackendServer.drivers.get(TestSupport.UNVERIFIED);
+		Entry_Activity host = myCentre();
+		MyInfoActivity info = myInfo(host);
 		int[] rows = {R.id.my_info_setname, R.id.rl_cartype, R.id.my_info_setcarnum, R.id.my_info_settel};
 		int[] fields = {R.id.et_resetname, R.id.reset_et_car_kind, R.id.et_reset_car_num, R.id.et_reset_tel};
 		String[] values = {"王师傅", "中货车", "京C77777", "13912345678"};
@@ -302,9 +347,11 @@ public class MyCentreTest {
 			click(edit, R.id.reset_bar_tv_save);
 			waitUntil("save " + values[i], () -> "修改成功".equals(toast()));
 		}
-		assertEquals("王师傅", driver.name);
 		assertEquals("4", driver.carTypeId);
-		assertEquals("京C77777", driver.plate);
-		assertEquals("13912345678", driver.tel);
+		info.finish();
+		MyInfoActivity shown = myInfo(host);
+		assertEquals("中货车", text(shown, R.id.myinfo_car_kind));
+		assertEquals("京C77777", text(shown, R.id.myinfo_car_num));
+		assertEquals("13912345678", text(shown, R.id.myinfo_phone_num));
 	}
 }

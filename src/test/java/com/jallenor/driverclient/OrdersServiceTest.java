@@ -2,6 +2,7 @@ package com.jallenor.driverclient;
 
 import static com.jallenor.driverclient.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -123,6 +124,7 @@ public class OrdersServiceTest {
 		BackendServer.orders.get("2001").others.add(fee("楼层费", "20"));
 		Order_detail_Activity a = detail();
 		assertEquals("2001", text(a, R.id.tv_order_detail_num));
+		assertSame("the type label's row", a.findViewById(R.id.textView14).getParent(), a.findViewById(R.id.tv_order_detail_kind).getParent());
 		LinearLayout rows = (LinearLayout) a.findViewById(R.id.ll_fjf_content);
 		assertEquals(1, rows.getChildCount());
 		assertEquals("楼层费", ((TextView) rows.getChildAt(0).findViewById(R.id.textView1)).getText().toString());

@@ -37,6 +37,7 @@ import com.jallenor.driverclient.util.FileSaveUtil;
 import com.jallenor.driverclient.util.SaveFileImageUtil;
 import com.jallenor.driverclient.view.BadgeView;
 import com.jallenor.driverclient.view.SquareImageView;
+import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
@@ -222,7 +223,7 @@ public class MyCenterFragment extends Fragment implements View.OnClickListener
 							// runs only when there is no file and toppic is non-empty.
 							if(SaveFileImageUtil.findPhotoFromSDCard(Consts.path, "iconimg"))
 							{
-								Picasso.with(getActivity()).load(imageUri+"/iconimg.png").resize(50, 50).into(my_center_icon);
+								Picasso.with(getActivity()).load(imageUri+"/iconimg.png").memoryPolicy(MemoryPolicy.NO_CACHE).resize(50, 50).into(my_center_icon);
 							}
 							else
 							{
@@ -242,6 +243,8 @@ public class MyCenterFragment extends Fragment implements View.OnClickListener
 							}
 							String starnum = jsonObject.getString("praise_rate");
 							Double star = Double.parseDouble(starnum);
+							for (ImageView iv : new ImageView[] {iv_star_a, iv_star_b, iv_star_c, iv_star_d, iv_star_e})
+								iv.setImageResource(R.drawable.icon_star_off_huang);// 先全部熄灭
 							if (star > 0) 
 							{
 
@@ -249,8 +252,7 @@ public class MyCenterFragment extends Fragment implements View.OnClickListener
 								// so on adds a half star, and anything strictly between two halves
 								// shows full stars only, so 3.7 gives four full stars and 3.5
 								// gives three full and one half. Stars not covered by a branch
-								// keep whatever image they had, and values of 0 or below, or above
-								// 5, change nothing.
+								// stay off, as do all five for values of 0 or below, or above 5.
 								if (star == 0.5) 
 								{
 									iv_star_a.setImageResource(R.drawable.icon_star_huang_ban);
@@ -588,7 +590,7 @@ public class MyCenterFragment extends Fragment implements View.OnClickListener
 		{
 			if(SaveFileImageUtil.findPhotoFromSDCard(Consts.path, "iconimg"))
 			{
-				Picasso.with(getActivity()).load(imageUri+"/iconimg.png").into(my_center_icon);
+				Picasso.with(getActivity()).load(imageUri+"/iconimg.png").memoryPolicy(MemoryPolicy.NO_CACHE).into(my_center_icon);
 			}
 		}
 	}

@@ -28,6 +28,7 @@ import com.jallenor.driverclient.util.FileSaveUtil;
 import com.jallenor.driverclient.util.SaveFileImageUtil;
 import com.jallenor.driverclient.view.CircleImageView;
 import com.jallenor.driverclient.view.SelectGetPhotoMethDialog;
+import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
@@ -180,6 +181,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 		if(SaveFileImageUtil.findPhotoFromSDCard(Consts.path, "toppic")){
 			Picasso.with(this)
 			.load(imageUri+"/toppic.png")
+			.memoryPolicy(MemoryPolicy.NO_CACHE)// 换头像后文件名不变
 			.resize(50, 50)
 			.into(myphoto_img);
 		}else{
@@ -855,6 +857,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 		if(result != null && SaveFileImageUtil.findPhotoFromSDCard(Consts.path, "toppic")){
 			Picasso.with(this)
 			.load(imageUri+"/toppic.png")
+			.memoryPolicy(MemoryPolicy.NO_CACHE)// 换头像后文件名不变
 			.resize(50, 50)
 			.into(myphoto_img);
 		}
