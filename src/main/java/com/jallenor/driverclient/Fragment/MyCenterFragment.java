@@ -98,7 +98,7 @@ public class MyCenterFragment extends Fragment implements View.OnClickListener
 		// must stay paired, or the activity keeps a registered receiver after this fragment is
 		// gone.
 		updateIconReceiver = new UpdateIconReceiver();
-		getActivity().registerReceiver(updateIconReceiver,new IntentFilter("com.jallenor.driverclient.broadcast.updateicon"));
+		getActivity().registerReceiver(updateIconReceiver,new IntentFilter("com.jallenor.driverclient.broadcast.updateicon"), Consts.BROADCAST_PERMISSION, null);
 		super.onCreate(savedInstanceState);
 	}
 	

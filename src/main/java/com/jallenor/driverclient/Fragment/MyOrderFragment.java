@@ -74,8 +74,8 @@ public class MyOrderFragment extends Fragment {
     public void onCreate( Bundle savedInstanceState) {
         msgnumReceiver = new MsgNumReceiver();
         refreshReceiver = new RefreshReceiver();
-        getActivity().registerReceiver(msgnumReceiver, new IntentFilter("com.jallenor.driverclient.broadcast.ordernummsg"));
-        getActivity().registerReceiver(refreshReceiver, new IntentFilter("com.jallenor.driverclient.broadcast.refresh"));
+        getActivity().registerReceiver(msgnumReceiver, new IntentFilter("com.jallenor.driverclient.broadcast.ordernummsg"), Consts.BROADCAST_PERMISSION, null);
+        getActivity().registerReceiver(refreshReceiver, new IntentFilter("com.jallenor.driverclient.broadcast.refresh"), Consts.BROADCAST_PERMISSION, null);
         super.onCreate(savedInstanceState);
     }
 

@@ -16,6 +16,7 @@ import com.baidu.location.LocationClient;
 import com.jallenor.driverclient.R;
 import com.jallenor.driverclient.activity.Fujin_Order_Activity;
 import com.jallenor.driverclient.application.MainApplication;
+import com.jallenor.driverclient.consts.Consts;
 import com.jallenor.driverclient.bean.MyPosition;
 
 /**
@@ -51,7 +52,7 @@ public class NoOrderFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onResume() {
 		getActivity().registerReceiver(loactionReceiver,
-				new IntentFilter("com.jallenor.driverclient.broadcast.location"));
+				new IntentFilter("com.jallenor.driverclient.broadcast.location"), Consts.BROADCAST_PERMISSION, null);
 		super.onResume();
 	}
 

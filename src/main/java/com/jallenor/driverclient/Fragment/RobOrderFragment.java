@@ -218,10 +218,10 @@ public class RobOrderFragment extends Fragment
 		onenoReciver=new OneisnormalReciver();
 		// These are system broadcasts, not local ones. Each registration here is paired with an
 		// unregisterReceiver call in onDestroy.
-		getActivity().registerReceiver(loactionReceiver, new IntentFilter("com.jallenor.driverclient.broadcast.location"));//注册广播接收者
-		getActivity().registerReceiver(onenoReciver, new IntentFilter("org.song.heart_back_ACTION"));//注册广播接收者
+		getActivity().registerReceiver(loactionReceiver, new IntentFilter("com.jallenor.driverclient.broadcast.location"), Consts.BROADCAST_PERMISSION, null);//注册广播接收者
+		getActivity().registerReceiver(onenoReciver, new IntentFilter("org.song.heart_back_ACTION"), Consts.BROADCAST_PERMISSION, null);//注册广播接收者
 		stoptimeReceiver=new StopTimeReceiver();
-		getActivity().registerReceiver(stoptimeReceiver, new IntentFilter("com.jallenor.driverclient.broadcast.stoptime"));//注册广播接收者
+		getActivity().registerReceiver(stoptimeReceiver, new IntentFilter("com.jallenor.driverclient.broadcast.stoptime"), Consts.BROADCAST_PERMISSION, null);//注册广播接收者
 		super.onCreate(savedInstanceState);
 	}
 

@@ -88,7 +88,7 @@ public class YuyueOrderFragment extends Fragment {
 		loactionReceiver = new LocationReceiver();
 		// Registered with the host activity before super.onCreate; onDestroy unregisters it
 		// through getActivity(), so the fragment must still be attached at that point.
-		getActivity().registerReceiver(loactionReceiver, new IntentFilter("com.jallenor.driverclient.broadcast.address"));
+		getActivity().registerReceiver(loactionReceiver, new IntentFilter("com.jallenor.driverclient.broadcast.address"), Consts.BROADCAST_PERMISSION, null);
 		super.onCreate(savedInstanceState);
 	}
 	@Override

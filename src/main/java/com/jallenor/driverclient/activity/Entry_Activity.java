@@ -15,6 +15,7 @@ import com.jallenor.driverclient.Fragment.MyOrderFragment;
 import com.jallenor.driverclient.Fragment.RobOrderFragment;
 import com.jallenor.driverclient.R;
 import com.jallenor.driverclient.adapter.EntryAdapter;
+import com.jallenor.driverclient.consts.Consts;
 import com.jallenor.driverclient.mjj.PagerBottomTabStrip;
 import com.jallenor.driverclient.service.GrayService;
 
@@ -153,8 +154,8 @@ public class Entry_Activity extends MainBaseActivity {
         tabitemreceiver = new TabItemReceiver();
         qiangorderreceiver = new QiangOrderReceiver();
         filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
-        registerReceiver(tabitemreceiver, new IntentFilter("com.jallenor.driverclient.broadcast.tabitem"));
-        registerReceiver(qiangorderreceiver, new IntentFilter("com.jallenor.driverclient.broadcast.startqiangdan"));
+        registerReceiver(tabitemreceiver, new IntentFilter("com.jallenor.driverclient.broadcast.tabitem"), Consts.BROADCAST_PERMISSION, null);
+        registerReceiver(qiangorderreceiver, new IntentFilter("com.jallenor.driverclient.broadcast.startqiangdan"), Consts.BROADCAST_PERMISSION, null);
     }
     //监听tab切换得广播接收类
     private class TabItemReceiver extends BroadcastReceiver {

@@ -75,7 +75,7 @@ public class Fujin_Order_Activity extends FragmentActivity {
 	protected void onResume() {
 		super.onResume();
 		registerReceiver(locationReceiver, new IntentFilter(
-				"com.jallenor.driverclient.broadcast.location"));
+				"com.jallenor.driverclient.broadcast.location"), Consts.BROADCAST_PERMISSION, null);
 
 	}
 

@@ -467,7 +467,7 @@ public class HistoryOrdersActivity extends BaseActivity implements
 	protected void onResume() {
 		// The action string must match the one the sender uses, or onReceive never runs.
 		registerReceiver(ordrernumReceiver, new IntentFilter(
-				"com.jallenor.driverclient.broadcast.hiltory"));
+				"com.jallenor.driverclient.broadcast.hiltory"), Consts.BROADCAST_PERMISSION, null);
 		super.onResume();
 	}
 

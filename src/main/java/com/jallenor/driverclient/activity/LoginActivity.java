@@ -93,7 +93,7 @@ public class LoginActivity extends MainBaseActivity implements View.OnClickListe
     private void registerReceiver() {
 	loactionReceiver = new LocationReceiver();
 	registerReceiver(loactionReceiver, new IntentFilter(
-		"com.jallenor.driverclient.broadcast.location"));
+		"com.jallenor.driverclient.broadcast.location"), Consts.BROADCAST_PERMISSION, null);
     }
 
     private void setListeners() {

@@ -52,7 +52,7 @@ public class MessageActivity extends Activity implements SwipeRefreshLayout.OnRe
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_message);
 		cleanReceiver = new CleanReceiver();
-		registerReceiver(cleanReceiver, new IntentFilter("com.jallenor.driverclient.broadcast.msgclean"));
+		registerReceiver(cleanReceiver, new IntentFilter("com.jallenor.driverclient.broadcast.msgclean"), Consts.BROADCAST_PERMISSION, null);
 		initView();
 		initListener();
 		initData();

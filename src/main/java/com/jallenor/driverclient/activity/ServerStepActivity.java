@@ -150,7 +150,7 @@ public class ServerStepActivity extends BaseActivity implements BaiduMap.OnMapCl
 		// 初始化定位
 		loactionReceiver = new LocationReceiver();
 		registerReceiver(loactionReceiver, new IntentFilter(
-				"com.jallenor.driverclient.broadcast.location"));
+				"com.jallenor.driverclient.broadcast.location"), Consts.BROADCAST_PERMISSION, null);
 		// 百度地图定位客户端
 		mLocationClient = ((MainApplication) getApplication()).mLocationClient;
 		mLocationClient.start();

@@ -34,4 +34,5 @@ public class Consts {
 	public static LatLng pt_end;
 	public static String PUSH_HOST = "www.service.example";// 推送通道
 	public static int PUSH_PORT = 8090;
+	public static final String BROADCAST_PERMISSION = "com.jallenor.driverclient.permission.BROADCAST";// 只收本应用(同签名)发出的广播
 }
