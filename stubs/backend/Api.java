@@ -304,7 +304,7 @@ final class Api {
 		return obj("error", "", "order_class_name", o.orderClass.equals("1") ? car + "套餐" : "计时搬家", "order_class", o.orderClass,
 			"begin_point", o.beginPoint, "order_state", str(o.state), "carlist", List.of(obj("name", car, "car_name", car)), "end_point", o.endPoint,
 			"final_price", money(o.price + other(o)), "type", "搬家", "normal_mileage_intro", String.format(Locale.ROOT, "全程约%.1f公里", km(o.beginPoint, point(o.endPoint))),
-			"client_name", o.linkman, "worker_count", str(o.workers), "begin_address", o.begin, "order_num", o.num, "end_address", o.end,
+			"client_name", o.linkman, "worker_count", o.workers == 0 ? "" : str(o.workers), "begin_address", o.begin, "order_num", o.num, "end_address", o.end,
 			"order_state_intro", intro(o.state), "remover_date", o.date, "client_user", o.clientUser, "urgent_tel", o.urgentTel, "remark", o.remark,
 			"remover_state", o.removerState, "out_begin_time", o.times[0], "out_finish_time", o.times[1], "in_begin_time", o.times[2],
 			"in_finish_time", o.times[3], "mileage_price", o.mileagePrice, "other_charge", money(other(o)), "in_count_time", o.inCount,
@@ -321,7 +321,7 @@ final class Api {
 				"order_state", str(o.state), "order_price", money(o.price + other(o)), "order_begin", o.begin, "order_end", o.end,
 				"order_state_intro", intro(o.state), "car_type", carName(o.carTypeId),
 				"client_distance", at == null ? "" : String.format(Locale.ROOT, "%.1fkm", km(o.beginPoint, at)), "client_point", o.beginPoint,
-				"worker_count", str(o.workers)));
+				"worker_count", o.workers == 0 ? "" : str(o.workers)));
 		}
 		return out;
 	}

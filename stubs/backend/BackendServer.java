@@ -42,7 +42,7 @@ public class BackendServer implements Runnable {
 		public String num, city, linkman, clientUser, urgentTel = "13900001111", tag, orderClass, carTypeId = "1";
 		public String begin, end, beginPoint, endPoint, date, remark = "", customerRemark = "", driver;
 		public String removerState = "", outCount = "", inCount = "", mileagePrice = "20", timePrice = "0", coupon = "0";
-		/** order_type: 0 none, 1 约 (reserved), 2 马, 3 派; order_state: 1 open, 4 grabbed, 5 in service, 7 finished. */
+		/** order_type: 0 none, 1 约 (reserved), 2 马, 3 派; order_state: 1 open, 4 grabbed, 5 in service, 7 finished; workers 0: worker_count "". */
 		public int type, state = 1, stars, workers = 2;
 		public double price;
 		/** out_begin, out_finish, in_begin, in_finish times. */

@@ -206,6 +206,28 @@ public class GrabOrdersTest {
 		assertEquals("1005", ((TextView) qiang.findViewById(R.id.activity_qiang_order_ordernum)).getText().toString());
 		qiang.findViewById(R.id.activity_qiang_order_btn).performClick();
 		assertEquals("1005", started(qiang, ChaKanOrderActivity.class).getIntent().getStringExtra("qiang_num"));
+		Order_qiang_Activity none = Robolectric.buildActivity(Order_qiang_Activity.class).setup().get();// 没有订单
+		none.findViewById(R.id.activity_qiang_order_btn).performClick();
+		waitUntil("the stand-in's answer", none::isFinishing);
+		assertEquals("订单不存在", toast());
+	}
+
+	@Test
+	public void reservedOrdersAnswerAfterTheScreenIsLeft() throws Exception {
+		TestSupport.login(TestSupport.DRIVER);
+		BackendServer.Order blank = BackendServer.addOrder();
+		blank.type = 1;
+		blank.workers = 0;// worker_count ""
+		ActivityController<Yuyue_Order_Activity> c;
+		synchronized (BackendServer.class) {// 回复在离开界面之后才到
+			Robolectric.buildActivity(Yuyue_Order_Activity.class).setup().pause().stop().destroy();
+			c = Robolectric.buildActivity(Yuyue_Order_Activity.class).setup();
+			c.pause().saveInstanceState(new android.os.Bundle()).stop();
+		}
+		waitUntil("list added after the state was saved", () -> c.get().getSupportFragmentManager().findFragmentById(R.id.framelayout_yuyue) != null);
+		c.restart().resume();
+		waitUntil("rows", () -> c.get().findViewById(R.id.content_listView) != null);
+		org.junit.Assert.assertTrue(orderNums(c.get().findViewById(R.id.content_listView)).contains(blank.num));
 	}
 
 	@Test

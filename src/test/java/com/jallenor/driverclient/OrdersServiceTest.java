@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -19,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.model.LatLng;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jallenor.driverclient.Fragment.MyOrderFragment;
@@ -142,12 +144,47 @@ public class OrdersServiceTest {
 	}
 
 	@Test
+	public void orderWithoutClassOrStateShowsAndStartsService() {
+		MyOrder order = new MyOrder();
+		order.setOrderNum("2001");
+		order.setCartype("小面");
+		order.setCar_name("小面包车");
+		order.setTime_fee("30");
+		Bundle bundle = new Bundle();
+		bundle.putSerializable("order", order);
+		Order_detail_Activity a = start(Order_detail_Activity.class, new Intent().putExtra("order_bundle", bundle));
+		assertEquals("小面包车", text(a, R.id.tv_order_detail_cartype));
+		assertEquals("无", text(a, R.id.tv_order_timefee));
+		a.findViewById(R.id.btn_start_service_submit).performClick();
+		confirm();
+		waitUntil("order_begin", () -> shadowOf(a).peekNextStartedActivity() != null);
+		assertEquals(ServerStepActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(5, BackendServer.orders.get("2001").state);
+	}
+
+	@Test
+	public void navigationWithoutThisOrdersRouteStartsNothing() {
+		BackendServer.orders.get("2001").state = 5;
+		BackendServer.orders.get("2001").beginPoint = "0,0";
+		Consts.pt_start = new LatLng(39.9, 116.3);// 上一个订单的起终点
+		Consts.pt_end = new LatLng(39.95, 116.35);
+		ServerStepActivity a = steps();
+		waitUntil("the fix", () -> "获取数据有误,请与客服联系".equals(TestSupport.toast()));
+		a.findViewById(R.id.btn_start_guid).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("导航路径规划错误", TestSupport.toast());
+		assertEquals(null, shadowOf(a).getNextStartedActivity());
+	}
+
+	@Test
 	public void serviceStepsRecordTimesNavigateAndOpenSurcharges() {
 		BackendServer.orders.get("2001").state = 5; // started: the detail opens the steps at once
 		BackendServer.orders.get("2001").removerState = "1";
 		ServerStepActivity a = steps();
 		MapView map = (MapView) a.findViewById(R.id.map);
 		waitUntil("route on the map", () -> !map.getMap().getRoutes().isEmpty());
+		a.onGetDrivingRouteResult(null);
+		assertEquals("距离较近,无法获取规划路线", TestSupport.toast());
 
 		a.findViewById(R.id.btn_start_guid).performClick();
 		Intent guide = shadowOf(a).getNextStartedActivity();

@@ -240,7 +240,7 @@ public class YuyueOrderFragment extends Fragment {
 								order.setOther(jb.getString("order_state_intro"));//订单状态说明
 								order.setTime_total(jb.getString("order_remover_time"));
 								order.setCartype(jb.getString("car_type"));
-								order.setNeedsPepole(Integer.parseInt(jb.getString("worker_count")));
+								order.setNeedsPepole(jb.optInt("worker_count"));
 								list.add(order);
 							}	
 							adapter.addDate(list);
@@ -320,7 +320,7 @@ public class YuyueOrderFragment extends Fragment {
 								order.setOther(jb.getString("order_state_intro"));//订单状态说明
 								order.setTime_total(jb.getString("order_remover_time"));
 								order.setCartype(jb.getString("car_type"));
-								order.setNeedsPepole(Integer.parseInt(jb.getString("worker_count")));
+								order.setNeedsPepole(jb.optInt("worker_count"));
 								list.add(order);
 							}	
 							adapter.cleanData();

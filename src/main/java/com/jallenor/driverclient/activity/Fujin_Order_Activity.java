@@ -202,7 +202,7 @@ public class Fujin_Order_Activity extends FragmentActivity {
 			@Override
 			protected void onPostExecute(String result) {
 				
-				if (result.equals("NetError")) {
+				if ("NetError".equals(result)) {
 					Toast.makeText(getApplicationContext(), "网络不给力，请稍后再试",
 							Toast.LENGTH_SHORT).show();
 				}
@@ -238,8 +238,8 @@ public class Fujin_Order_Activity extends FragmentActivity {
 								order.setTime_total(jb
 										.getString("order_remover_time"));
 								order.setCartype(jb.getString("car_type"));
-								order.setNeedsPepole(Integer.parseInt(jb
-										.getString("worker_count")));
+								order.setNeedsPepole(jb
+										.optInt("worker_count"));
 								list.add(order);
 							}
 							if (list.size() != 0) {
@@ -293,7 +293,7 @@ public class Fujin_Order_Activity extends FragmentActivity {
 			@Override
 			protected void onPostExecute(String result) {
 				
-				if (result.equals("NetError")) {
+				if ("NetError".equals(result)) {
 					Toast.makeText(getApplicationContext(), "网络不给力，请稍后再试",
 							Toast.LENGTH_SHORT).show();
 				}
@@ -329,8 +329,8 @@ public class Fujin_Order_Activity extends FragmentActivity {
 								order.setTime_total(jb
 										.getString("order_remover_time"));
 								order.setCartype(jb.getString("car_type"));
-								order.setNeedsPepole(Integer.parseInt(jb
-										.getString("worker_count")));
+								order.setNeedsPepole(jb
+										.optInt("worker_count"));
 								list.add(order);
 							}
 							if (list.size() != 0) {
@@ -391,7 +391,7 @@ public class Fujin_Order_Activity extends FragmentActivity {
 
 			@Override
 			protected void onPostExecute(String result) {
-				if (result.equals("NetError")) {
+				if ("NetError".equals(result)) {
 					Toast.makeText(getApplicationContext(), "网络不给力，请稍后再试",
 							Toast.LENGTH_SHORT).show();
 				}
@@ -427,8 +427,8 @@ public class Fujin_Order_Activity extends FragmentActivity {
 								order.setTime_total(jb
 										.getString("order_remover_time"));
 								order.setCartype(jb.getString("car_type"));
-								order.setNeedsPepole(Integer.parseInt(jb
-										.getString("worker_count")));
+								order.setNeedsPepole(jb
+										.optInt("worker_count"));
 								list.add(order);
 							}
 							if (list.size() != 0) {

@@ -251,8 +251,8 @@ public class HistoryOrdersActivity extends BaseActivity implements
 								order.setCartype(jb.getString("car_type"));
 								order.setOrder_tag(jb.getString("order_tag"));
 								order.setInfo_name(jb.getString("linkman"));
-								order.setNeedsPepole(Integer.parseInt(jb
-										.getString("worker_count")));
+								order.setNeedsPepole(jb
+										.optInt("worker_count"));
 								list.add(order);
 							}
 							if (list.size() != 0) {
@@ -330,8 +330,8 @@ public class HistoryOrdersActivity extends BaseActivity implements
 								order.setCartype(jb.getString("car_type"));
 								order.setOrder_tag(jb.getString("order_tag"));
 								order.setInfo_name(jb.getString("linkman"));
-								order.setNeedsPepole(Integer.parseInt(jb
-										.getString("worker_count")));
+								order.setNeedsPepole(jb
+										.optInt("worker_count"));
 								list.add(order);
 							}
 							if (list.size() != 0) {
@@ -433,8 +433,8 @@ public class HistoryOrdersActivity extends BaseActivity implements
 								order.setCartype(jb.getString("car_type"));
 								order.setOrder_tag(jb.getString("order_tag"));
 								order.setInfo_name(jb.getString("linkman"));
-								order.setNeedsPepole(Integer.parseInt(jb
-										.getString("worker_count")));
+								order.setNeedsPepole(jb
+										.optInt("worker_count"));
 								list.add(order);
 							}
 							if (list.size() != 0) {

@@ -136,10 +136,10 @@ public class Order_detail_Activity extends BaseActivity {
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
-								// The state must be a numeric string here. Orders below state 5
-								// first report "order_begin" to the server. Orders at 5 or above
-								// go straight to the service steps.
-								if (Integer.parseInt(scan_order.getState()) < 5) {
+								// Orders with no state or below state 5 first report
+								// "order_begin" to the server. Orders at 5 or above go straight
+								// to the service steps.
+								if (scan_order.getState() == null || Integer.parseInt(scan_order.getState()) < 5) {
 									NameValuePair np = new BasicNameValuePair(
 											"apikey", "YOUR_API_KEY");
 									NameValuePair np1 = new BasicNameValuePair(
@@ -179,8 +179,7 @@ public class Order_detail_Activity extends BaseActivity {
 														"网络不给力，请稍后再试",
 														Toast.LENGTH_SHORT)
 														.show();
-											}
-											if (result == null
+											} else if (result == null
 													|| result.equals("")) {
 												Toast.makeText(
 														Order_detail_Activity.this,
@@ -332,9 +331,8 @@ public class Order_detail_Activity extends BaseActivity {
 		}
 
 		if (scan_order.getCartype() != null) {
-			// When a car type exists, class info must be non-null here. Package orders ("1") show
-			// the car type, and all others show the car name.
-			if (scan_order.getClassInfo().equals("1")) {
+			// Package orders ("1") show the car type, and all others show the car name.
+			if ("1".equals(scan_order.getClassInfo())) {
 				tv_car_needs.setText(scan_order.getCartype());
 			} else {
 				tv_car_needs.setText(scan_order.getCar_name());
@@ -408,11 +406,11 @@ public class Order_detail_Activity extends BaseActivity {
 		if (scan_order.getTime_fee() != null) {
 			// Package orders ("1") relabel the fee row as the package fee. Time-billed orders
 			// ("0") keep the label. Any other class info shows "无" even when a fee exists.
-			if (scan_order.getClassInfo().equals("1"))
+			if ("1".equals(scan_order.getClassInfo()))
 			{
 				tv_sjfy.setText("套餐费用：");
 				tv_time_fee.setText(scan_order.getTime_fee() + "元");
-			} else if (scan_order.getClassInfo().equals("0"))
+			} else if ("0".equals(scan_order.getClassInfo()))
 			{
 				tv_time_fee.setText(scan_order.getTime_fee() + "元");
 			} else {

@@ -113,7 +113,7 @@ public class Order_qiang_Activity extends BaseActivity implements View.OnClickLi
 			NameValuePair np2 = new BasicNameValuePair("cityid", Consts.CITYID);
 			NameValuePair np3 = new BasicNameValuePair("username", Consts.CONTENT_USER);
 			NameValuePair np4 = new BasicNameValuePair("Apitype", "order_grab");
-			NameValuePair np5 = new BasicNameValuePair("order_num", qiang_order.getOrderNum());
+			NameValuePair np5 = new BasicNameValuePair("order_num", qiang_order == null ? null : qiang_order.getOrderNum());
 			NameValuePair np7 = new BasicNameValuePair("name", Consts.CONTENT_NAME);
 			NameValuePair np8 = new BasicNameValuePair("plate", Consts.CONTENT_PLATE);
 			NameValuePair np9 = new BasicNameValuePair("remover", Consts.CONTENT_REMOVER);
@@ -170,6 +170,12 @@ public class Order_qiang_Activity extends BaseActivity implements View.OnClickLi
 	@Override
 	protected void onStop() {
 		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
 	}
 
 	/**

@@ -137,6 +137,9 @@ public class ServerStepActivity extends BaseActivity implements BaiduMap.OnMapCl
 			Serviceorder = (MyOrder) intent
 					.getSerializableExtra("serviceOrder");
 		}
+		// 导航只用本订单搜索到的起终点
+		Consts.pt_start = null;
+		Consts.pt_end = null;
 		// 获取当前订单的服务步骤
 		String removerState = Serviceorder.getRemoverState();
 		// A null or empty remover state starts at step 1. Any other value must be a plain integer,
@@ -491,11 +494,11 @@ public class ServerStepActivity extends BaseActivity implements BaiduMap.OnMapCl
 			Toast.makeText(ServerStepActivity.this, "距离较近,无法获取规划路线",
 					Toast.LENGTH_SHORT).show();
 		}
-		if (result.error == SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR) {
+		if (result != null && result.error == SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR) {
 			// 起终点或途经点地址有岐义，保持等待框不关闭
 
 		} else {
-			if (result.error == SearchResult.ERRORNO.NO_ERROR) {
+			if (result != null && result.error == SearchResult.ERRORNO.NO_ERROR) {
 				route = result.getRouteLines().get(0);
 
 				// Route distance is in metres and is turned into kilometres rounded to one
@@ -886,6 +889,11 @@ public class ServerStepActivity extends BaseActivity implements BaiduMap.OnMapCl
 	 * 路径规划并启动导航
 	 */
 	private void routeplanToNavi(BNRoutePlanNode.CoordinateType coType) {
+		if (Consts.pt_start == null) {// 本订单没有可用的起终点
+			Toast.makeText(getApplicationContext(), "导航路径规划错误",
+					Toast.LENGTH_SHORT).show();
+			return;
+		}
 		// 界面加载时显示等待窗口
 		myGuiddialog = new ProgressDialog(this);
 		myGuiddialog.setMessage("导航正在启动，请稍后");

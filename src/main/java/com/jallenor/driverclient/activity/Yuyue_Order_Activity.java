@@ -2,6 +2,7 @@ package com.jallenor.driverclient.activity;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -40,6 +41,7 @@ public class Yuyue_Order_Activity extends FragmentActivity {
 	
 	private MyorderListAdapter adapter;//订单列表的适配器
 	protected YuyueOrderFragment yuyuefragment;//订单列表的容器
+	private AsyncTask<NameValuePair, Void, String> task;//预约订单的请求
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -58,6 +60,11 @@ public class Yuyue_Order_Activity extends FragmentActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		task.cancel(true);// 界面已销毁, 不再显示回复
 	}
 	/**
 	 * 控件初始化
@@ -98,7 +105,7 @@ public class Yuyue_Order_Activity extends FragmentActivity {
 		NameValuePair np3 = new BasicNameValuePair("username", Consts.CONTENT_USER);
 		NameValuePair np4 = new BasicNameValuePair("Apitype", "get_s_order");
 		NameValuePair np5 = new BasicNameValuePair("page", "1");
-		new GetNearOrderBiz(){
+		task = new GetNearOrderBiz(){
 			private YuyueOrderListAdapter adpater;
 			ProgressDialog dialog;
 
@@ -143,9 +150,8 @@ public class Yuyue_Order_Activity extends FragmentActivity {
 								order.setOther(jb.getString("order_state_intro"));
 								order.setTime_total(jb.getString("order_remover_time"));
 								order.setCartype(jb.getString("car_type"));//车型
-								// worker_count must parse as an int. NumberFormatException is not
-								// a JSONException, so the catch below does not handle it.
-								order.setNeedsPepole(Integer.parseInt(jb.getString("worker_count")));//人数
+								// An empty or non-numeric worker_count counts as 0.
+								order.setNeedsPepole(jb.optInt("worker_count"));//人数
 								list.add(order);
 							}
 							adpater=null;
@@ -161,7 +167,7 @@ public class Yuyue_Order_Activity extends FragmentActivity {
 								}else{
 									// isAdded guards against adding the same fragment instance
 									// twice, which FragmentManager rejects.
-									getSupportFragmentManager().beginTransaction().add(R.id.framelayout_yuyue, yuyuefragment).commit();
+									getSupportFragmentManager().beginTransaction().add(R.id.framelayout_yuyue, yuyuefragment).commitAllowingStateLoss();
 								}
 							}else {
 								//没有预约订单的时候显示没有订单
@@ -171,7 +177,7 @@ public class Yuyue_Order_Activity extends FragmentActivity {
 									// A new NoOrderFragment replaces the one created in initView
 									// before it is added.
 									fragment=new NoOrderFragment();
-									getSupportFragmentManager().beginTransaction().add(R.id.framelayout_yuyue, fragment).commit();
+									getSupportFragmentManager().beginTransaction().add(R.id.framelayout_yuyue, fragment).commitAllowingStateLoss();
 								}
 							}
 						}
@@ -181,7 +187,7 @@ public class Yuyue_Order_Activity extends FragmentActivity {
 								getSupportFragmentManager().beginTransaction().show(fragment);
 							}else{
 								fragment=new NoOrderFragment();
-								getSupportFragmentManager().beginTransaction().add(R.id.framelayout_yuyue, fragment).commit();
+								getSupportFragmentManager().beginTransaction().add(R.id.framelayout_yuyue, fragment).commitAllowingStateLoss();
 							}
 						}
 					} catch (JSONException e) {
