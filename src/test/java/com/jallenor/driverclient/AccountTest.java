@@ -41,17 +41,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
 import backend.BackendServer;
+
+import com.sun.net.httpserver.HttpServer;
 
 /** Jobs 2-7 (issue 4): locate and city, log in, remember password, register, reset password, city list. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,6 +108,23 @@ public class AccountTest {
 		type(a, R.id.et_regist_check_num, BackendServer.lastCode(phone));
 		type(a, R.id.et_regist_pwd, pwd);
 		type(a, R.id.et_regist_checkpwd, pwd);
+	}
+
+	/** Runs r while every call is answered with no content (HTTP 204, so HttpUtil hands the app null), then starts the stand-in again. */
+	static void serverError(Runnable r) throws IOException {
+		BackendServer.stop();
+		HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", BackendServer.HTTP_PORT), 0);
+		s.createContext("/", ex -> {
+			ex.sendResponseHeaders(204, -1);
+			ex.close();
+		});
+		s.start();
+		try {
+			r.run();
+		} finally {
+			s.stop(0);
+			BackendServer.start();
+		}
 	}
 
 	/** The device's media store: scan_file (camera output) and the _data path of an image Uri (gallery pick). */
@@ -308,6 +331,39 @@ public class AccountTest {
 		waitToast("验证码错误");
 		assertFalse(reset.isFinishing());
 		assertEquals("123456", BackendServer.drivers.get("13800000002").password);
+	}
+
+	@Test
+	public void resetCodeAskedAgainAfterAFailedSend() throws Exception {
+		// 网络错误和空回复之后仍可再次获取验证码, 进度框关闭
+		Consts.CITYID = "1";
+		Activity reset = Robolectric.setupActivity(Reset_Pwd_Activity.class);
+		type(reset, R.id.et_regist_phone_num, TestSupport.DRIVER);
+		waitUntil("number checked", () -> reset.findViewById(R.id.et_regist_pwd).isEnabled());
+		BackendServer.stop();
+		reset.findViewById(R.id.btn_get_yzm).performClick();
+		waitToast("网络不给力，请稍后再试");
+		serverError(() -> {
+			ShadowToast.reset();
+			reset.findViewById(R.id.btn_get_yzm).performClick();
+			waitToast("网络不给力，请稍后再试");
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		});
+		reset.findViewById(R.id.btn_get_yzm).performClick();
+		waitUntil("code sent", () -> BackendServer.lastCode(TestSupport.DRIVER) != null);
+	}
+
+	@Test
+	public void uploadTakesThePhotoAfterARestartWithTheCameraOpen() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		ActivityController<Regist_paper_upload_Activity> c = Robolectric.buildActivity(Regist_paper_upload_Activity.class).setup();
+		c.get().findViewById(R.id.btn_usecamar_pic).performClick();
+		Intent camera = shadowOf(c.get()).getNextStartedActivity();
+		c.recreate();// 相机在前台时页面被重建, 相机不返回数据
+		shadowOf(c.get()).receiveResult(camera, Activity.RESULT_OK, null);
+		c.get().findViewById(R.id.btn_usecamar_pic).performClick();
+		assertNotNull(shadowOf(c.get()).getNextStartedActivity());
 	}
 
 	@Test

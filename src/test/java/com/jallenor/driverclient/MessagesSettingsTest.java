@@ -168,6 +168,17 @@ public class MessagesSettingsTest {
 		assertTrue(started(b, LoginActivity.class) && b.isFinishing());
 	}
 
+	/** Job 29: personal info from settings on a server error shows the error message. */
+	@Test
+	public void settingsProfileOnServerError() throws Exception {
+		MoreActivity a = more(TestSupport.login(DRIVER));
+		AccountTest.serverError(() -> {
+			a.findViewById(R.id.more_btn_myinfo).performClick();
+			waitUntil("error shown", () -> "数据请求有误".equals(toast()));
+			assertFalse(a.isFinishing());
+		});
+	}
+
 	/** Job 30: empty text is refused on the spot; text reaches the backend, the reply shows, the screen closes. */
 	@Test
 	public void feedback() {

@@ -40,6 +40,7 @@ import com.jallenor.driverclient.activity.ResetMyRenzheng;
 import com.jallenor.driverclient.activity.ResetMyZiLiao;
 import com.jallenor.driverclient.activity.SetPhotoActivity;
 import com.jallenor.driverclient.activity.SpaceImageDetailActivity;
+import com.jallenor.driverclient.bean.MyInfoRenZheng;
 import com.jallenor.driverclient.consts.Consts;
 import com.jallenor.driverclient.util.SaveFileImageUtil;
 
@@ -48,6 +49,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -353,5 +355,92 @@ public class MyCentreTest {
 		assertEquals("中货车", text(shown, R.id.myinfo_car_kind));
 		assertEquals("京C77777", text(shown, R.id.myinfo_car_num));
 		assertEquals("13912345678", text(shown, R.id.myinfo_phone_num));
+	}
+
+	/** Job 27: a server error on my account shows the error message. */
+	@Test
+	public void myAccountOnServerError() throws IOException {
+		Entry_Activity host = myCentre();
+		AccountTest.serverError(() -> {
+			click(host, R.id.my_center_rl_a);
+			Activity account = next(host);
+			waitUntil("error shown", () -> "数据请求有误".equals(toast()));
+			assertFalse(account.isFinishing());
+		});
+	}
+
+	/** Job 24: under review, photos cached on an earlier visit open full screen at their own place. */
+	@Test
+	public void underReviewPreviewsCachedPhotos() {
+		driver.idStatus = "1";
+		Entry_Activity host = myCentre();
+		myInfo(host).finish();
+		waitUntil("photos cached", () -> SaveFileImageUtil.findPhotoFromSDCard(Consts.path, "id_card")
+			&& SaveFileImageUtil.findPhotoFromSDCard(Consts.path, "driving_card") && SaveFileImageUtil.findPhotoFromSDCard(Consts.path, "car_license"));
+		MyInfoActivity info = myInfo(host);
+		settle();
+		click(info, R.id.iv_xsz);
+		Intent preview = shadowOf(info).getNextStartedActivity();
+		assertEquals(driver.licenseImg, ((ArrayList<?>) preview.getSerializableExtra("images")).get(preview.getIntExtra("position", -1)));
+	}
+
+	/** Job 24: the camera returning to a recreated personal info screen still hands its picture on. */
+	@Test
+	public void avatarFromCameraAfterRestart() {
+		Consts.CITYID = "1";
+		Consts.CONTENT_USER = DRIVER;
+		Robolectric.setupContentProvider(AccountTest.Media.class, MediaStore.AUTHORITY);
+		ActivityController<MyInfoActivity> c = Robolectric.buildActivity(MyInfoActivity.class).setup();
+		click(c.get(), R.id.line_photo);
+		ShadowDialog.getLatestDialog().findViewById(R.id.button2).performClick();
+		Intent camera = shadowOf(c.get()).getNextStartedActivityForResult().intent;
+		String file = AccountTest.Media.files.get(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment());
+		c.recreate();
+		shadowOf(c.get()).receiveResult(camera, Activity.RESULT_OK, null);
+		assertEquals(file, shadowOf(c.get()).getNextStartedActivity().getStringExtra("url"));
+	}
+
+	/** Job 25: ID photos from a camera that returns the Uri of its own copy, or an empty result, are sent with the form. */
+	@Test
+	public void idPhotosFromCameraResults() throws IOException {
+		Consts.CITYID = "1";
+		Consts.CONTENT_USER = TestSupport.UNVERIFIED;
+		driver = BackendServer.drivers.get(TestSupport.UNVERIFIED);
+		Robolectric.setupContentProvider(AccountTest.Media.class, MediaStore.AUTHORITY);
+		MyInfoRenZheng grrz = new MyInfoRenZheng();
+		grrz.setAuditing("0");
+		ResetMyRenzheng id = Robolectric.buildActivity(ResetMyRenzheng.class,
+			new Intent(RuntimeEnvironment.getApplication(), ResetMyRenzheng.class).putExtra("grrz", grrz)).setup().get();
+		for (int side : new int[] {R.id.img_idzm_grrz, R.id.img_idfm_grrz}) {
+			boolean front = side == R.id.img_idzm_grrz;
+			click(id, side);
+			ShadowDialog.getLatestDialog().findViewById(R.id.alerdialog_camera).performClick();
+			Intent camera = shadowOf(id).getNextStartedActivityForResult().intent;
+			String file = front ? id.getCacheDir() + "/shot.png"
+				: AccountTest.Media.files.get(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment());
+			try (FileOutputStream out = new FileOutputStream(file)) {
+				Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+			shadowOf(id).receiveResult(camera, Activity.RESULT_OK, front ? new Intent().setData(AccountTest.Media.add(file)) : new Intent());
+		}
+		((EditText) id.findViewById(R.id.et_name_renzheng)).setText("李建");
+		((EditText) id.findViewById(R.id.et_shenfenzheng_num)).setText("110101198001015678");
+		click(id, R.id.rz_tijiao);
+		confirm(id);
+		assertFalse(driver.idImg1.isEmpty());
+		assertFalse(driver.idImg2.isEmpty());
+	}
+
+	/** Job 25: submitting the car form before its lists have loaded asks for them. */
+	@Test
+	public void carFormSubmittedWithoutLists() {
+		Consts.CITYID = "1";
+		Consts.CONTENT_USER = TestSupport.UNVERIFIED;
+		BackendServer.stop();
+		ResetCarRenzheng car = Robolectric.buildActivity(ResetCarRenzheng.class,
+			new Intent(RuntimeEnvironment.getApplication(), ResetCarRenzheng.class).putExtra("car_auditing", "0")).setup().get();
+		waitUntil("lists failed", () -> "网络不给力，请稍后再试".equals(toast()));
+		click(car, R.id.car_title_ll);
+		assertEquals("请选择区域", toast());
 	}
 }

@@ -65,10 +65,9 @@ public class FeedBackActivity extends BaseActivity {
                             if (dialog.isShowing()) {
                                 dialog.dismiss();
                             }
-                            if (result.equals("NetError")) {
+                            if ("NetError".equals(result)) {
                                 Toast.makeText(getApplicationContext(), "网络不给力，请稍后再试", Toast.LENGTH_SHORT).show();
-                            }
-                            if (result != null && !result.equals("")) {
+                            } else if (result != null && !result.equals("")) {
                                 try {
                                     JSONObject jsonObject = new JSONObject(result);
                                     if (jsonObject.getString("errorno").equals("0")) {
@@ -79,6 +78,7 @@ public class FeedBackActivity extends BaseActivity {
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    Toast.makeText(FeedBackActivity.this, "数据请求有误", Toast.LENGTH_SHORT).show();
                                 }
                             } else {
                                 Toast.makeText(FeedBackActivity.this, "数据请求有误", Toast.LENGTH_SHORT).show();

@@ -76,7 +76,7 @@ public class GongGaoActivity extends Activity {
 				if (dialog.isShowing()) {
 					dialog.dismiss();
 				}
-				if (result.equals("NetError")) {
+				if ("NetError".equals(result)) {
 					Toast.makeText(GongGaoActivity.this, "网络不给力，请稍后再试", Toast.LENGTH_SHORT).show();
 				}
 				if (result != null && !result.equals("")) {
@@ -144,6 +144,7 @@ public class GongGaoActivity extends Activity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						iv_gg.setVisibility(View.VISIBLE);
 					}
 
 				}

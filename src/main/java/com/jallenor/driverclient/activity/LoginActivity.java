@@ -249,7 +249,7 @@ public class LoginActivity extends MainBaseActivity implements View.OnClickListe
 		}else{
 			//验证是否注册
 			getDate();
-			if(username.equals("")&&pwd.equals("")){
+			if(username.equals("")||pwd.equals("")){
 		    	Toast.makeText(this, "用户名或密码不能为空", 0).show();
 		    	return ;
 			}

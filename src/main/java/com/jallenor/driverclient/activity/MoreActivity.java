@@ -143,12 +143,11 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 					}
 
 					// 网络连接出错时提示
-					if (result.equals("NetError")) {
+					if ("NetError".equals(result)) {
 						Toast.makeText(getApplicationContext(), "网络不给力，请稍后再试",
 								Toast.LENGTH_SHORT).show();
-					}
 					// A null or empty reply shows a generic error and skips parsing.
-					if (result == null || result.equals("")) {
+					} else if (result == null || result.equals("")) {
 						Toast.makeText(getApplicationContext(), "数据请求有误",
 								Toast.LENGTH_SHORT).show();
 					} else {
@@ -189,6 +188,8 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(getApplicationContext(), "数据请求有误",
+									Toast.LENGTH_SHORT).show();
 						}
 					}
 				}
@@ -264,6 +265,8 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 
 								} catch (JSONException e) {
 									e.printStackTrace();
+									Toast.makeText(getApplicationContext(), "数据请求有误",
+											Toast.LENGTH_SHORT).show();
 								}
 							}
 

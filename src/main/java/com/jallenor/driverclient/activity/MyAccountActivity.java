@@ -120,13 +120,12 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 				}
 
 				// 网络连接出错时提示
-				if (result.equals("NetError")) {
+				if ("NetError".equals(result)) {
 					Toast.makeText(getApplicationContext(), "网络不给力，请稍后再试",
 							Toast.LENGTH_SHORT).show();
-				}
 				// Only null is rejected here. An empty string goes on to the parser, which throws
-				// JSONException, and that is only logged.
-				if (result == null) {
+				// JSONException, and the same error toast is shown.
+				} else if (result == null) {
 					Toast.makeText(getApplicationContext(), "数据请求有误",
 							Toast.LENGTH_SHORT).show();
 				} else {
@@ -175,6 +174,8 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(getApplicationContext(), "数据请求有误",
+								Toast.LENGTH_SHORT).show();
 					}
 				}
 			};

@@ -110,6 +110,9 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			imgTmp = (File) savedInstanceState.getSerializable("imgTmp");
+		}
 		setContentView(R.layout.my_info_layout);
 		init();
 		setListeners();
@@ -340,24 +343,23 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 					imgList.add(id_card);imgList.add(driving_card);imgList.add(car_license);
 					img1 = true;img2 = true;img3 = true;
 				} else {
-					// Only missing images are fetched. The list is reset only in this branch; the
-					// other two append to what it already holds.
+					// Only missing images are fetched; cached ones can be previewed at once. All three
+					// URLs are listed in that order either way.
+					imgList.clear();
+					imgList.add(id_card);imgList.add(driving_card);imgList.add(car_license);
+					img1 = sfzimg;img2 = jszimg;img3 = xszimg;
 					if(id_card != null && !id_card.equals("") && !sfzimg){
 						fileNab = "id_card";
-						imgList.clear();
-						imgList.add(id_card);
 						id_cardB = id_card;
 						new GetImageidCard().execute(id_cardB);
 					}
 					if(driving_card != null && !driving_card.equals("") && !jszimg){
 						fileNac = "driving_card";
-						imgList.add(driving_card);
 						driving_cardC = driving_card;
 						new GetImagedrivingCard().execute(driving_cardC);
 					}
 					if(car_license != null && !car_license.equals("") && !xszimg){
 						fileNad = "car_license";
-						imgList.add(car_license);
 						car_licenseD = car_license;
 						new GetImagecarLicense().execute(car_licenseD);
 					}
@@ -590,6 +592,13 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 		}
 		// Returning false leaves the long press unconsumed.
 		return false;
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The camera writes to imgTmp, which onActivityResult reads even if this screen is recreated.
+		outState.putSerializable("imgTmp", imgTmp);
 	}
 
 	@Override

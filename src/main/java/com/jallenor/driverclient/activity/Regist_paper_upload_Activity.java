@@ -55,6 +55,9 @@ public class Regist_paper_upload_Activity extends BaseActivity implements
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			imgTmp = (File) savedInstanceState.getSerializable("imgTmp");
+		}
 		setContentView(R.layout.activity_regist_check_paper_layout);
 		init();
 		setData();
@@ -91,6 +94,13 @@ public class Regist_paper_upload_Activity extends BaseActivity implements
 		btn_back.setOnClickListener(this);
 		btn_use_camar.setOnClickListener(this);
 		btn_use_localpic.setOnClickListener(this);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The camera writes to imgTmp, which onActivityResult reads even if this screen is recreated.
+		outState.putSerializable("imgTmp", imgTmp);
 	}
 
 	@Override

@@ -152,6 +152,9 @@ public class ResetCarRenzheng extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			imgTmp = (File) savedInstanceState.getSerializable("imgTmp");
+		}
 		setContentView(R.layout.my_info_layout_car_renzheng);
 		Intent intent = getIntent();
 		if (intent != null) {
@@ -292,12 +295,12 @@ public class ResetCarRenzheng extends BaseActivity implements View.OnClickListen
 						.findPhotoFromSDCard(Consts.path, "xszimg")) {
 					Picasso.with(this).load(imageUri + "/xszimg.png")
 							.into(img_xsz_car);
-					Url_idzm=car_license;
+					Url_idfm=car_license;
 					imgList.add(car_license);
 					img2 = true;
 				}else{
 					if (car_license != null && !car_license.equals("")) {
-						Url_idzm=car_license;
+						Url_idfm=car_license;
 						imgList.add(car_license);
 						new GetImageidxsz().execute(car_license);
 					}
@@ -338,7 +341,7 @@ public class ResetCarRenzheng extends BaseActivity implements View.OnClickListen
 			@Override
 			protected void onPostExecute(String result) {
 				// (4)在onPostExecute的参数：html就可以解析接口数据
-				if (result.equals("NetError")) {
+				if (result == null || result.equals("NetError")) {
 					Toast.makeText(getApplicationContext(), "网络不给力，请稍后再试",
 							Toast.LENGTH_SHORT).show();
 				} else {
@@ -385,9 +388,10 @@ public class ResetCarRenzheng extends BaseActivity implements View.OnClickListen
 			@Override
 			protected void onPostExecute(String result) {
 				// (4)在onPostExecute的参数：html就可以解析接口数据
-				if (result.equals("NetError")) {
+				if (result == null || result.equals("NetError")) {
 					Toast.makeText(getApplicationContext(), "网络不给力，请稍后再试",
 							Toast.LENGTH_SHORT).show();
+					return;
 				}
 				try {
 					JSONObject jsonObject = new JSONObject(result);
@@ -425,6 +429,13 @@ public class ResetCarRenzheng extends BaseActivity implements View.OnClickListen
 		}.execute(np, np1, np2); // （3）执行AsyncTask的execute()方法
 	}
 	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The camera writes to imgTmp, which onActivityResult reads even if this screen is recreated.
+		outState.putSerializable("imgTmp", imgTmp);
+	}
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
@@ -495,18 +506,18 @@ public class ResetCarRenzheng extends BaseActivity implements View.OnClickListen
 			finish();
 			break;
 		case R.id.car_title_ll:{//提交审核
-			// itemPlate and carTypes are filled only by the two network callbacks, so this relies
-			// on both lists having loaded. cartype1 is the plate head and cartype2 is the car type
-			// id.
-			cartype1 = itemPlate.get(sp_car_kind.getSelectedItemPosition()).toString();
-			cartype2 = carTypes.get(et_car_kind.getSelectedItemPosition()).getId();
+			// itemPlate and carTypes are filled only by the two network callbacks; until both lists
+			// have loaded and have a selection, the missing value stays null. cartype1 is the plate
+			// head and cartype2 is the car type id.
+			cartype1 = itemPlate == null || sp_car_kind.getSelectedItemPosition() < 0 ? null : itemPlate.get(sp_car_kind.getSelectedItemPosition()).toString();
+			cartype2 = carTypes == null || et_car_kind.getSelectedItemPosition() < 0 ? null : carTypes.get(et_car_kind.getSelectedItemPosition()).getId();
 			String chepaihao = et_car_num.getText().toString().trim();
 			// The checks run in this order and only the first failing one is reported. Missing
 			// photos are detected by a null slot value.
 			if (cartype1 == null) {
-				Toast.makeText(getApplicationContext(), "请选择车型", Toast.LENGTH_SHORT).show();
-			} else if (cartype2 == null) {
 				Toast.makeText(getApplicationContext(), "请选择区域", Toast.LENGTH_SHORT).show();
+			} else if (cartype2 == null) {
+				Toast.makeText(getApplicationContext(), "请选择车型", Toast.LENGTH_SHORT).show();
 			} else if (chepaihao.equals("")) {
 				Toast.makeText(getApplicationContext(), "请填写车牌号", Toast.LENGTH_SHORT).show();
 			} else if (Url_idzm == null) {
@@ -539,7 +550,7 @@ public class ResetCarRenzheng extends BaseActivity implements View.OnClickListen
 
 						@Override
 						protected void onPostExecute(String result) {
-							if (result.equals("NetError")) {
+							if ("NetError".equals(result)) {
 								Toast.makeText(getApplicationContext(), "网络不给力，请稍后再试",
 										Toast.LENGTH_SHORT).show();
 							}

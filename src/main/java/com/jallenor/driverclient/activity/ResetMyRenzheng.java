@@ -122,6 +122,9 @@ public class ResetMyRenzheng extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			imgTmp = (File) savedInstanceState.getSerializable("imgTmp");
+		}
 		setContentView(R.layout.my_info_layout_renzheng);
 		Intent intent = getIntent();
 		if (intent != null && intent.getSerializableExtra("grrz") != null) {
@@ -310,6 +313,13 @@ public class ResetMyRenzheng extends BaseActivity implements View.OnClickListene
 	 * @param data
 	 */
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The camera writes to imgTmp, which onActivityResult reads even if this screen is recreated.
+		outState.putSerializable("imgTmp", imgTmp);
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
@@ -319,9 +329,9 @@ public class ResetMyRenzheng extends BaseActivity implements View.OnClickListene
 		switch (requestCode) {
 		case OPEN_PHOTO_REQUEST:// 拍照或从图库选择照片
 			if (resultCode == Activity.RESULT_OK) {
-				if (data != null) {
+				if (data != null && data.getData() != null) {
 					Uri uri = data.getData();
-					imagePath = uri.toString();
+					imagePath = ImageUtil.getImageAbsolutePath(this, uri);
 					imageurl = ImageDownloader.Scheme.FILE.wrap(imagePath);
 				} else {
 					try {
@@ -437,7 +447,7 @@ public class ResetMyRenzheng extends BaseActivity implements View.OnClickListene
 
 						@Override
 						protected void onPostExecute(String result) {
-							if (result.equals("NetError")) {
+							if ("NetError".equals(result)) {
 								Toast.makeText(getApplicationContext(),
 										"网络不给力，请稍后再试", 0).show();
 							}

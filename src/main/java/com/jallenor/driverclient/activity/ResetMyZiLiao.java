@@ -226,8 +226,7 @@ public class ResetMyZiLiao extends BaseActivity implements View.OnClickListener 
 					if ("NetError".equals(result)) {
 						Toast.makeText(getApplicationContext(), "网络不给力，请稍后再试",
 								Toast.LENGTH_SHORT).show();
-					}
-					if (result != null) {
+					} else if (result != null) {
 						try {
 							JSONObject jsonObject = new JSONObject(result);
 							if (!jsonObject.getString("error").equals("")) {
@@ -284,6 +283,8 @@ public class ResetMyZiLiao extends BaseActivity implements View.OnClickListener 
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(getApplicationContext(), "数据请求有误",
+									Toast.LENGTH_SHORT).show();
 						}
 
 					} else {

@@ -162,8 +162,8 @@ public class Reset_Pwd_Activity extends BaseActivity implements View.OnClickList
 		case R.id.btn_get_yzm:
 			et_check_num.requestFocus();
 			// isCanSend works as a latch against repeated taps. It is cleared before any request
-			// and set back on an empty phone number, on a server error, or when the countdown
-			// reaches 0.
+			// and set back on an empty phone number, on a server error, on a failed request, or when
+			// the countdown reaches 0.
 			if(!isCanSend){
 				return;
 			}else{
@@ -220,9 +220,14 @@ public class Reset_Pwd_Activity extends BaseActivity implements View.OnClickList
 									new TimerRun().start();
 								}
 							} catch (JSONException e) {
+								isCanSend = true;
 								e.printStackTrace();
 							}
 
+						} else {
+							dialog.dismiss();
+							isCanSend = true;
+							Toast.makeText(getApplicationContext(), "网络不给力，请稍后再试", 0).show();
 						}
 					}
 				}.execute(np,np1,np2,np3,np4,np5);
@@ -271,9 +276,12 @@ public class Reset_Pwd_Activity extends BaseActivity implements View.OnClickList
 									new TimerRun().start();
 								}
 							} catch (JSONException e) {
+								isCanSend = true;
 								e.printStackTrace();
 							}
 						} else {
+							dialog.dismiss();
+							isCanSend = true;
 							Toast.makeText(getApplicationContext(), "网络不给力，请稍后再试", 0).show();
 						}
 					}
@@ -354,6 +362,8 @@ public class Reset_Pwd_Activity extends BaseActivity implements View.OnClickList
 						e.printStackTrace();
 					}
 
+				} else {
+					dialog.dismiss();
 				}
 			}
 		}.execute(np, np1, np2, np3, np4, np5, np6, np7, np8);
