@@ -145,7 +145,7 @@ final class Api {
 			int taken = done.size() + mine(d, false).size();
 			List<String> ids = new ArrayList<>();
 			for (String[] n : notices) ids.add(n[0]);
-			return obj("error", "", "toppic", d.toppic, "name", d.name, "praise_rate", String.format(Locale.ROOT, "%.1f", avg(done)), "profession", d.profession,
+			return obj("error", "", "toppic", d.toppic, "name", d.name, "praise_rate", avg(done) == 0 ? "" : String.format(Locale.ROOT, "%.1f", avg(done)), "profession", d.profession,
 				"plate", d.plate, "complete", str(done.size()), "complete_rate", str(taken == 0 ? 0 : Math.round(100.0 * done.size() / taken)),
 				"notice_info", List.of(obj("notice_num", str(notices.size()), "notice_ids", String.join(",", ids))), "Balance", d.balance);
 		case "my_praise":

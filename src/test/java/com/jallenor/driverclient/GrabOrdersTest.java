@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
@@ -15,6 +16,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,7 +30,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.jallenor.driverclient.Fragment.NearbyOrderFragment;
 import com.jallenor.driverclient.Fragment.RobOrderFragment;
+import com.jallenor.driverclient.Fragment.YuyueOrderFragment;
 import com.jallenor.driverclient.activity.ChaKanOrderActivity;
 import com.jallenor.driverclient.activity.Entry_Activity;
 import com.jallenor.driverclient.activity.Fujin_Order_Activity;
@@ -51,6 +56,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 
 import backend.BackendServer;
 
@@ -273,7 +279,61 @@ public class GrabOrdersTest {
 		fujin.pause().stop().destroy();
 	}
 
+	@Test
+	public void grabListListensOnceAcrossRestartsAndOutlivesItsScreen() throws Exception {
+		Entry_Activity entry = loadedEntry();
+		int before = pushReceivers();
+		Instrumentation in = new Instrumentation();
+		for (int i = 0; i < 2; i++) {// 离开主界面再回来
+			in.callActivityOnPause(entry);
+			in.callActivityOnStop(entry);
+			in.callActivityOnRestart(entry);
+			in.callActivityOnStart(entry);
+			in.callActivityOnResume(entry);
+		}
+		assertEquals(before, pushReceivers());
+		app.sendBroadcast(new Intent("org.song.heart_back_ACTION").putExtra("cqmsg", "yes"));// 推送服务重启
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(before, pushReceivers());
+		BackendServer.stop();// 网络不通
+		grabList(entry).findViewById(R.id.btn_scan_nearby_my_order).performClick();
+		TestSupport.leave(entry);
+		TestSupport.tasksDone();
+		assertEquals(before - 1, pushReceivers());
+	}
+
+	@Test
+	public void orderFragmentsMadeAsTheSystemDoesShowOrdersAndOutliveTheirScreen() throws Exception {
+		TestSupport.login(TestSupport.DRIVER);
+		for (int i = 0; i < 8; i++) BackendServer.addOrder().type = 1;// 11 个预约订单
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		Fragment yuyue = Fragment.instantiate(host, YuyueOrderFragment.class.getName());
+		Fragment nearby = Fragment.instantiate(host, NearbyOrderFragment.class.getName());
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, yuyue).add(android.R.id.content, nearby).commit();
+		waitUntil("views", () -> yuyue.getView() != null && nearby.getView() != null);
+		PullToRefreshListView reserved = yuyue.getView().findViewById(R.id.content_listView);
+		PullToRefreshListView near = nearby.getView().findViewById(R.id.content_listView);
+		waitUntil("reserved orders from the resume's refresh", () -> rows(reserved) != null && rows(reserved).getCount() == 10);
+		assertEquals(View.VISIBLE, reserved.getVisibility());
+		pull(near, true);
+		waitUntil("nearby orders", () -> rows(near).getCount() == 10 && !near.isRefreshing());
+		BackendServer.stop();// 网络不通
+		pull(reserved, true);
+		pull(near, true);
+		TestSupport.leave(host);
+		TestSupport.tasksDone();
+	}
+
 	// ---- private steps ----
+
+	/** How many receivers the app has for pushed messages. */
+	@SuppressWarnings("unchecked")
+	private static int pushReceivers() throws Exception {
+		Field f = LocalBroadcastManager.class.getDeclaredField("mActions");
+		f.setAccessible(true);
+		List<?> l = ((Map<String, List<?>>) f.get(LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()))).get("org.song.message_ACTION");
+		return l == null ? 0 : l.size();
+	}
 
 	/** Robolectric binds no real service: the app's bindService gets this MessageService's binder. */
 	private MessageService bindMessageService() {

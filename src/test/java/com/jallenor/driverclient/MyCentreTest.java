@@ -160,6 +160,18 @@ public class MyCentreTest {
 		assertEquals("0条新通知", text(host, R.id.my_center_item_tz));
 	}
 
+	/** Job 22: an unrated driver (praise_rate "") gets 0.0 and no stars; leaving before my_center answers is quiet. */
+	@Test
+	public void myCentreTakesNoRatingsAndALeftScreen() {
+		for (BackendServer.Order o : BackendServer.orders.values()) o.stars = 0;
+		Entry_Activity host = myCentre();
+		assertEquals("0.0", text(host, R.id.my_center_pfnum));
+		assertEquals(R.drawable.icon_star_off_huang, shadowOf(((ImageView) host.findViewById(R.id.my_center_star_a)).getDrawable()).getCreatedFromResId());
+		resume(host);// my_center again
+		TestSupport.leave(host);
+		TestSupport.tasksDone();
+	}
+
 	/** Job 27: the balance row opens my account with its figures; it opens the order history. */
 	@Test
 	public void myAccountShowsFigures() {

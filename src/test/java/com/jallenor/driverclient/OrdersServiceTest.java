@@ -122,6 +122,20 @@ public class OrdersServiceTest {
 	}
 
 	@Test
+	public void myOrdersLeftBeforeTheRepliesStayQuiet() throws Exception {
+		ViewGroup page = myOrders();
+		PullToRefreshListView ptr = (PullToRefreshListView) page.findViewById(R.id.content_listView);
+		ListView list = ptr.getRefreshableView();
+		waitUntil("my orders", () -> rows(list) == 3);
+		BackendServer.stop();// 网络不通
+		pull(ptr, false);
+		pull(ptr, true);
+		list.performItemClick(null, list.getHeaderViewsCount(), 0);
+		TestSupport.leave((Activity) page.getContext());
+		TestSupport.tasksDone();
+	}
+
+	@Test
 	public void orderDetailShowsSurchargesDialsAndStartsService() {
 		BackendServer.orders.get("2001").others.add(fee("楼层费", "20"));
 		Order_detail_Activity a = detail();

@@ -196,6 +196,7 @@ public class MyCenterFragment extends Fragment implements View.OnClickListener
 			@Override
 			protected void onPostExecute(String result) 
 			{
+				if (getActivity() == null) return;// 请求返回前已离开界面
 				// Only a toast is shown here; the result is still passed to the parsing below.
 				if("NetError".equals(result))
 				{
@@ -242,7 +243,7 @@ public class MyCenterFragment extends Fragment implements View.OnClickListener
 								my_center_name.setText("无");
 							}
 							String starnum = jsonObject.getString("praise_rate");
-							Double star = Double.parseDouble(starnum);
+							Double star = starnum.equals("") ? 0.0 : Double.parseDouble(starnum);
 							for (ImageView iv : new ImageView[] {iv_star_a, iv_star_b, iv_star_c, iv_star_d, iv_star_e})
 								iv.setImageResource(R.drawable.icon_star_off_huang);// 先全部熄灭
 							if (star > 0) 
@@ -546,10 +547,13 @@ public class MyCenterFragment extends Fragment implements View.OnClickListener
 					// A sample size of 2 halves each side, so a 200x200 image decodes to 100x100
 					// and takes a quarter of the memory.
 					options.inSampleSize = 2;
-					bitmap = BitmapFactory.decodeStream(ins, null, options);
+					Bitmap icon = BitmapFactory.decodeStream(ins, null, options);
 					// Saving under "iconimg" lets later setData calls load from storage instead of
 					// downloading again.
-					SaveFileImageUtil.savePhotoToSDCard(bitmap, Consts.path, "iconimg");
+					// The field is set only after the save, so a click that recycles it can't
+					// reach the bitmap being saved.
+					SaveFileImageUtil.savePhotoToSDCard(icon, Consts.path, "iconimg");
+					bitmap = icon;
 				}
 			}
 			catch (IOException e)
@@ -586,7 +590,7 @@ public class MyCenterFragment extends Fragment implements View.OnClickListener
 	{
 		// The view is filled from the saved file, not from the bitmap passed in, so it stays empty
 		// unless the save above succeeded.
-		if(result!=null)
+		if(result!=null && getActivity()!=null)
 		{
 			if(SaveFileImageUtil.findPhotoFromSDCard(Consts.path, "iconimg"))
 			{

@@ -133,6 +133,7 @@ public class MyOrderFragment extends Fragment {
 
             @Override
             protected void onPostExecute(String result) {
+                if(getActivity()==null) return;// 请求返回前已离开界面
                 if (dialog.isShowing()){
                     dialog.dismiss();
                 }
@@ -230,6 +231,7 @@ public class MyOrderFragment extends Fragment {
         }
             @Override
             protected void onPostExecute(String result) {
+                if(getActivity()==null) return;// 请求返回前已离开界面
                 if(dialog_a!=null){
                 if (dialog_a.isShowing()){
                     dialog_a.dismiss();
@@ -325,6 +327,7 @@ public class MyOrderFragment extends Fragment {
 
             @Override
             protected void onPostExecute(String result) {
+                if(getActivity()==null) return;// 请求返回前已离开界面
                 if("NetError".equals(result)){
                     Toast.makeText(getActivity(),"网络不给力，请稍后再试",Toast.LENGTH_SHORT).show();
                 }else{
@@ -386,7 +389,7 @@ public class MyOrderFragment extends Fragment {
         startLabels.setPullLabel("下拉刷新...");// 刚下拉时，显示的提示
         startLabels.setRefreshingLabel("正在载入...");// 刷新时
         startLabels.setReleaseLabel("放开刷新...");// 下拉达到一定距离时，显示的提示
-        startLabels.setRefreshingLabel(label);
+        startLabels.setLastUpdatedLabel(label);
         ILoadingLayout endLabels=order_list.getLoadingLayoutProxy(false, true);
         endLabels.setPullLabel("上拉加载更多...");// 刚上拉时，显示的提示
         endLabels.setRefreshingLabel("正在加载...");// 加载时

@@ -43,6 +43,13 @@ public class NearbyOrderFragment extends Fragment {
 	private ImageView my_home;
 	private TextView tv_title;
 	private TextView tv_more;
+	/**
+	 * 系统重建时使用：列表从空开始，适配器在setData中创建
+	 */
+	public NearbyOrderFragment(){
+		this(null,new ArrayList<MyOrder>());
+	}
+
 	public NearbyOrderFragment(NearbyOrderListAdapter adapter){
 		this.adapter=adapter;
 	}
@@ -82,6 +89,7 @@ public class NearbyOrderFragment extends Fragment {
 		
 		order_list.setMode(PullToRefreshBase.Mode.BOTH);
 		init();
+		if(adapter==null) adapter=new NearbyOrderListAdapter(getActivity());
 		adapter.addDate(list);
 		order_list.setAdapter(adapter);	
 		
@@ -134,6 +142,7 @@ public class NearbyOrderFragment extends Fragment {
 			}
 			@Override
 			protected void onPostExecute(String result) {
+				if(getActivity()==null) return;// 请求返回前已离开界面
 				if(
 						"NetError".equals(result)){
 					Toast.makeText(getActivity(), "网络不给力，请稍后再试", Toast.LENGTH_SHORT).show();
@@ -216,6 +225,7 @@ public class NearbyOrderFragment extends Fragment {
 			}
 			@Override
 			protected void onPostExecute(String result){
+				if(getActivity()==null) return;// 请求返回前已离开界面
 				if(
 						"NetError".equals(result)){
 					Toast.makeText(getActivity(), "网络不给力，请稍后再试", Toast.LENGTH_SHORT).show();

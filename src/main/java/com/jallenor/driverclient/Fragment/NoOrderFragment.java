@@ -53,6 +53,9 @@ public class NoOrderFragment extends Fragment implements View.OnClickListener {
 	public void onResume() {
 		getActivity().registerReceiver(loactionReceiver,
 				new IntentFilter("com.jallenor.driverclient.broadcast.location"), Consts.BROADCAST_PERMISSION, null);
+		if (pd != null && pd.isShowing()) {// 暂停时错过的定位结果重新请求
+			mLocationClient.requestLocation();
+		}
 		super.onResume();
 	}
 

@@ -202,6 +202,7 @@ public class RobOrderFragment extends Fragment
 
 	@Override
 	public void onStart() {//开始时调用
+		mLocalBroadcastManager.unregisterReceiver(msgReciver);//再次开始时不重复注册
 		mLocalBroadcastManager.registerReceiver(msgReciver, mIntentFilter);
 		// BIND_AUTO_CREATE starts MessageService if it is not already running.
 		getActivity().bindService(mServiceIntent, conn, getActivity().BIND_AUTO_CREATE);
@@ -330,6 +331,7 @@ public class RobOrderFragment extends Fragment
 					@SuppressLint("NewApi")
 					@Override
 					protected void onPostExecute(String result){
+						if(getActivity()==null) return;// 请求返回前已离开界面
 						if(dialog!=null&&dialog.isShowing()){
 							dialog.dismiss();
 						}
@@ -436,8 +438,8 @@ public class RobOrderFragment extends Fragment
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				LogUtil.myLog("事件检测", "下拉刷新事件"+currentPage);
-				// Labels are set again on each pull-down. The second setRefreshingLabel call
-				// overwrites "正在载入...", so the header shows the current time while refreshing.
+				// Labels are set again on each pull-down; the header shows "正在载入..." while
+				// refreshing and the current time as the last update.
 				init();//设置listView上下拉和前拉后拉提示消息
 				refreshnow();//刷新listView数据
 			}
@@ -506,6 +508,7 @@ public class RobOrderFragment extends Fragment
 					public void onReceive(Context context, Intent intent) {//接收到消息后触发事件
 						String sig=intent.getStringExtra("cqmsg");//获取参数cqmsg
 						if(sig!=null&&sig.equals("yes")){//如果是yes
+							mLocalBroadcastManager.unregisterReceiver(msgReciver);//注销旧的消息接收者
 							setMsgService();//把广播消息接收者参数加载
 							// When the service reports a restart with cqmsg "yes", the receiver
 							// and intents are rebuilt, then registered and bound again through
@@ -567,8 +570,7 @@ public class RobOrderFragment extends Fragment
 			startLabels1.setPullLabel("下拉刷新...");// 刚下拉时，显示的提示
 			startLabels1.setRefreshingLabel("正在载入...");// 下拉松开后进行刷新时，显示的提示
 			startLabels1.setReleaseLabel("放开刷新...");// 下拉到刷新时时，显示的提示
-			// This overrides the refreshing label set two lines above.
-			startLabels1.setRefreshingLabel(label);// 刷新后，标记刷新时间
+			startLabels1.setLastUpdatedLabel(label);// 刷新后，标记刷新时间
 			// 底部
 			ILoadingLayout endLabels = order_list.getLoadingLayoutProxy(false,
 					true);
@@ -604,6 +606,7 @@ public class RobOrderFragment extends Fragment
 
 				@Override
 				protected void onPostExecute(String result) {
+					if(getActivity()==null) return;// 请求返回前已离开界面
 					if(result!=null&&!result.equals("")){
 						try {
 							// dl is created only by the refresh button. Any refresh that returns a
@@ -656,13 +659,9 @@ public class RobOrderFragment extends Fragment
 									// NumberFormatException, which the JSONException catch below
 									// does not handle.
 									order.setNeedsPepole(Integer.parseInt(jb.getString("worker_count")));
-									// Clearing happens inside the loop, so the adapter is emptied
-									// once per row and then filled with the new list after the
-									// loop. With an empty order_list the body never runs, so the
-									// old rows are kept and an empty list is appended.
-									adapter.cleanData();
 									list.add(order);}
 									if(list!=null){
+									adapter.cleanData();//空列表也清掉旧的订单
 									adapter.addDate(list);
 									order_list.setVisibility(View.VISIBLE);
 									rl_myorder.setVisibility(View.GONE);
@@ -759,6 +758,7 @@ public class RobOrderFragment extends Fragment
 				}
 				@Override
 				protected void onPostExecute(String result) {
+					if(getActivity()==null) return;// 请求返回前已离开界面
 					if (result != null && !result.equals("")) {
 						try {
 							if (result.equals("NetError")) {
@@ -832,6 +832,7 @@ public class RobOrderFragment extends Fragment
 				}
 				@Override
 				protected void onPostExecute(String result) {
+					if(getActivity()==null) return;// 请求返回前已离开界面
 					if (ToolsUtil.isNotNull(result)) {
 						String newresult = ToolsUtil.getValiateJson(result);
 						try {
@@ -887,14 +888,11 @@ public class RobOrderFragment extends Fragment
 													.getString("client_point"));
 											order.setNeedsPepole(Integer.parseInt(jb
 													.getString("worker_count")));
-											// Clearing happens inside the loop, so the adapter is
-											// emptied before the new rows are added. An empty
-											// order_list skips the clear, and the old rows stay.
-											adapter.cleanData();
 											list.add(order);
 										}
 										if(list!=null){
 
+											adapter.cleanData();//空列表也清掉旧的订单
 											adapter.addDate(list);
 											
 											rl_myorder.setVisibility(View.GONE);
@@ -1020,6 +1018,7 @@ public class RobOrderFragment extends Fragment
 		new UpdateBiz() {
 			@Override
 			protected void onPostExecute(String result) {//获取服务器json对象并解析加载到update对象中
+				if(getActivity()==null) return;// 请求返回前已离开界面
 				if (result != null && !result.equals("")) {
 					if (result.equals("NetError")) {
 						Toast.makeText(getActivity(), "网络不给力，请稍后再试",

@@ -45,13 +45,14 @@ import org.json.JSONObject;
 
 /**
  * The extra constructors need this suppression; when the system recreates the fragment it calls
- * the no-argument constructor, so the adapter and list passed in are lost.
+ * the no-argument constructor, so the adapter and list passed in are lost. The list then starts
+ * empty and shown, and the refresh in onResume fills it.
  */
 @SuppressLint("ValidFragment")
 public class YuyueOrderFragment extends Fragment {
 	private PullToRefreshListView order_list;
 	private YuyueOrderListAdapter adapter;
-	private ArrayList<MyOrder> list;
+	private ArrayList<MyOrder> list=new ArrayList<MyOrder>();
 	/**
 	 * Static, so the page counter is shared by every instance of this fragment; the three-argument
 	 * constructor resets it for all of them.
@@ -211,6 +212,7 @@ public class YuyueOrderFragment extends Fragment {
 			}
 			@Override
 			protected void onPostExecute(String result) {
+				if(getActivity()==null) return;// 请求返回前已离开界面
 				if(result != null){
 					try {
 						if(dialog != null && dialog.isShowing()){
@@ -287,6 +289,7 @@ public class YuyueOrderFragment extends Fragment {
 			}
 			@Override
 			protected void onPostExecute(String result) {
+				if(getActivity()==null) return;// 请求返回前已离开界面
 				if(result != null){
 					try {
 						// With Dan at "1", every successful refresh also starts work through
