@@ -121,6 +121,18 @@ public class GrabOrdersTest {
 	}
 
 	@Test
+	public void grabListPullsEndWhenTheNetworkFails() throws Exception {
+		Entry_Activity entry = loadedEntry();
+		PullToRefreshListView list = grabList(entry).findViewById(R.id.content_listView);
+		BackendServer.stop();// 网络不通
+		pull(list, true);
+		waitUntil("pull-down ends", () -> "网络不给力，请稍后再试".equals(toast()) && !list.isRefreshing());
+		pull(list, false);
+		TestSupport.tasksDone();
+		assertEquals(false, list.isRefreshing());
+	}
+
+	@Test
 	public void grabbingATakenOrderShowsTheError() {
 		Entry_Activity entry = loadedEntry();
 		PullToRefreshListView list = grabList(entry).findViewById(R.id.content_listView);

@@ -607,6 +607,7 @@ public class RobOrderFragment extends Fragment
 				@Override
 				protected void onPostExecute(String result) {
 					if(getActivity()==null) return;// 请求返回前已离开界面
+					order_list.onRefreshComplete();//网络不通或回复为空时也结束下拉
 					if(result!=null&&!result.equals("")){
 						try {
 							// dl is created only by the refresh button. Any refresh that returns a
@@ -759,6 +760,7 @@ public class RobOrderFragment extends Fragment
 				@Override
 				protected void onPostExecute(String result) {
 					if(getActivity()==null) return;// 请求返回前已离开界面
+					order_list.onRefreshComplete();//网络不通或回复为空时也结束上拉
 					if (result != null && !result.equals("")) {
 						try {
 							if (result.equals("NetError")) {
