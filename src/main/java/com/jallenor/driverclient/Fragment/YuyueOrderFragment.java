@@ -45,8 +45,8 @@ import org.json.JSONObject;
 
 /**
  * The extra constructors need this suppression; when the system recreates the fragment it calls
- * the no-argument constructor, so the adapter and list passed in are lost. The list then starts
- * empty and shown, and the refresh in onResume fills it.
+ * the no-argument constructor, so the adapter and list passed in are lost.
+ * The list then starts empty and shown, and the refresh in onResume fills it.
  */
 @SuppressLint("ValidFragment")
 public class YuyueOrderFragment extends Fragment {
