@@ -91,6 +91,9 @@ public class GrabOrdersTest {
 		Entry_Activity entry = TestSupport.login(TestSupport.DRIVER);
 		PullToRefreshListView list = grabList(entry).findViewById(R.id.content_listView);
 		waitUntil("first page on the first fix", () -> rows(list).getCount() == 10);
+		View reused = row(list, orderNums(list).indexOf("1002"));// 约
+		reused = rows(list).getView(orderNums(list).indexOf("1001"), reused, list.getRefreshableView());// order_type 0
+		assertEquals("no 约 on a reused row", "", ((TextView) reused.findViewById(R.id.tv_yue)).getText().toString());
 		assertEquals(Consts.ADDRESSNAME, ((TextView) grabList(entry).findViewById(R.id.iv_entry_tv)).getText().toString());
 		pull(list, false);
 		waitUntil("second page", () -> rows(list).getCount() == 12 && !list.isRefreshing());
@@ -262,10 +265,15 @@ public class GrabOrdersTest {
 		pull(list, false);
 		waitUntil("pull-up appends the next page", () -> !list.isRefreshing());
 		assertEquals(11, rows(list).getCount());
-		String num = ((MyOrder) rows(list).getItem(0)).getOrderNum();
+		List<String> left = orderNums(list);
+		String num = left.get(0);
 		row(list, 0).findViewById(R.id.btn_vie_order).performClick();
-		waitUntil("grabbed", () -> "抢单成功,请返回我的订单查看".equals(toast()));
+		row(list, 2).findViewById(R.id.btn_vie_order).performClick();// 两单同时在途
+		left.remove(2);
+		left.remove(0);
+		waitUntil("grabbed", () -> "抢单成功,请返回我的订单查看".equals(toast()) && rows(list).getCount() == 9);
 		assertEquals(TestSupport.DRIVER, BackendServer.orders.get(num).driver);
+		assertEquals("both grabbed rows leave the list", left, orderNums(list));
 	}
 
 	@Test
@@ -284,10 +292,15 @@ public class GrabOrdersTest {
 		pull(list, false);
 		waitUntil("nearby page 1 done", () -> !list.isRefreshing());
 		assertEquals("pull-up asks the next page, not page 1 again", 9, rows(list).getCount());
-		String num = ((MyOrder) rows(list).getItem(0)).getOrderNum();
+		List<String> left = orderNums(list);
+		String num = left.get(0);
 		row(list, 0).findViewById(R.id.btn_vie_order).performClick();
-		waitUntil("grabbed", () -> ShadowToast.showedToast("抢单成功"));
+		row(list, 2).findViewById(R.id.btn_vie_order).performClick();// 两单同时在途
+		left.remove(2);
+		left.remove(0);
+		waitUntil("grabbed", () -> ShadowToast.showedToast("抢单成功") && rows(list).getCount() == 7);
 		assertEquals(TestSupport.DRIVER, BackendServer.orders.get(num).driver);
+		assertEquals("both grabbed rows leave the list", left, orderNums(list));
 		fujin.pause().stop().destroy();
 	}
 

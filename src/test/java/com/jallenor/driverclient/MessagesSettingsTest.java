@@ -112,8 +112,8 @@ public class MessagesSettingsTest {
 		assertTrue(started(a, PingJiaActivity.class));
 		shadowOf(a).getNextStartedActivity();
 		tap(list, 5); // 认证通过
-		assertTrue(a.isFinishing());
-		waitUntil("profile", () -> started(a, MyInfoActivity.class));
+		assertFalse("open under its progress dialog", a.isFinishing());
+		waitUntil("profile", () -> started(a, MyInfoActivity.class) && a.isFinishing());
 
 		MessageActivity b = messages(entry);
 		ListView list2 = b.findViewById(R.id.xxzx_listView);
@@ -121,6 +121,13 @@ public class MessagesSettingsTest {
 		tap(list2, 0); // 抢单成功, order 2001
 		assertTrue(b.isFinishing());
 		waitUntil("order detail", () -> started(entry, Order_detail_Activity.class));
+
+		BackendServer.addMessage(DRIVER, "资料已更新").orderType = "5"; // msg_type 6 with another order_type
+		MessageActivity c = messages(entry);
+		ListView list3 = c.findViewById(R.id.xxzx_listView);
+		waitUntil("list", () -> list3.getCount() == 7);
+		tap(list3, 6);
+		waitUntil("profile by msg_type", () -> started(c, MyInfoActivity.class) && c.isFinishing());
 	}
 
 	/** Job 29: settings open each screen, check update answers both ways, switch account, log out. */

@@ -79,6 +79,9 @@ public class OrdersServiceTest {
 		ListView list = ((PullToRefreshListView) page.findViewById(R.id.content_listView)).getRefreshableView();
 		waitUntil("my orders", () -> rows(list) == 3);
 		assertEquals("2001", ((MyOrder) list.getItemAtPosition(list.getHeaderViewsCount())).getOrderNum());
+		View reused = list.getAdapter().getView(list.getHeaderViewsCount(), null, list); // 2001: order_type 0, no badge
+		reused = list.getAdapter().getView(list.getHeaderViewsCount() + 1, reused, list); // 2002: 约
+		assertEquals("badge on a reused row", View.VISIBLE, reused.findViewById(R.id.rl_yue_myorder).getVisibility());
 		TextView tabBadge = (TextView) ((ViewGroup) Entry_Activity.mPagerBottomTabStrip.getChildAt(1)).getChildAt(1);
 		assertEquals("2", tabBadge.getText().toString()); // two grabbed orders not started
 		View icon = page.findViewById(R.id.xiaoxi_btn);

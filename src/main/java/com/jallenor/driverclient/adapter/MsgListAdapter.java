@@ -169,10 +169,9 @@ public class MsgListAdapter extends BaseAdapter {
 						} else if(msg_type.equals("5")){
 							Intent intent=new Intent(context,PingJiaActivity.class);
 							context.startActivity(intent);
-						}else if(read_state.equals("6")){
+						}else if(msg_type.equals("6")){
 							Entry_Activity.showState=3;
 							myInfoData();
-							activity.finish();
 						}
 						
 					} else {
@@ -264,6 +263,9 @@ public class MsgListAdapter extends BaseAdapter {
 				if(dialog.isShowing()){
 					dialog.dismiss();
 				}
+				// The messages close only now, so the dialog is not left on a finished screen.
+				((Activity) context).finish();
+				((Activity) context).overridePendingTransition(R.anim.push_right_in,R.anim.push_left_out);
 
 				if("NetError".equals(result)){
 					Toast.makeText(context, "网络不给力，请稍后再试", Toast.LENGTH_SHORT).show();

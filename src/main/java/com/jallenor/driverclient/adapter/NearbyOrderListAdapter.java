@@ -122,6 +122,7 @@ public class NearbyOrderListAdapter extends BaseAdapter {
 				// result arrives, whether or not the request succeeded.
 				new QiangDanBiz() {
 					ProgressDialog dialog;
+					MyOrder order = getItem(position);
 
 					@Override
 					protected void onPreExecute() {
@@ -138,8 +139,8 @@ public class NearbyOrderListAdapter extends BaseAdapter {
 						}
 
 						try {
-							// A result that is not valid JSON throws JSONException here. It is
-							// only printed, so the user sees no message beyond the dialog closing.
+							// A result that is not valid JSON throws JSONException here, and a
+							// message is shown.
 							JSONObject jsonObject = new JSONObject(result);
 							// A non-empty "error" field means the grab was refused, and its text
 							// is shown. JSONObject.get throws when the key is absent, so a reply
@@ -155,10 +156,10 @@ public class NearbyOrderListAdapter extends BaseAdapter {
 								
 								Toast.makeText(context, "抢单成功",
 										Toast.LENGTH_SHORT).show();
-								// Removes by the position captured at bind time.
+								// Removes the order tapped, wherever earlier grabs have moved it.
 								// notifyDataSetChanged must follow so the list view does not keep
 								// showing the removed row.
-								list.remove(position);
+								list.remove(order);
 								
 								notifyDataSetChanged();
 
@@ -170,6 +171,7 @@ public class NearbyOrderListAdapter extends BaseAdapter {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(context, "网络不给力，请稍后再试", Toast.LENGTH_SHORT).show();
 						}
 
 					}

@@ -96,7 +96,7 @@ public class RobOrderListAdapter extends BaseAdapter {
 		}
 
 		// state_yue values 1, 2 and 3 set a colour and a character. Other values, 0 included,
-		// leave the badge as the layout or the recycled row had it.
+		// give the layout's plain badge, whatever the recycled row showed.
 		int tv_yue = getItem(position).getState_yue();
 
 		if (tv_yue == 1) {
@@ -110,6 +110,9 @@ public class RobOrderListAdapter extends BaseAdapter {
 		} else if (tv_yue == 3) {
 			viewholder.rl_state.setBackgroundResource(R.color.blue);
 			viewholder.tv_yue.setText("派");
+		} else {
+			viewholder.rl_state.setBackgroundResource(R.color.et_content);
+			viewholder.tv_yue.setText("");
 		}
 
 		name = getItem(position).getInfo_name();

@@ -119,6 +119,7 @@ public class YuyueOrderListAdapter extends BaseAdapter {
 				// arrives.
 				new QiangDanBiz() {
 					ProgressDialog dialog;
+					MyOrder order = getItem(position);
 
 					@Override
 					protected void onPreExecute() {
@@ -135,8 +136,7 @@ public class YuyueOrderListAdapter extends BaseAdapter {
 						}
 
 						try {
-							// Input that is not JSON ends in the catch block with only a stack
-							// trace.
+							// Input that is not JSON ends in the catch block with a message.
 							JSONObject jsonObject = new JSONObject(result);
 							// A non-empty "error" field means the grab failed, and its text is
 							// shown. A missing "error" key makes get throw JSONException.
@@ -156,16 +156,17 @@ public class YuyueOrderListAdapter extends BaseAdapter {
 								Toast.makeText(context, "抢单成功,请返回我的订单查看",
 										Toast.LENGTH_SHORT).show();
 								
-								// Removes by the position captured at bind time.
+								// Removes the order tapped, wherever earlier grabs have moved it.
 								// notifyDataSetChanged must follow so the list view matches the
 								// data.
-								list.remove(position);
+								list.remove(order);
 								
 								notifyDataSetChanged();
 
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(context, "网络不给力，请稍后再试", Toast.LENGTH_SHORT).show();
 						}
 
 					}
