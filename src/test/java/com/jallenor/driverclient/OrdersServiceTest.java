@@ -4,6 +4,7 @@ import static com.jallenor.driverclient.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +43,8 @@ import com.jallenor.driverclient.util.HttpUtil;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -191,6 +194,14 @@ public class OrdersServiceTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("导航路径规划错误", TestSupport.toast());
 		assertEquals(null, shadowOf(a).getNextStartedActivity());
+	}
+
+	@Test
+	public void orderWithAnEmptyCarListKeepsItsOtherFields() throws Exception {
+		MyOrder o = DataUtil.getOrder(new JSONObject(reply("2001")).put("carlist", new JSONArray()).toString());
+		assertNull(o.getCartype());
+		assertEquals("2001", o.getOrderNum());
+		assertEquals(BackendServer.orders.get("2001").clientUser, o.getTel());
 	}
 
 	@Test
@@ -384,12 +395,16 @@ public class OrdersServiceTest {
 
 	/** The order as order_content gives it to the app. */
 	private static MyOrder order(String num) {
+		return DataUtil.getOrder(reply(num));
+	}
+
+	private static String reply(String num) {
 		ArrayList<NameValuePair> list = new ArrayList<NameValuePair>();
 		list.add(new BasicNameValuePair("cityid", Consts.CITYID));
 		list.add(new BasicNameValuePair("username", Consts.CONTENT_USER));
 		list.add(new BasicNameValuePair("Apitype", "order_content"));
 		list.add(new BasicNameValuePair("order_num", num));
-		return DataUtil.getOrder(HttpUtil.getInstent().myPost(BackendServer.BASE + "order.php", list));
+		return HttpUtil.getInstent().myPost(BackendServer.BASE + "order.php", list);
 	}
 
 	private static Map<String, Object> fee(String name, String price) {

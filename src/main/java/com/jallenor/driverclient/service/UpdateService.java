@@ -137,7 +137,7 @@ public class UpdateService extends Service {
 		downThread = new Thread(new updateRunnable());
 
 		downThread.start();
-		return super.onStartCommand(intent, flags, startId);
+		return START_REDELIVER_INTENT;// 进程被杀后以原 intent 重启下载
 	}
 
 	@Override
@@ -232,7 +232,7 @@ public class UpdateService extends Service {
 						downloadCount += 9;
 						setLatestEventInfo(
 								UpdateService.this, "正在下载",
-								(int) totalSize * 100 / updateTotalSize + "%",
+								(int) (totalSize * 100 / updateTotalSize) + "%",
 								updatePendingIntent);
 						updateNotificationManager.notify(0, updateNotification);
 					}

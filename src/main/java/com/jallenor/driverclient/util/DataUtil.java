@@ -28,11 +28,12 @@ public class DataUtil {
 				object.setBegin_point(job.getString("begin_point"));
 			if (!job.getString("order_state").equals(""))
 				object.setState(job.getString("order_state"));
-			if (job.getJSONArray("carlist").getJSONObject(0) != null)
+			if (job.getJSONArray("carlist").optJSONObject(0) != null) {
 				object.setCartype(job.getJSONArray("carlist").getJSONObject(0)
 						.getString("name"));
-			object.setCar_name(job.getJSONArray("carlist").getJSONObject(0)
-					.getString("car_name"));
+				object.setCar_name(job.getJSONArray("carlist").getJSONObject(0)
+						.getString("car_name"));
+			}
 			if (!job.getString("end_point").equals(""))
 				object.setEnd_point(job.getString("end_point"));
 			if (!job.getString("final_price").equals(""))

@@ -15,7 +15,7 @@ public class Downloader {
 	private String name;//文件名字
 	private int length;//代表原文件 长度
 	private int finish=0;//原文件下载长度
-	private boolean isPause;//是否暂停
+	private volatile boolean isPause;//是否暂停
 	private String filepath;//原文件路径
 	private Handler handler;
 	private Context context; 
@@ -37,6 +37,8 @@ public class Downloader {
 	 * @throws Exception 
 	 */
 	public void download(String path,int threadcount) throws Exception{
+		isPause = false;//继续下载时清除暂停
+		finish = 0;//已下载长度由各线程从info中重新累加
 		URL url = new URL(path);
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 		conn.setConnectTimeout(3000);
@@ -75,6 +77,10 @@ public class Downloader {
 			for(int i=0;i<threadcount;i++){
 				new DownloadThread(path,file,partLen,i).start();
 			}
+		}else{//服务器出错
+			Message msg = new Message();
+			msg.what=2;
+			handler.sendMessage(msg);
 		}
 		
 	}
@@ -110,7 +116,7 @@ public class Downloader {
 		public void run() {
 			//当前线程下载范围
 			int start = thId * partLen;
-			int end = thId *partLen + partLen -1;
+			int end = Math.min(thId *partLen + partLen, length) -1;
 			try {
 				//info记取下载长度
 				int thFinish =0;//记录已下载长度
@@ -127,6 +133,8 @@ public class Downloader {
 						finish +=thFinish;
 					}
 				}
+				if(start > end)//本线程部分已下载完
+					return;
 				URL url = new URL(path);
 				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 				conn.setConnectTimeout(3000);
@@ -180,6 +188,9 @@ public class Downloader {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				Message msg = new Message();
+				msg.what=2;//下载出错
+				handler.sendMessage(msg);
 			}
 		}
 	}
