@@ -305,13 +305,6 @@ public class ResetMyRenzheng extends BaseActivity implements View.OnClickListene
 		rz_tijiao.setOnClickListener(this);
 	}
 
-	/**
-	 * 统一处理拍照和本地选择的图片，按正面、反面显示并转化为String
-	 * 
-	 * @param requestCode
-	 * @param resultCode
-	 * @param data
-	 */
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
@@ -319,6 +312,13 @@ public class ResetMyRenzheng extends BaseActivity implements View.OnClickListene
 		outState.putSerializable("imgTmp", imgTmp);
 	}
 
+	/**
+	 * 统一处理拍照和本地选择的图片，按正面、反面显示并转化为String
+	 * 
+	 * @param requestCode
+	 * @param resultCode
+	 * @param data
+	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
