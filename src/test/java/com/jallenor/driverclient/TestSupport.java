@@ -116,10 +116,14 @@ public final class TestSupport {
 		i.callActivityOnDestroy(a);
 	}
 
-	/** Idles until the app's requests (AsyncTasks) have all finished, then runs their results. */
+	/**
+	 * Idles until the app's requests (AsyncTasks) have all finished, then runs their results. The pool
+	 * must stay idle for five polls, as a task handed on to a starting thread is briefly counted nowhere.
+	 */
 	public static void tasksDone() {
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		waitUntil("requests", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+		int[] idlePolls = {0};
+		waitUntil("requests", () -> (pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? ++idlePolls[0] : (idlePolls[0] = 0)) >= 5);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
