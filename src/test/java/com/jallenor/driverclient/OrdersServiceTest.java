@@ -156,11 +156,7 @@ public class OrdersServiceTest {
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:" + BackendServer.orders.get("2001").clientUser, call.getDataString());
 
-		a.findViewById(R.id.btn_start_service_submit).performClick();
-		confirm();
-		waitUntil("order_begin", () -> shadowOf(a).peekNextStartedActivity() != null);
-		assertEquals(ServerStepActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-		assertEquals(5, BackendServer.orders.get("2001").state);
+		startsService(a);
 	}
 
 	@Test
@@ -175,11 +171,7 @@ public class OrdersServiceTest {
 		Order_detail_Activity a = start(Order_detail_Activity.class, new Intent().putExtra("order_bundle", bundle));
 		assertEquals("小面包车", text(a, R.id.tv_order_detail_cartype));
 		assertEquals("无", text(a, R.id.tv_order_timefee));
-		a.findViewById(R.id.btn_start_service_submit).performClick();
-		confirm();
-		waitUntil("order_begin", () -> shadowOf(a).peekNextStartedActivity() != null);
-		assertEquals(ServerStepActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-		assertEquals(5, BackendServer.orders.get("2001").state);
+		startsService(a);
 	}
 
 	@Test
@@ -391,6 +383,15 @@ public class OrdersServiceTest {
 	/** Presses the positive button of the CustomDialog on top. */
 	private static void confirm() {
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+	}
+
+	/** 开始服务 on the detail reports order_begin for order 2001 and opens the service steps. */
+	private static void startsService(Order_detail_Activity a) {
+		a.findViewById(R.id.btn_start_service_submit).performClick();
+		confirm();
+		waitUntil("order_begin", () -> shadowOf(a).peekNextStartedActivity() != null);
+		assertEquals(ServerStepActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(5, BackendServer.orders.get("2001").state);
 	}
 
 	/** The order as order_content gives it to the app. */
