@@ -205,7 +205,7 @@ public class RobOrderFragment extends Fragment
 		mLocalBroadcastManager.unregisterReceiver(msgReciver);//再次开始时不重复注册
 		mLocalBroadcastManager.registerReceiver(msgReciver, mIntentFilter);
 		// BIND_AUTO_CREATE starts MessageService if it is not already running.
-		getActivity().bindService(mServiceIntent, conn, getActivity().BIND_AUTO_CREATE);
+		getActivity().bindService(mServiceIntent, conn, Context.BIND_AUTO_CREATE);
 		super.onStart();
 	}
 	

@@ -155,7 +155,7 @@ public class HistoryOrdersActivity extends BaseActivity implements
 						// "NetError" is not JSON. After this toast, the parse below throws and the
 						// exception is caught, so no detail screen opens.
 						if ("NetError".equals(result)) {// 网络不通
-							Toast.makeText(getApplicationContext(), "网络不给力，请稍后再试", 0)
+							Toast.makeText(getApplicationContext(), "网络不给力，请稍后再试", Toast.LENGTH_SHORT)
 									.show();
 						}
 
@@ -222,7 +222,7 @@ public class HistoryOrdersActivity extends BaseActivity implements
 			@Override
 			protected void onPostExecute(String result) {
 				if ("NetError".equals(result)) {// 网络不通
-					Toast.makeText(getApplicationContext(), "网络不给力，请稍后再试", 0).show();
+					Toast.makeText(getApplicationContext(), "网络不给力，请稍后再试", Toast.LENGTH_SHORT).show();
 				}
 				if (result != null) {
 					try {
@@ -304,7 +304,7 @@ public class HistoryOrdersActivity extends BaseActivity implements
 			@Override
 			protected void onPostExecute(String result) {
 				if ("NetError".equals(result)) {// 网络不通
-					Toast.makeText(getApplicationContext(), "网络不给力，请稍后再试", 0).show();
+					Toast.makeText(getApplicationContext(), "网络不给力，请稍后再试", Toast.LENGTH_SHORT).show();
 				}
 				if (result != null) {
 					try {
@@ -402,7 +402,7 @@ public class HistoryOrdersActivity extends BaseActivity implements
 			@Override
 			protected void onPostExecute(String result) {
 				if ("NetError".equals(result)) {// 网络不通
-					Toast.makeText(getApplicationContext(), "网络不给力，请稍后再试", 0).show();
+					Toast.makeText(getApplicationContext(), "网络不给力，请稍后再试", Toast.LENGTH_SHORT).show();
 				}
 				// Dismiss before parsing, so the dialog closes whether the reply parses or not.
 				if (dialog != null && dialog.isShowing()) {
@@ -508,7 +508,7 @@ public class HistoryOrdersActivity extends BaseActivity implements
 							dialog.dismiss();
 						}
 						if ("NetError".equals(result)) {// 网络不通
-							Toast.makeText(getApplicationContext(), "网络不给力，请稍后再试", 0)
+							Toast.makeText(getApplicationContext(), "网络不给力，请稍后再试", Toast.LENGTH_SHORT)
 									.show();
 						}
 

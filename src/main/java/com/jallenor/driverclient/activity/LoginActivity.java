@@ -164,7 +164,7 @@ public class LoginActivity extends MainBaseActivity implements View.OnClickListe
 				JSONObject jsonObject = new JSONObject(result);
 				if(!(jsonObject.get("error") == null) && !jsonObject.get("error").equals("") ){
 					isLogin = false;
-					Toast.makeText(getApplicationContext(), jsonObject.get("error").toString(), 0).show();
+					Toast.makeText(getApplicationContext(), jsonObject.get("error").toString(), Toast.LENGTH_SHORT).show();
 				}else{
 					et_username.clearFocus();
 					et_pwd.requestFocus();
@@ -227,7 +227,7 @@ public class LoginActivity extends MainBaseActivity implements View.OnClickListe
 		    getDate();
 
 		    if(username.equals("")||pwd.equals("")){
-		    	Toast.makeText(this, "用户名或密码不能为空", 0).show();
+		    	Toast.makeText(this, "用户名或密码不能为空", Toast.LENGTH_SHORT).show();
 		    	return ;
 		    }
 
@@ -250,7 +250,7 @@ public class LoginActivity extends MainBaseActivity implements View.OnClickListe
 			//验证是否注册
 			getDate();
 			if(username.equals("")||pwd.equals("")){
-		    	Toast.makeText(this, "用户名或密码不能为空", 0).show();
+		    	Toast.makeText(this, "用户名或密码不能为空", Toast.LENGTH_SHORT).show();
 		    	return ;
 			}
 			ifLoginUser(username);
@@ -312,7 +312,7 @@ public class LoginActivity extends MainBaseActivity implements View.OnClickListe
 			JSONObject jsonObject = new JSONObject(result);
 
 			if(!(jsonObject.get("error") == null) && !jsonObject.get("error").equals("") ){
-				Toast.makeText(getApplicationContext(), jsonObject.get("error").toString(), 0).show();
+				Toast.makeText(getApplicationContext(), jsonObject.get("error").toString(), Toast.LENGTH_SHORT).show();
 				et_pwd.setText("");
 			}else{
 				LoginSuccedReturn logedInfo = new LoginSuccedReturn();
@@ -438,7 +438,7 @@ public class LoginActivity extends MainBaseActivity implements View.OnClickListe
 			e.printStackTrace();
 		    }
 		} else {
-		    Toast.makeText(getApplicationContext(), "获取开始城市有误", 0).show();
+		    Toast.makeText(getApplicationContext(), "获取开始城市有误", Toast.LENGTH_SHORT).show();
 		}
 	    }
 

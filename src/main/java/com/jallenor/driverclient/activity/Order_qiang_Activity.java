@@ -137,8 +137,7 @@ public class Order_qiang_Activity extends BaseActivity implements View.OnClickLi
 							// the dialog closes. A missing key throws JSONException, which is only
 							// logged, so the dialog stays open.
 							if (jsonObject.get("error") != null && !jsonObject.get("error").equals("")) {
-								// 0 is the value of Toast.LENGTH_SHORT.
-								Toast.makeText(Order_qiang_Activity.this, jsonObject.get("error").toString(), 0)
+								Toast.makeText(Order_qiang_Activity.this, jsonObject.get("error").toString(), Toast.LENGTH_SHORT)
 										.show();
 								finish();
 							} else {
@@ -187,7 +186,7 @@ public class Order_qiang_Activity extends BaseActivity implements View.OnClickLi
 		Uri alert = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 		player = new MediaPlayer();
 		player.setDataSource(Order_qiang_Activity.this, alert);
-		final AudioManager audioManager = (AudioManager) getSystemService(Order_qiang_Activity.this.AUDIO_SERVICE);
+		final AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
 		if (audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION) != 0) {
 			player.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
 			player.setLooping(true);

@@ -128,7 +128,7 @@ public class ResetCarRenzheng extends BaseActivity implements View.OnClickListen
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 1008:
+			case MSG_SET_IMAGE_Z:
 				// Only a true flag in msg.obj records the slot and copies the matching server URL.
 				// A false flag leaves both the flag and the URL unchanged. obj must be a Boolean,
 				// or the cast throws.
@@ -137,7 +137,7 @@ public class ResetCarRenzheng extends BaseActivity implements View.OnClickListen
 					Url_idzm = driving_img;
 				}
 				break;
-			case 1009:
+			case MSG_SET_IMAGE_F:
 				if ((Boolean) msg.obj) {
 					img2 = (Boolean) msg.obj;
 					Url_idfm = car_license;
@@ -439,11 +439,8 @@ public class ResetCarRenzheng extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Camera results arrive under REQUEST_CODE_TACKPHOTO (1). Gallery results arrive under
-		// SET_PHOTO_REQUEST (2), which has the same value as REQUEST_CODE_GETLOCAL and
-		// OPEN_PHOTO_REQUEST.
 		switch (requestCode) {
-		case 1:// 调用相机
+		case REQUEST_CODE_TACKPHOTO:// 调用相机
 			if (resultCode == RESULT_OK) {
 				Uri uri;
 			    // Some camera apps return no Intent or no data Uri when they write to the supplied
@@ -471,7 +468,7 @@ public class ResetCarRenzheng extends BaseActivity implements View.OnClickListen
 				}
 			}
 			break;
-		case 2:
+		case SET_PHOTO_REQUEST:
 			if (resultCode == RESULT_OK) {
 				Uri uri = data.getData();
 				String imageUrl = uri.toString();

@@ -405,10 +405,10 @@ public class ResetMyRenzheng extends BaseActivity implements View.OnClickListene
 			break;
 		case R.id.rz_tijiao:
 			if (et_name.getText().toString().toString().trim().equals("")) {
-				Toast.makeText(getApplicationContext(), "姓名未填写", 0).show();
+				Toast.makeText(getApplicationContext(), "姓名未填写", Toast.LENGTH_SHORT).show();
 			} else if (et_shenfenzheng_num.getText().toString().trim()
 					.equals("")) {
-				Toast.makeText(getApplicationContext(), "身份证未填写", 0).show();
+				Toast.makeText(getApplicationContext(), "身份证未填写", Toast.LENGTH_SHORT).show();
 			} else {
 				try {
 					NameValuePair np = new BasicNameValuePair("apikey",
@@ -449,7 +449,7 @@ public class ResetMyRenzheng extends BaseActivity implements View.OnClickListene
 						protected void onPostExecute(String result) {
 							if ("NetError".equals(result)) {
 								Toast.makeText(getApplicationContext(),
-										"网络不给力，请稍后再试", 0).show();
+										"网络不给力，请稍后再试", Toast.LENGTH_SHORT).show();
 							}
 							if (result != null) {
 								try {
@@ -463,7 +463,7 @@ public class ResetMyRenzheng extends BaseActivity implements View.OnClickListene
 													"")) {
 										Toast.makeText(ResetMyRenzheng.this,
 												jsonObject.get("error")
-														.toString(), 0).show();
+														.toString(), Toast.LENGTH_SHORT).show();
 
 									} else {
 										AlertDialog.Builder builder = new AlertDialog.Builder(
@@ -531,7 +531,7 @@ public class ResetMyRenzheng extends BaseActivity implements View.OnClickListene
 								} else {
 									picnum_state = 1;
 									Toast.makeText(getApplicationContext(),
-											"您的照片已拍够", 0).show();
+											"您的照片已拍够", Toast.LENGTH_SHORT).show();
 								}
 							}
 							dismiss();
@@ -546,7 +546,7 @@ public class ResetMyRenzheng extends BaseActivity implements View.OnClickListene
 							} else {
 								picnum_state = 1;
 								Toast.makeText(getApplicationContext(),
-										"您的照片已选完", 0).show();
+										"您的照片已选完", Toast.LENGTH_SHORT).show();
 							}
 							dismiss();
 						}
@@ -570,7 +570,7 @@ public class ResetMyRenzheng extends BaseActivity implements View.OnClickListene
 						// 不设置页面切换效果
 						overridePendingTransition(0, 0);
 					} else {
-						Toast.makeText(getApplicationContext(), "图片飞走了", 1)
+						Toast.makeText(getApplicationContext(), "图片飞走了", Toast.LENGTH_LONG)
 								.show();
 					}
 				}
@@ -593,7 +593,7 @@ public class ResetMyRenzheng extends BaseActivity implements View.OnClickListene
 								} else {
 									picnum_state = 2;
 									Toast.makeText(getApplicationContext(),
-											"您的照片已拍够", 0).show();
+											"您的照片已拍够", Toast.LENGTH_SHORT).show();
 								}
 							}
 							dismiss();
@@ -607,7 +607,7 @@ public class ResetMyRenzheng extends BaseActivity implements View.OnClickListene
 							} else {
 								picnum_state = 2;
 								Toast.makeText(getApplicationContext(),
-										"您的照片已选完", 0).show();
+										"您的照片已选完", Toast.LENGTH_SHORT).show();
 							}
 							dismiss();
 						}
@@ -629,7 +629,7 @@ public class ResetMyRenzheng extends BaseActivity implements View.OnClickListene
 						startActivity(intent);
 						overridePendingTransition(0, 0);
 					} else {
-						Toast.makeText(getApplicationContext(), "图片飞走了", 1)
+						Toast.makeText(getApplicationContext(), "图片飞走了", Toast.LENGTH_LONG)
 								.show();
 					}
 				}

@@ -209,7 +209,7 @@ public class Reset_Pwd_Activity extends BaseActivity implements View.OnClickList
 								JSONObject jsonObject = new JSONObject(result);
 								if (jsonObject.get("error") != null && !jsonObject.get("error").equals("")) {
 									isCanSend = true;
-									Toast.makeText(Reset_Pwd_Activity.this, jsonObject.get("error").toString(), 0)
+									Toast.makeText(Reset_Pwd_Activity.this, jsonObject.get("error").toString(), Toast.LENGTH_SHORT)
 											.show();
 								} else {
 									// change_pass in regist() sends verify_list together with the
@@ -227,7 +227,7 @@ public class Reset_Pwd_Activity extends BaseActivity implements View.OnClickList
 						} else {
 							dialog.dismiss();
 							isCanSend = true;
-							Toast.makeText(getApplicationContext(), "网络不给力，请稍后再试", 0).show();
+							Toast.makeText(getApplicationContext(), "网络不给力，请稍后再试", Toast.LENGTH_SHORT).show();
 						}
 					}
 				}.execute(np,np1,np2,np3,np4,np5);
@@ -282,7 +282,7 @@ public class Reset_Pwd_Activity extends BaseActivity implements View.OnClickList
 						} else {
 							dialog.dismiss();
 							isCanSend = true;
-							Toast.makeText(getApplicationContext(), "网络不给力，请稍后再试", 0).show();
+							Toast.makeText(getApplicationContext(), "网络不给力，请稍后再试", Toast.LENGTH_SHORT).show();
 						}
 					}
 				}.execute(np,np1,np2,np3,np4,np5);
@@ -308,13 +308,13 @@ public class Reset_Pwd_Activity extends BaseActivity implements View.OnClickList
 		if (et_phone.getText().toString().equals("")
 				|| et_check_num.getText().toString().equals("") || et_pwd.getText().toString().equals("")
 				|| et_checkpwd.getText().toString().equals("")) {
-			Toast.makeText(this, "项目不能为空", 0).show();
+			Toast.makeText(this, "项目不能为空", Toast.LENGTH_SHORT).show();
 			return registRes;
 		}
 		// The passwords are compared after trimming, and the same trimmed values are sent as
 		// password and repassword.
 		if (!checkPWD(et_pwd.getText().toString().trim(), et_checkpwd.getText().toString().trim())) {
-			Toast.makeText(this, "密码两次输入不一致", 0).show();
+			Toast.makeText(this, "密码两次输入不一致", Toast.LENGTH_SHORT).show();
 			return registRes;
 		}
 		NameValuePair np = new BasicNameValuePair("apikey", "YOUR_API_KEY");
@@ -351,9 +351,9 @@ public class Reset_Pwd_Activity extends BaseActivity implements View.OnClickList
 						}
 						JSONObject jsonObject = new JSONObject(result);
 						if (jsonObject.get("error") != null && !jsonObject.get("error").equals("")) {
-							Toast.makeText(Reset_Pwd_Activity.this, jsonObject.get("error").toString(), 0).show();
+							Toast.makeText(Reset_Pwd_Activity.this, jsonObject.get("error").toString(), Toast.LENGTH_SHORT).show();
 						} else {
-							Toast.makeText(Reset_Pwd_Activity.this, "密码修改成功,请重新登录", 0).show();
+							Toast.makeText(Reset_Pwd_Activity.this, "密码修改成功,请重新登录", Toast.LENGTH_SHORT).show();
 							// On success the screen closes and the user is told to log in again
 							// with the new password.
 							Reset_Pwd_Activity.this.finish();

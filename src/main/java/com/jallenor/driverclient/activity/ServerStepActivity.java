@@ -550,8 +550,7 @@ public class ServerStepActivity extends BaseActivity implements BaiduMap.OnMapCl
 	 */
 	private void goServer() {
 
-		// A visibility of 0 is View.VISIBLE.
-		if (ll_showsteptime.getVisibility() == 0) {
+		if (ll_showsteptime.getVisibility() == View.VISIBLE) {
 			ll_showsteptime.setVisibility(View.GONE);
 		}
 		tv_stepname.setText("驶向服务起点");
@@ -1120,8 +1119,7 @@ public class ServerStepActivity extends BaseActivity implements BaiduMap.OnMapCl
 
 			@Override
 			public void run() {
-				// A duration of 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(ServerStepActivity.this, msg, 0).show();
+				Toast.makeText(ServerStepActivity.this, msg, Toast.LENGTH_SHORT).show();
 			}
 
 		});
