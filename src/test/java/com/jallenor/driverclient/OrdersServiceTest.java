@@ -251,8 +251,8 @@ public class OrdersServiceTest {
 		ArrayList<FujiaItem> held = order("2001").getFjfList();
 		assertEquals(2, held.size());
 		assertEquals("搬运费", held.get(0).getName());
-		assertEquals(50, Double.parseDouble(held.get(0).getField()), 0);
-		assertEquals(20, Double.parseDouble(held.get(1).getField()), 0);
+		assertEquals(50, Double.parseDouble(held.get(0).getPrice()), 0);
+		assertEquals(20, Double.parseDouble(held.get(1).getPrice()), 0);
 	}
 
 	@Test

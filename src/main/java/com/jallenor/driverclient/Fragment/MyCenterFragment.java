@@ -79,7 +79,7 @@ public class MyCenterFragment extends Fragment implements View.OnClickListener
 	private String ggnum = null;
 	private String ids = null;
 	private String toppic;
-	private String one = null;	
+	private String readIds = null;	
 	private String yuer;
 	private BadgeView bdView;
 	private View cfView;
@@ -370,14 +370,14 @@ public class MyCenterFragment extends Fragment implements View.OnClickListener
 								
 								if (!FileSaveUtil.getGG(getActivity(), "notice_ids").equals("gonggao")) 
 								{
-									one = FileSaveUtil .getGG(getActivity(), "notice_ids");
+									readIds = FileSaveUtil .getGG(getActivity(), "notice_ids");
 								}
 
 								// The badge and count show only when the server's notice_ids
 								// differ from the ids last saved after the notice screen returned.
-								// If the stored value is "gonggao", one keeps its previous value,
+								// If the stored value is "gonggao", readIds keeps its previous value,
 								// which is null until it is first set, so the badge shows.
-								if (!ids.equals(one)) 
+								if (!ids.equals(readIds)) 
 								{
 									if (ggnum != null && !ggnum.equals("")) 
 									{

@@ -167,8 +167,8 @@ public class RobOrderFragment extends Fragment
 			if(action.equals("org.song.heart_beat_ACTION")){//当intent意图有org.song.heart_beat_ACTION心跳包数据时
 				Bundle b=intent.getExtras();
 				if(b!=null){
-					String obb=intent.getStringExtra("orderBundle");//获取服务器推送订单信息数据
-					if(obb!=null){
+					String pushedOrder=intent.getStringExtra("orderBundle");//获取服务器推送订单信息数据
+					if(pushedOrder!=null){
 						// In the background the app is brought to the front, and refres makes the
 						// following onResume do the refresh. In the foreground it refreshes right
 						// away.
@@ -303,7 +303,7 @@ public class RobOrderFragment extends Fragment
 			
 			@Override
 			public void onClick(View item, View parent, int position, int which,
-					String num) {
+					String orderNum) {
 				NameValuePair np = new BasicNameValuePair("apikey",
 						"YOUR_API_KEY");
 				NameValuePair np1 = new BasicNameValuePair("apiid",
@@ -314,7 +314,7 @@ public class RobOrderFragment extends Fragment
 						Consts.CONTENT_USER);
 				NameValuePair np4 = new BasicNameValuePair("Apitype",
 						"order_grab");
-				NameValuePair np5 = new BasicNameValuePair("order_num", num);
+				NameValuePair np5 = new BasicNameValuePair("order_num", orderNum);
 				NameValuePair np7 = new BasicNameValuePair("name",Consts.CONTENT_NAME);/*司机姓名*/
 				NameValuePair np8 = new BasicNameValuePair("plate",Consts.CONTENT_PLATE);/*车牌号*/
 				NameValuePair np9 = new BasicNameValuePair("remover",Consts.CONTENT_REMOVER);/*搬单师傅个数*/
@@ -474,9 +474,9 @@ public class RobOrderFragment extends Fragment
 		private class LocationReceiver extends BroadcastReceiver{//真实定位时候接收消息对象
 			@Override
 			public void onReceive(Context context, Intent intent) {//接收到消息后触发事件
-				String msg=intent.getStringExtra("address");
-				if(msg!=null){
-					tvAddress.setText(msg);
+				String address=intent.getStringExtra("address");
+				if(address!=null){
+					tvAddress.setText(address);
 					Log.i("TAG", "RobFragmentPoint刷新位置=="+Consts.ADDRESSNAME);
 				}else {
 					mLocationClient.start();
@@ -741,7 +741,7 @@ public class RobOrderFragment extends Fragment
 		/**
 		 * 抢单列表中分页刷新调用方法
 		 */
-		protected void chageListView(int i) {
+		protected void chageListView(int page) {
 			
 			NameValuePair np = new BasicNameValuePair("apikey", "YOUR_API_KEY");
 			NameValuePair np1 = new BasicNameValuePair("apiid", "YOUR_API_ID");
@@ -749,9 +749,9 @@ public class RobOrderFragment extends Fragment
 			NameValuePair np3 = new BasicNameValuePair("username",
 					Consts.CONTENT_USER);
 			NameValuePair np4 = new BasicNameValuePair("Apitype", "get_order");
-			NameValuePair np5 = new BasicNameValuePair("page", i+"");
+			NameValuePair np5 = new BasicNameValuePair("page", page+"");
 			NameValuePair np6 = new BasicNameValuePair("point", point+"");
-			Log.i("刷新", "RobFrgament&&chageListView第"+i+"页的point坐标值："+point.getLat()+point.getLon());
+			Log.i("刷新", "RobFrgament&&chageListView第"+page+"页的point坐标值："+point.getLat()+point.getLon());
 			new GetNearOrderBiz() {
 				@Override
 				protected void onPreExecute() {

@@ -41,9 +41,9 @@ public class CityListActivity extends Activity implements View.OnClickListener {
 				values[i] = Consts.cities.get(i).getCity();
 			}
 			if (values!=null){
-				ArrayAdapter cityList = new ArrayAdapter<String>(this,
+				ArrayAdapter cityAdapter = new ArrayAdapter<String>(this,
 						android.R.layout.select_dialog_item, android.R.id.text1, values);
-				city_list.setAdapter(cityList);
+				city_list.setAdapter(cityAdapter);
 			}
 		}
 	}

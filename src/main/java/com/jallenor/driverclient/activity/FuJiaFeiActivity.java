@@ -79,12 +79,12 @@ public class FuJiaFeiActivity extends BaseActivity {
 					for (int i = 0; i < array.length(); i++) {
 						final FujiaItem item = new FujiaItem();
 						item.setName(array.getJSONObject(i).getString("name"));
-						item.setField(array.getJSONObject(i).getString("price"));
+						item.setPrice(array.getJSONObject(i).getString("price"));
 						items.add(item);
 						View view = getLayoutInflater().inflate(R.layout.fujiafei_item, ll_content, false);
 						((TextView) view.findViewById(R.id.textView1)).setText(item.getName());
 						EditText et_price = (EditText) view.findViewById(R.id.et_fjf_price);
-						et_price.setText(item.getField());
+						et_price.setText(item.getPrice());
 						et_price.addTextChangedListener(new TextWatcher() {
 							public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 							}
@@ -93,7 +93,7 @@ public class FuJiaFeiActivity extends BaseActivity {
 							}
 
 							public void afterTextChanged(Editable s) {
-								item.setField(s.toString().trim());
+								item.setPrice(s.toString().trim());
 								showTotal();
 							}
 						});
@@ -112,7 +112,7 @@ public class FuJiaFeiActivity extends BaseActivity {
 		double total = 0;
 		for (FujiaItem item : items) {
 			try {
-				total += Double.parseDouble(item.getField());
+				total += Double.parseDouble(item.getPrice());
 			} catch (NumberFormatException e) {
 				// 空或无效的金额不计入合计
 			}
@@ -126,7 +126,7 @@ public class FuJiaFeiActivity extends BaseActivity {
 		JSONArray array = new JSONArray();
 		try {
 			for (FujiaItem item : items) {
-				array.put(new JSONObject().put("name", item.getName()).put("price", item.getField()));
+				array.put(new JSONObject().put("name", item.getName()).put("price", item.getPrice()));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

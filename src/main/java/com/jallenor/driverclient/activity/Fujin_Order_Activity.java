@@ -41,7 +41,7 @@ import org.json.JSONObject;
  */
 public class Fujin_Order_Activity extends FragmentActivity {
 
-	private PullToRefreshListView framlayout_fj;
+	private PullToRefreshListView order_list;
 	private ImageView img_back;
 	private ImageView img_call;
 	private static int currentpage;
@@ -80,7 +80,7 @@ public class Fujin_Order_Activity extends FragmentActivity {
 	}
 
 	private void initView() {
-		framlayout_fj = (PullToRefreshListView) findViewById(R.id.content_listView);
+		order_list = (PullToRefreshListView) findViewById(R.id.content_listView);
 		img_back = (ImageView) findViewById(R.id.img_mainpage_back);
 		img_call = (ImageView) findViewById(R.id.fujin_call);
 		rl_myorder_fujin = (RelativeLayout) findViewById(R.id.rl_myorder_fujin);
@@ -107,10 +107,10 @@ public class Fujin_Order_Activity extends FragmentActivity {
 
 	private void setdata() {
 		point = (MyPosition) getIntent().getSerializableExtra("fujinlist");
-		framlayout_fj.setMode(PullToRefreshBase.Mode.BOTH);
+		order_list.setMode(PullToRefreshBase.Mode.BOTH);
 		init();
 		adpater = new NearbyOrderListAdapter(this);
-		framlayout_fj.setAdapter(adpater);
+		order_list.setAdapter(adpater);
 		getOrders();
 
 	}
@@ -136,7 +136,7 @@ public class Fujin_Order_Activity extends FragmentActivity {
 			}
 		});
 
-		framlayout_fj.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+		order_list.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
 			@Override
 			public void onPullDownToRefresh(
@@ -218,7 +218,7 @@ public class Fujin_Order_Activity extends FragmentActivity {
 							Toast.makeText(Fujin_Order_Activity.this,
 									jsonObject.get("error").toString(),
 									Toast.LENGTH_SHORT).show();
-							framlayout_fj.onRefreshComplete();
+							order_list.onRefreshComplete();
 						} else {
 							JSONArray jsonArray = jsonObject
 									.getJSONArray("order_list");
@@ -247,14 +247,14 @@ public class Fujin_Order_Activity extends FragmentActivity {
 								adpater.notifyDataSetChanged();
 								++currentpage;// 当前页加一
 							}
-							framlayout_fj.onRefreshComplete();
+							order_list.onRefreshComplete();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
-						framlayout_fj.onRefreshComplete();
+						order_list.onRefreshComplete();
 					}
 				}
-				framlayout_fj.onRefreshComplete();
+				order_list.onRefreshComplete();
 
 			}
 		}.execute(np, np1, np2, np3, np4, np5, np6);
@@ -309,7 +309,7 @@ public class Fujin_Order_Activity extends FragmentActivity {
 							Toast.makeText(Fujin_Order_Activity.this,
 									jsonObject.get("error").toString(),
 									Toast.LENGTH_SHORT).show();
-							framlayout_fj.onRefreshComplete();
+							order_list.onRefreshComplete();
 						} else {
 							JSONArray jsonArray = jsonObject
 									.getJSONArray("order_list");
@@ -339,14 +339,14 @@ public class Fujin_Order_Activity extends FragmentActivity {
 								adpater.notifyDataSetChanged();
 								rl_myorder_fujin.setVisibility(View.GONE);
 							}
-							framlayout_fj.onRefreshComplete();
+							order_list.onRefreshComplete();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
-						framlayout_fj.onRefreshComplete();
+						order_list.onRefreshComplete();
 					}
 				}
-				framlayout_fj.onRefreshComplete();
+				order_list.onRefreshComplete();
 
 			}
 		}.execute(np, np1, np2, np3, np4, np5, np6);
@@ -448,14 +448,14 @@ public class Fujin_Order_Activity extends FragmentActivity {
 
 	private void init() {
 		// 初始化下拉刷新的headerview，上拉加载更多的footerview
-		ILoadingLayout startLabels = framlayout_fj.getLoadingLayoutProxy(true,
+		ILoadingLayout startLabels = order_list.getLoadingLayoutProxy(true,
 				false);
 		startLabels.setPullLabel("下拉刷新...");// 刚下拉时，显示的提示
 		startLabels.setRefreshingLabel("正在载入...");// 刷新时
 		startLabels.setReleaseLabel("放开刷新...");// 下拉达到一定距离时，显示的提示
 
 		// 设置在下面显示
-		ILoadingLayout endLabels = framlayout_fj.getLoadingLayoutProxy(false,
+		ILoadingLayout endLabels = order_list.getLoadingLayoutProxy(false,
 				true);
 		endLabels.setPullLabel("上拉加载更多...");// 刚上拉时，显示的提示
 		endLabels.setRefreshingLabel("正在加载...");// 刷新时

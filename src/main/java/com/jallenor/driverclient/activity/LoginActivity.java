@@ -234,7 +234,7 @@ public class LoginActivity extends MainBaseActivity implements View.OnClickListe
 		    if (Consts.CITYNAME != null && !Consts.CITYNAME.equals("")
 		    	    && Consts.CITYID != null
 		    	    && !Consts.CITYID.equals("")) {
-		    	MainActivityData();
+		    	login();
 
 		    } else {
 		    	// 城市未定位成功，重新定位
@@ -276,7 +276,7 @@ public class LoginActivity extends MainBaseActivity implements View.OnClickListe
     /**
      * 登陆请求
      */
-    private void MainActivityData() {
+    private void login() {
 
 	// ===登陆
 	NameValuePair np = new BasicNameValuePair("apikey", "YOUR_API_KEY");

@@ -98,8 +98,8 @@ public class MessageActivity extends Activity implements SwipeRefreshLayout.OnRe
 									Toast.LENGTH_SHORT).show();
 						}else{
 							tv_clean.setVisibility(View.VISIBLE);
-							String order_list = jb.getString("msg_list");
-							if (order_list != null && !order_list.equals("")) {
+							String msg_list = jb.getString("msg_list");
+							if (msg_list != null && !msg_list.equals("")) {
 								JSONArray jsonArray = jb.getJSONArray("msg_list");
 								for (int i = 0; i < jsonArray.length(); i++) {
 									 Msg msg = new Msg(); 
@@ -165,10 +165,9 @@ public class MessageActivity extends Activity implements SwipeRefreshLayout.OnRe
 							Toast.makeText(MessageActivity.this, jsonObject.getString("error"), Toast.LENGTH_SHORT).show();
 						} else {
 
-							JSONObject jb = new JSONObject(result);
-							String order_list = jb.getString("msg_list");
-							if (order_list != null && !order_list.equals("")) {
-								JSONArray jsonArray = jb.getJSONArray("msg_list");
+							String msg_list = jsonObject.getString("msg_list");
+							if (msg_list != null && !msg_list.equals("")) {
+								JSONArray jsonArray = jsonObject.getJSONArray("msg_list");
 								for (int i = 0; i < jsonArray.length(); i++) {
 									 Msg msg = new Msg(); 
 									 msg.setIds(jsonArray.getJSONObject(i).getString("id"));
@@ -235,7 +234,7 @@ public class MessageActivity extends Activity implements SwipeRefreshLayout.OnRe
 		tv_clean.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				DiaLogWindos();
+				showClearDialog();
 			}
 		});
 	}
@@ -292,7 +291,7 @@ public class MessageActivity extends Activity implements SwipeRefreshLayout.OnRe
 		}, 2000);
 	}
 	
-	private void DiaLogWindos() {
+	private void showClearDialog() {
 		CustomDialog.Builder builder = new CustomDialog.Builder(this);
 		builder.setTitle("温馨提示");
 		builder.setMessage("清空消息记录？");

@@ -577,8 +577,8 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 			break;
 
 		case R.id.rl_cartype:
-			Intent resetTelIntent = new Intent(getApplicationContext(),ResetCartypeActivity.class);
-			startActivity(resetTelIntent);
+			Intent resetCartypeIntent = new Intent(getApplicationContext(),ResetCartypeActivity.class);
+			startActivity(resetCartypeIntent);
 			break;
 
 		case R.id.my_info_setcarnum:

@@ -457,7 +457,7 @@ public class Order_detail_Activity extends BaseActivity {
 				TextView tv_price = (TextView) view
 						.findViewById(R.id.textView2);
 				tv_name.setText(fjlist.get(i).getName());
-				tv_price.setText(fjlist.get(i).getField() + "元");
+				tv_price.setText(fjlist.get(i).getPrice() + "元");
 				ll_fjf_content.addView(view);
 			}
 		}

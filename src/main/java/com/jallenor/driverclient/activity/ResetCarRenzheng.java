@@ -103,8 +103,8 @@ public class ResetCarRenzheng extends BaseActivity implements View.OnClickListen
 	protected ArrayList<Car> carTypes;
 	ArrayList<String> items;
 	ArrayList<String> itemPlate;
-	private String cartype1;
-	private String cartype2;
+	private String plateHead;
+	private String carTypeId;
 	private static final String APP_FOLDER_NAME = "DriverClient/imgtemp";//图片路径
 	private static final int REQUEST_CODE_TACKPHOTO = 1;// 相机
 	private static final int REQUEST_CODE_GETLOCAL = 2;// 本地
@@ -504,16 +504,15 @@ public class ResetCarRenzheng extends BaseActivity implements View.OnClickListen
 			break;
 		case R.id.car_title_ll:{//提交审核
 			// itemPlate and carTypes are filled only by the two network callbacks; until both lists
-			// have loaded and have a selection, the missing value stays null. cartype1 is the plate
-			// head and cartype2 is the car type id.
-			cartype1 = itemPlate == null || sp_car_kind.getSelectedItemPosition() < 0 ? null : itemPlate.get(sp_car_kind.getSelectedItemPosition()).toString();
-			cartype2 = carTypes == null || et_car_kind.getSelectedItemPosition() < 0 ? null : carTypes.get(et_car_kind.getSelectedItemPosition()).getId();
+			// have loaded and have a selection, the missing value stays null.
+			plateHead = itemPlate == null || sp_car_kind.getSelectedItemPosition() < 0 ? null : itemPlate.get(sp_car_kind.getSelectedItemPosition());
+			carTypeId = carTypes == null || et_car_kind.getSelectedItemPosition() < 0 ? null : carTypes.get(et_car_kind.getSelectedItemPosition()).getId();
 			String chepaihao = et_car_num.getText().toString().trim();
 			// The checks run in this order and only the first failing one is reported. Missing
 			// photos are detected by a null slot value.
-			if (cartype1 == null) {
+			if (plateHead == null) {
 				Toast.makeText(getApplicationContext(), "请选择区域", Toast.LENGTH_SHORT).show();
-			} else if (cartype2 == null) {
+			} else if (carTypeId == null) {
 				Toast.makeText(getApplicationContext(), "请选择车型", Toast.LENGTH_SHORT).show();
 			} else if (chepaihao.equals("")) {
 				Toast.makeText(getApplicationContext(), "请填写车牌号", Toast.LENGTH_SHORT).show();
@@ -530,8 +529,8 @@ public class ResetCarRenzheng extends BaseActivity implements View.OnClickListen
 					NameValuePair np2 = new BasicNameValuePair("username", Consts.CONTENT_USER);
 					NameValuePair np3 = new BasicNameValuePair("driving_img",Url_idzm);// 驾驶证
 					NameValuePair np4 = new BasicNameValuePair("license_img",Url_idfm);// 行驶证
-					NameValuePair np5 = new BasicNameValuePair("car_type",cartype2);//车型
-					NameValuePair np6 = new BasicNameValuePair("palte_head",cartype1);
+					NameValuePair np5 = new BasicNameValuePair("car_type",carTypeId);//车型
+					NameValuePair np6 = new BasicNameValuePair("palte_head",plateHead);
 					NameValuePair np7 = new BasicNameValuePair("palte",chepaihao);
 					new RegistBiz() {
 						ProgressDialog dialog;
@@ -601,9 +600,9 @@ public class ResetCarRenzheng extends BaseActivity implements View.OnClickListen
 				MyAlerDialog dialog = new MyAlerDialog(this) {
 					
 					@Override
-					public void clickCallBack(String i) {
+					public void clickCallBack(String label) {
 						// The label "拍照" selects the camera; any other choice opens the gallery.
-						if (i.equals("拍照")) {
+						if (label.equals("拍照")) {
 							picnum_state = 1;
 							if (picnum_state <= 2) {
 								CameraUtil camerautil1 = new CameraUtil(getApplicationContext());
@@ -665,8 +664,8 @@ public class ResetCarRenzheng extends BaseActivity implements View.OnClickListen
 				MyAlerDialog dialog = new MyAlerDialog(this) {
 					
 					@Override
-					public void clickCallBack(String i) {
-						if (i.equals("拍照")) {
+					public void clickCallBack(String label) {
+						if (label.equals("拍照")) {
 							picnum_state = 2;
 							if (picnum_state <= 2) {
 								CameraUtil camerautil1 = new CameraUtil(getApplicationContext());

@@ -518,8 +518,8 @@ public class ResetMyRenzheng extends BaseActivity implements View.OnClickListene
 			if (state == 1 || state == 0) {
 				new MyAlerDialog(this) {
 					@Override
-					public void clickCallBack(String i) {
-						if (i.equals("拍照")) {
+					public void clickCallBack(String label) {
+						if (label.equals("拍照")) {
 							picnum_state = 1;
 							if (picnum_state <= 2) {
 								CameraUtil camerautil = new CameraUtil(
@@ -580,8 +580,8 @@ public class ResetMyRenzheng extends BaseActivity implements View.OnClickListene
 			if (state == 1 || state == 0) {
 				new MyAlerDialog(this) {
 					@Override
-					public void clickCallBack(String i) {
-						if (i.equals("拍照")) {
+					public void clickCallBack(String label) {
+						if (label.equals("拍照")) {
 							picnum_state = 2;
 							if (picnum_state <= 2) {
 								CameraUtil camerautil = new CameraUtil(
@@ -685,7 +685,7 @@ public class ResetMyRenzheng extends BaseActivity implements View.OnClickListene
 		super.onDestroy();
 	}
 
-	public void dcard_img1ImageView(Bitmap result) {
+	public void idcard_img1ImageView(Bitmap result) {
 		mHandler.obtainMessage(MSG_SET_IMAGE_Z, result != null).sendToTarget();
 		if (result != null) {
 			img1 = true;
@@ -699,7 +699,7 @@ public class ResetMyRenzheng extends BaseActivity implements View.OnClickListene
 		}
 	}
 
-	public void dcard_img2ImageView(Bitmap result) {
+	public void idcard_img2ImageView(Bitmap result) {
 		mHandler.obtainMessage(MSG_SET_IMAGE_F, result != null).sendToTarget();
 		if (result != null) {
 			img2 = true;
@@ -718,7 +718,7 @@ public class ResetMyRenzheng extends BaseActivity implements View.OnClickListene
 
 		@Override
 		protected void onPostExecute(Bitmap result) {
-			dcard_img1ImageView(result);
+			idcard_img1ImageView(result);
 		}
 
 		@Override
@@ -767,7 +767,7 @@ public class ResetMyRenzheng extends BaseActivity implements View.OnClickListene
 
 		@Override
 		protected void onPostExecute(Bitmap result) {
-			dcard_img2ImageView(result);
+			idcard_img2ImageView(result);
 		}
 
 		@Override

@@ -248,14 +248,14 @@ public class ResetMyZiLiao extends BaseActivity implements View.OnClickListener 
 									// entry must be a JSON object holding all five keys.
 									for (int i = 0; i < listrz.length(); i++) {
 										String str = listrz.getString(i);
-										JSONObject joFjf = new JSONObject(str);
-										String name = joFjf.getString("name");
-										String sex = joFjf.getString("sex");
-										String idcard = joFjf
+										JSONObject joInfo = new JSONObject(str);
+										String name = joInfo.getString("name");
+										String sex = joInfo.getString("sex");
+										String idcard = joInfo
 												.getString("idcard");
-										String idcard_img1 = joFjf
+										String idcard_img1 = joInfo
 												.getString("idcard_img1");
-										String idcard_img2 = joFjf
+										String idcard_img2 = joInfo
 												.getString("idcard_img2");
 										info = new MyInfoRenZheng();
 										// The single top-level status is copied onto every record.
@@ -326,22 +326,20 @@ public class ResetMyZiLiao extends BaseActivity implements View.OnClickListener 
 							} else {
 								// If any key is missing, getString throws. The exception is caught
 								// and no screen opens.
-								Intent setIntentShiMing = new Intent(
+								Intent setIntentCar = new Intent(
 										getApplicationContext(),
 										ResetCarRenzheng.class);
-								ArrayList<MyInfoRenZheng> list = new ArrayList<MyInfoRenZheng>();
-								MyInfoRenZheng info = new MyInfoRenZheng();
-								setIntentShiMing.putExtra("car_name",
+								setIntentCar.putExtra("car_name",
 										jsonObject.getString("cartype_name"));
-								setIntentShiMing.putExtra("plate",
+								setIntentCar.putExtra("plate",
 										jsonObject.getString("plate"));
-								setIntentShiMing.putExtra("img_a",
+								setIntentCar.putExtra("img_a",
 										jsonObject.getString("driving_img"));
-								setIntentShiMing.putExtra("img_b",
+								setIntentCar.putExtra("img_b",
 										jsonObject.getString("car_license"));
-								setIntentShiMing.putExtra("car_auditing",
+								setIntentCar.putExtra("car_auditing",
 										jsonObject.getString("car_auditing"));
-								startActivity(setIntentShiMing);
+								startActivity(setIntentCar);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();

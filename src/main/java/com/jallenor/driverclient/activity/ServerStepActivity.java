@@ -120,7 +120,7 @@ public class ServerStepActivity extends BaseActivity implements BaiduMap.OnMapCl
 	 * Guards the one-time setup in LocationReceiver so that only the first non-null location
 	 * broadcast triggers it.
 	 */
-	private boolean istrue = true;
+	private boolean isFirstFix = true;
 	/**
 	 * Counts route searches started from setData. State 1 searches only while this is still 1;
 	 * state 2 searches whatever its value.
@@ -368,8 +368,8 @@ public class ServerStepActivity extends BaseActivity implements BaiduMap.OnMapCl
 			// restarts the client and asks for another fix.
 			myPosition = (MyPosition) intent.getSerializableExtra("point");
 			if (myPosition != null) {
-				if (istrue) {
-					istrue = false;
+				if (isFirstFix) {
+					isFirstFix = false;
 					// Setup waits for the first fix because SearchButtonProcessOne uses myPosition
 					// as the route start. Buttons get listeners only from here on, so they do
 					// nothing before a fix.
@@ -505,8 +505,7 @@ public class ServerStepActivity extends BaseActivity implements BaiduMap.OnMapCl
 				// decimal. For example 1234 m gives 1.234, which becomes 1.2. The overlay is drawn
 				// even when the distance is 0.1 km or less.
 				Double mil = (double) (route.getDistance() / 1000.0f);
-				String mileage = ToolsUtil.roundDouble(mil, 1) + "";
-				mile = Double.parseDouble(mileage);
+				mile = ToolsUtil.roundDouble(mil, 1);
 				if (mile <= 0.1) {
 					Toast.makeText(ServerStepActivity.this, "距离较近,无法获取规划路线",
 							Toast.LENGTH_SHORT).show();
@@ -672,10 +671,9 @@ public class ServerStepActivity extends BaseActivity implements BaiduMap.OnMapCl
 	/**
 	 * 根据新的状态重新设置界面
 	 */
-	private void resetState(int SERVER_STATE) {
-		// The parameter hides the static field of the same name. Any value outside 1 to 4, such as
-		// 5 or 0, falls to the finished screen.
-		switch (SERVER_STATE) {
+	private void resetState(int state) {
+		// Any value outside 1 to 4, such as 5 or 0, falls to the finished screen.
+		switch (state) {
 
 		case 1:
 			goServer();// 去服务起点
@@ -991,7 +989,7 @@ public class ServerStepActivity extends BaseActivity implements BaiduMap.OnMapCl
 			Intent intent = new Intent(ServerStepActivity.this,
 					GuideActivity.class);
 			Bundle bundle = new Bundle();
-			bundle.putSerializable(ROUTE_PLAN_NODE, (BNRoutePlanNode) mBNRoutePlanNode);
+			bundle.putSerializable(ROUTE_PLAN_NODE, mBNRoutePlanNode);
 			intent.putExtras(bundle);
 			startActivity(intent);
 			// The launch dialog is dismissed on both success and failure.

@@ -35,7 +35,7 @@ import org.json.JSONObject;
  */
 public class Yuyue_Order_Activity extends FragmentActivity {
 	private ImageView img_back,img_call;//返回键
-	private FrameLayout framlayout_fj;//预约订单的容器
+	private FrameLayout framelayout_yuyue;//预约订单的容器
 	
 	protected NoOrderFragment fragment;
 	
@@ -70,7 +70,7 @@ public class Yuyue_Order_Activity extends FragmentActivity {
 	 * 控件初始化
 	 */
 	private void initView() {
-		framlayout_fj=(FrameLayout)findViewById(R.id.framelayout_yuyue);
+		framelayout_yuyue=(FrameLayout)findViewById(R.id.framelayout_yuyue);
 		img_back=(ImageView)findViewById(R.id.img_mainpage_back);
 		fragment=new NoOrderFragment();//初始化空白订单容器
 		img_call=(ImageView)findViewById(R.id.yuyue_call);

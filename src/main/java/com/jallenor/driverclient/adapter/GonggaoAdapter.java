@@ -85,17 +85,16 @@ public class GonggaoAdapter extends BaseAdapter {
 		viewholder.gg_title.setText(getItem(position).getTitle());
 		viewholder.gg_cotnent.setText(getItem(position).getContent());
 		ArrayList<String> listIds = getItem(position).getIdsList();
-		String ids = getItem(position).getNotice_id();
+		String noticeId = getItem(position).getNotice_id();
 		// Rebuilt on every bind as a copy of this item's ids list.
 		strlist = new ArrayList<String>();
 		if (listIds != null) {
 			for (int i = 0; i < listIds.size(); i++) {
-				String list = listIds.get(i);
-				strlist.add(list);
+				strlist.add(listIds.get(i));
 			}
 		}
 		// The dot shows when notice_id is not among the ids seen on the last visit.
-		viewholder.icon_dian.setVisibility(strlist.contains(ids) ? View.GONE : View.VISIBLE);
+		viewholder.icon_dian.setVisibility(strlist.contains(noticeId) ? View.GONE : View.VISIBLE);
 
 		// The tag is stored after binding so the next reuse of this view finds its holder.
 		convertView.setTag(viewholder);

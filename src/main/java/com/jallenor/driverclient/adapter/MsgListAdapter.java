@@ -55,7 +55,7 @@ public class MsgListAdapter extends BaseAdapter {
 	private Context context;
 	private View anView, longClickView;
 	private static final int ANIMATION_DURATION = 200;
-	private String msgId;
+	private String msgTips;
 	private int num=1;
 
 	public MsgListAdapter(Context context) {
@@ -116,25 +116,25 @@ public class MsgListAdapter extends BaseAdapter {
 		// read_state 1 to 4 show the badge, coloured, with msg_tips. 5 or 6 hide the badge container.
 		// Empty, null or other values leave the badge as the reused view had it.
 		final String read_state = getItem(position).getRead_state();
-		msgId = getItem(position).getMsg_tips();
+		msgTips = getItem(position).getMsg_tips();
 		if (read_state != null && !read_state.equals("")) {
 			if (read_state.matches("[1-4]")) viewholder.msg_rl_yue_item.setVisibility(View.VISIBLE);
 			if (read_state.equals("1")) {
 				viewholder.msg_rl_yue
 				.setBackgroundResource(R.color.btn_bg);
-				viewholder.msg_tv_yue.setText(msgId);
+				viewholder.msg_tv_yue.setText(msgTips);
 			} else if (read_state.equals("2")) {
 				viewholder.msg_rl_yue
 				.setBackgroundResource(R.color.bj_FA8072);
-				viewholder.msg_tv_yue.setText(msgId);
+				viewholder.msg_tv_yue.setText(msgTips);
 			} else if (read_state.equals("3")) {
 				viewholder.msg_rl_yue
 				.setBackgroundResource(R.color.blue);
-				viewholder.msg_tv_yue.setText(msgId);
+				viewholder.msg_tv_yue.setText(msgTips);
 			} else if (read_state.equals("4")) {
 				viewholder.msg_rl_yue
 				.setBackgroundResource(R.color.yellow);
-				viewholder.msg_tv_yue.setText(msgId);
+				viewholder.msg_tv_yue.setText(msgTips);
 			} else if(read_state.equals("5") || read_state.equals("6")){
 				viewholder.msg_rl_yue_item.setVisibility(View.GONE);
 			}

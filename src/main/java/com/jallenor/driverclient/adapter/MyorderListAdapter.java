@@ -23,7 +23,7 @@ public class MyorderListAdapter extends BaseAdapter {
 	private Context context;
 	private ArrayList<MyOrder> list = new ArrayList<MyOrder>();
 	private LayoutInflater inflater;
-	private int msgId;
+	private int yueState;
 
 	public MyorderListAdapter(Context context) {
 		super();
@@ -90,21 +90,21 @@ public class MyorderListAdapter extends BaseAdapter {
 		 // state_yue picks the badge: 0 hides the whole badge area, and 1, 2 and 3 each set a
 		 // colour and a character. Any other value leaves the colour and character as the
 		 // recycled row last showed them.
-		 msgId = getItem(position).getState_yue();
+		 yueState = getItem(position).getState_yue();
 			viewholder.rl_yue_myorder.setVisibility(View.VISIBLE);
-			if(msgId==0)
+			if(yueState==0)
 			{
 				viewholder.rl_yue_myorder.setVisibility(View.GONE);
 				
-			}else if(msgId==1){
+			}else if(yueState==1){
 				viewholder.rl_yue.setBackgroundResource(R.color.btn_bg);
 				viewholder.tv_yue.setText("约");
 				
-			}else if(msgId==2){
+			}else if(yueState==2){
 				viewholder.rl_yue.setBackgroundResource(R.color.bj_FA8072);
 				viewholder.tv_yue.setText("马");
 				
-			}else if(msgId==3){
+			}else if(yueState==3){
 				viewholder.rl_yue.setBackgroundResource(R.color.blue);
 				viewholder.tv_yue.setText("派");
 			}

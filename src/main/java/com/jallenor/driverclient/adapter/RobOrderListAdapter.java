@@ -97,17 +97,17 @@ public class RobOrderListAdapter extends BaseAdapter {
 
 		// state_yue values 1, 2 and 3 set a colour and a character. Other values, 0 included,
 		// give the layout's plain badge, whatever the recycled row showed.
-		int tv_yue = getItem(position).getState_yue();
+		int stateYue = getItem(position).getState_yue();
 
-		if (tv_yue == 1) {
+		if (stateYue == 1) {
 			viewholder.rl_state.setBackgroundResource(R.color.btn_bg);
 			viewholder.tv_yue.setText("约");
 
-		} else if (tv_yue == 2) {
+		} else if (stateYue == 2) {
 			viewholder.rl_state.setBackgroundResource(R.color.bj_FA8072);
 			viewholder.tv_yue.setText("马");
 
-		} else if (tv_yue == 3) {
+		} else if (stateYue == 3) {
 			viewholder.rl_state.setBackgroundResource(R.color.blue);
 			viewholder.tv_yue.setText("派");
 		} else {

@@ -8,7 +8,7 @@ import java.io.Serializable;
 public class FujiaItem implements Serializable {
 
 	private String name;// 名称
-	private String field;// 金额
+	private String price;// 金额
 
 	public String getName() {
 		return name;
@@ -18,12 +18,12 @@ public class FujiaItem implements Serializable {
 		this.name = name;
 	}
 
-	public String getField() {
-		return field;
+	public String getPrice() {
+		return price;
 	}
 
-	public void setField(String field) {
-		this.field = field;
+	public void setPrice(String price) {
+		this.price = price;
 	}
 
 }

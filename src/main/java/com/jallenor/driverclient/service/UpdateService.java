@@ -134,7 +134,7 @@ public class UpdateService extends Service {
 		updateNotificationManager.notify(0, updateNotification);
 
 		// 开启一个新的子线程进行软件更新
-		downThread = new Thread(new updateRunnable());
+		downThread = new Thread(new UpdateRunnable());
 
 		downThread.start();
 		return START_REDELIVER_INTENT;// 进程被杀后以原 intent 重启下载
@@ -146,7 +146,7 @@ public class UpdateService extends Service {
 		super.onDestroy();
 	}
 
-	class updateRunnable implements Runnable {
+	class UpdateRunnable implements Runnable {
 		Message message = updateHandler.obtainMessage();
 
 		@Override

@@ -101,7 +101,7 @@ public class DataUtil {
 					String price = joFjf.getString("price");
 					FujiaItem fjfItem = new FujiaItem();
 					fjfItem.setName(name);
-					fjfItem.setField(price);
+					fjfItem.setPrice(price);
 					fjfList.add(fjfItem);
 				}
 				object.setFjfList(fjfList);

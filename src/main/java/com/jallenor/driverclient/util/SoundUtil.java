@@ -7,9 +7,9 @@ import android.media.SoundPool;
 import com.jallenor.driverclient.consts.Consts;
 
 public class SoundUtil {
-	public static void play(int fileName, Context context) {
+	public static void play(int soundResId, Context context) {
 		final SoundPool sp = new SoundPool(3, AudioManager.STREAM_MUSIC, 0);
-		final int soundID1 = sp.load(context, fileName, 1);
+		final int soundId = sp.load(context, soundResId, 1);
 		try {
 
 			sp.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
@@ -17,12 +17,12 @@ public class SoundUtil {
 				public void onLoadComplete(SoundPool soundPool, int sampleId,
 						int status) {
 					if (Consts.IFSTARTSOUND) {
-						sp.play(soundID1, 20, 100, 1, 0, 1f);
+						sp.play(soundId, 20, 100, 1, 0, 1f);
 					}
 				}
 			});
 
-			if (0 == soundID1) {
+			if (0 == soundId) {
 				LogUtil.myLog("加载声音", "加载失败");
 			} else {
 				LogUtil.myLog("加载声音", "加载成功");
