@@ -243,7 +243,7 @@ public class MyCenterFragment extends Fragment implements View.OnClickListener
 								my_center_name.setText("无");
 							}
 							String starnum = jsonObject.getString("praise_rate");
-							Double star = starnum.equals("") ? 0.0 : Double.parseDouble(starnum);
+							double star = starnum.equals("") ? 0.0 : Double.parseDouble(starnum);
 							for (ImageView iv : new ImageView[] {iv_star_a, iv_star_b, iv_star_c, iv_star_d, iv_star_e})
 								iv.setImageResource(R.drawable.icon_star_off_huang);// 先全部熄灭
 							if (star > 0) 

@@ -276,7 +276,6 @@ public class MyOrderFragment extends Fragment {
                                 order.setOrderFrom(jsonArray.getJSONObject(i).getString("order_begin"));
                                 order.setOrderNum(jsonArray.getJSONObject(i).getString("order_num"));
                                 order.setOrderTo(jsonArray.getJSONObject(i).getString("order_end"));
-                                order.setReservTime(jsonArray.getJSONObject(i).getString("order_remover_time"));
                                 order.setState(jsonArray.getJSONObject(i).getString("order_state_intro"));
                                 order.setCartype(jsonArray.getJSONObject(i).getString("car_type"));
                                 adapter.cleanData();
@@ -303,7 +302,7 @@ public class MyOrderFragment extends Fragment {
                         }
 
                 } catch (JSONException e) {
-                    e.printStackTrace();;
+                    e.printStackTrace();
                     order_list.onRefreshComplete();
                 }
                 }
@@ -353,7 +352,6 @@ public class MyOrderFragment extends Fragment {
                                     order.setOrderFrom(jsonArray.getJSONObject(i).getString("order_begin"));
                                     order.setOrderNum(jsonArray.getJSONObject(i).getString("order_num"));
                                     order.setOrderTo(jsonArray.getJSONObject(i).getString("order_end"));
-                                    order.setReservTime(jsonArray.getJSONObject(i).getString("order_remover_time"));
                                     order.setState(jsonArray.getJSONObject(i).getString("order_state_intro"));
                                     order.setCartype(jsonArray.getJSONObject(i).getString("car_type"));
                                     list.add(order);
@@ -373,7 +371,7 @@ public class MyOrderFragment extends Fragment {
 
                     } catch (JSONException e) {
                         Toast.makeText(getActivity(),"没有更多数据",Toast.LENGTH_SHORT).show();
-                        e.printStackTrace();;
+                        e.printStackTrace();
                         order_list.onRefreshComplete();
                     }
                 }

@@ -62,7 +62,7 @@ public class NearbyOrderFragment extends Fragment {
 	public NearbyOrderFragment(NearbyOrderListAdapter adapter,ArrayList<MyOrder>list,int page){
 		this.adapter=adapter;
 		this.list=list;
-		this.currentpage=page;
+		currentpage=page;
 	}
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

@@ -721,8 +721,7 @@ public class RobOrderFragment extends Fragment
 				    .setContentText("您有新订单啦!!!")
 				    .setTicker("您有新订单啦!!!")
 				    .setWhen(System.currentTimeMillis())
-				    .setDefaults(Notification.DEFAULT_VIBRATE)
-				    .setSmallIcon(R.drawable.ic_launcher);
+				    .setDefaults(Notification.DEFAULT_VIBRATE);
 			// Creates an explicit intent for an Activity in your app
 			Intent resultIntent = new Intent(getActivity(), Entry_Activity.class);
 			// SINGLE_TOP reuses Entry_Activity when it is already on top instead of stacking
@@ -1028,9 +1027,8 @@ public class RobOrderFragment extends Fragment
 					}else{
 					try {
 					JSONObject jb = new JSONObject(result);
-					JSONObject jsonObject = new JSONObject(result);
-						if(jsonObject.get("error") == null
-								|| jsonObject.get("error").equals("")){
+						if(jb.get("error") == null
+								|| jb.get("error").equals("")){
 							// 版本信息对象
 					Update update = new Update();
 					update.setUpdate(jb.getString("update_content"));//更新内容
@@ -1043,7 +1041,7 @@ public class RobOrderFragment extends Fragment
 					util.checkVersion(update);//检查版本
 						}
 						else{
-							Log.i("检查更新", ""+jsonObject.get("error"));
+							Log.i("检查更新", ""+jb.get("error"));
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();

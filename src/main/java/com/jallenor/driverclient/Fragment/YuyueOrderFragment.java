@@ -349,7 +349,6 @@ public class YuyueOrderFragment extends Fragment {
 	Handler handler=new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			int what = msg.what;				
 		}
 	};
 	private void init() {

@@ -19,10 +19,7 @@ public class ChaKanOrderActivity extends BaseActivity implements View.OnClickLis
 		setContentView(R.layout.chakan_order__dialog);
 
 
-		String order_num = getIntent().getStringExtra("qiang_num");
-		if(order_num!=null){
-			qiang_order = order_num;
-		}
+		qiang_order = getIntent().getStringExtra("qiang_num");
 		initView();
 
 		initListener();
@@ -40,13 +37,6 @@ public class ChaKanOrderActivity extends BaseActivity implements View.OnClickLis
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.activity_qiang_order_btn_close:
-				if (Entry_Activity.showState == 1) {
-					Entry_Activity.showState = 1;
-				} else if (Entry_Activity.showState == 2) {
-					Entry_Activity.showState = 2;
-				} else if (Entry_Activity.showState == 3) {
-					Entry_Activity.showState = 3;
-				}
 				finish();
 				break;
 			case R.id.activity_qiang_order_btn:

@@ -126,20 +126,17 @@ public class Entry_Activity extends MainBaseActivity {
         if (showState != 0){
             switch (showState){
                 case 1:
-                    showState = 1;
                     mViewPager.setAdapter(adapter);
                      mPagerBottomTabStrip.setFocus(0);
                      adapter.notifyDataSetChanged();
                     break;
                 case 2:
-                    showState = 2;
                     mViewPager.setAdapter(adapter);
                      mPagerBottomTabStrip.setFocus(1);
                     mViewPager.setCurrentItem(1);
                     adapter.notifyDataSetChanged();
                     break;
                 case 3:
-                    showState = 3;
                     mViewPager.setAdapter(adapter);
                      mPagerBottomTabStrip.setFocus(2);
                     mViewPager.setCurrentItem(2);
@@ -150,10 +147,8 @@ public class Entry_Activity extends MainBaseActivity {
         super.onResume();
     }
     public void registerMessageReceiver() {
-        IntentFilter filter = new IntentFilter();
         tabitemreceiver = new TabItemReceiver();
         qiangorderreceiver = new QiangOrderReceiver();
-        filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         registerReceiver(tabitemreceiver, new IntentFilter("com.jallenor.driverclient.broadcast.tabitem"), Consts.BROADCAST_PERMISSION, null);
         registerReceiver(qiangorderreceiver, new IntentFilter("com.jallenor.driverclient.broadcast.startqiangdan"), Consts.BROADCAST_PERMISSION, null);
     }

@@ -17,7 +17,6 @@ import com.jallenor.driverclient.adapter.MyorderListAdapter;
 import com.jallenor.driverclient.bean.MyOrder;
 import com.jallenor.driverclient.biz.GetNearOrderBiz;
 import com.jallenor.driverclient.biz.GetOrderDetail;
-import com.jallenor.driverclient.biz.GetOrdersBiz;
 import com.jallenor.driverclient.consts.Consts;
 import com.jallenor.driverclient.util.DataUtil;
 import com.jallenor.driverclient.util.LogUtil;
@@ -72,7 +71,6 @@ public class HistoryOrdersActivity extends BaseActivity implements
 	private void setData() {
 		adapater = new MyorderListAdapter(getApplicationContext());
 		ll_historyOrder_list.setAdapter(adapater);
-		GetOrdersBiz.getOrders();
 		// BOTH enables the pull-down handler and the pull-up handler below.
 		ll_historyOrder_list.setMode(PullToRefreshBase.Mode.BOTH);
 		initheader();

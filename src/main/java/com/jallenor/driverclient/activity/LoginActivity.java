@@ -162,7 +162,7 @@ public class LoginActivity extends MainBaseActivity implements View.OnClickListe
 			if (result != null && !result.equals("")) {
 			    try {
 				JSONObject jsonObject = new JSONObject(result);
-				if(!(jsonObject.get("error") == null) && !jsonObject.get("error").equals("") ){
+				if(jsonObject.get("error") != null && !jsonObject.get("error").equals("") ){
 					isLogin = false;
 					Toast.makeText(getApplicationContext(), jsonObject.get("error").toString(), Toast.LENGTH_SHORT).show();
 				}else{
@@ -311,7 +311,7 @@ public class LoginActivity extends MainBaseActivity implements View.OnClickListe
 		    try {
 			JSONObject jsonObject = new JSONObject(result);
 
-			if(!(jsonObject.get("error") == null) && !jsonObject.get("error").equals("") ){
+			if(jsonObject.get("error") != null && !jsonObject.get("error").equals("") ){
 				Toast.makeText(getApplicationContext(), jsonObject.get("error").toString(), Toast.LENGTH_SHORT).show();
 				et_pwd.setText("");
 			}else{

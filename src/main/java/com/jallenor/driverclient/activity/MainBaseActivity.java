@@ -49,7 +49,7 @@ public class MainBaseActivity extends FragmentActivity {
     /**
      * 双击退出标记
      */
-    private static Boolean isExit = false;
+    private static boolean isExit = false;
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -122,7 +122,7 @@ public class MainBaseActivity extends FragmentActivity {
      */
     private void exitBy2Click() {
 	Timer tExit = new Timer();
-	if (isExit == false) {
+	if (!isExit) {
 	    isExit = true; // 准备退出
 	    Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
 	    tExit.schedule(new TimerTask() {

@@ -344,7 +344,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 
 			// Cancel only closes the dialog and changes nothing else.
 			customBuilder.setNegativeButton("否",
-					new android.content.DialogInterface.OnClickListener() {
+					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
 						}

@@ -640,13 +640,13 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 			break;
 		case OPEN_CAMER_REQUEST:
 			if (resultCode == Activity.RESULT_OK) {
-				android.net.Uri uri;
+				Uri uri;
 				// Some camera apps return no data when an output file was given, so the file
 				// passed to the camera is used instead.
 				if (data != null && data.getData() != null) {
 					uri = data.getData();
 				} else {
-					uri = android.net.Uri.parse(imgTmp.getAbsolutePath());
+					uri = Uri.parse(imgTmp.getAbsolutePath());
 				}
 				String url_cem = uri.toString();
 				Intent intent_cem = new Intent(MyInfoActivity.this,SetPhotoActivity.class);
@@ -693,7 +693,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 		case R.id.iv_sfz:
 			// Previews open only while under review, or when approved and the list has URLs. img1
 			// tells whether the image itself was loaded.
-			if(state == 1||(state == 9&& imgList.size()>0 && imgList != null)){
+			if(state == 1||(state == 9&& imgList.size()>0)){
 				if(img1){
 					Intent intent = new Intent(MyInfoActivity.this, SpaceImageDetailActivity.class);
 					intent.putExtra("images", imgList);
@@ -719,7 +719,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 			break;
 
 		case R.id.iv_jsz:
-			if(state == 1||(state == 9&& imgList.size()>0 && imgList != null)){
+			if(state == 1||(state == 9&& imgList.size()>0)){
 				if(img2){
 					Intent intent = new Intent(MyInfoActivity.this, SpaceImageDetailActivity.class);
 					intent.putExtra("images", imgList);
@@ -746,7 +746,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 			break;
 
 		case R.id.iv_xsz:
-			if(state == 1||(state == 9&& imgList.size()>0 && imgList != null)){
+			if(state == 1||(state == 9&& imgList.size()>0)){
 				if(img3){
 					Intent intent = new Intent(MyInfoActivity.this, SpaceImageDetailActivity.class);
 					intent.putExtra("images", imgList);
@@ -808,7 +808,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 			break;
 
 		case R.id.myinfo_img_back:
-			MyInfoActivity.this.finish();
+			finish();
 			break;
 		default:
 			break;

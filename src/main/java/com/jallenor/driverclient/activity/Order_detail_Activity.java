@@ -81,7 +81,7 @@ public class Order_detail_Activity extends BaseActivity {
 		// The intent must carry a bundle "order_bundle" holding a MyOrder under "order". init()
 		// has to run before setData(), because setData() writes into the views that init() looks
 		// up.
-		this.scan_order = (MyOrder) this.getIntent().getBundleExtra(
+		scan_order = (MyOrder) getIntent().getBundleExtra(
 				"order_bundle").getSerializable("order");
 		init();
 		setData();
@@ -501,7 +501,7 @@ public class Order_detail_Activity extends BaseActivity {
 
 		// LayoutInflater is abstract, so this subclass bound to the activity supplies
 		// cloneInContext in order to be instantiated.
-		inflater = new android.view.LayoutInflater(this) {
+		inflater = new LayoutInflater(this) {
 			@Override
 			public LayoutInflater cloneInContext(Context arg0) {
 				return null;

@@ -18,7 +18,6 @@ import com.jallenor.driverclient.bean.MyOrder;
 import com.jallenor.driverclient.biz.QiangDanBiz;
 import com.jallenor.driverclient.consts.Consts;
 
-import java.io.IOException;
 import java.util.Timer;
 
 import org.apache.http.NameValuePair;
@@ -77,7 +76,7 @@ public class Order_qiang_Activity extends BaseActivity implements View.OnClickLi
 		}
 		// A worker count of 0 is treated as unset, and the default text is kept.
 		if (qiang_order.getNeedsPepole() != 0) {
-			order_rennum.setText((String.valueOf(qiang_order.getNeedsPepole())));
+			order_rennum.setText(String.valueOf(qiang_order.getNeedsPepole()));
 		}
 		if (qiang_order.getLine() != null) {
 			order_lichengshu.setText(qiang_order.getLine());
@@ -182,7 +181,7 @@ public class Order_qiang_Activity extends BaseActivity implements View.OnClickLi
 	 * zero. In either case the player is returned, and when the volume is zero it is never
 	 * prepared.
 	 */
-	private MediaPlayer ring() throws Exception, IOException {
+	private MediaPlayer ring() throws Exception {
 		Uri alert = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 		player = new MediaPlayer();
 		player.setDataSource(Order_qiang_Activity.this, alert);

@@ -124,7 +124,7 @@ public class PingJiaActivity extends Activity implements View.OnClickListener {
 								// half star in the next slot, e.g. "3.5" gives three full and a
 								// half on iv_d. Values strictly between two halves light the
 								// rounded-up count, e.g. "3.7" gives four full.
-								Double star = Double.parseDouble(zong);
+								double star = Double.parseDouble(zong);
 								// A value above 0 but below 0.5, or above 5.0, matches no branch
 								// and leaves every star as the layout drew it.
 								if (star > 0) {

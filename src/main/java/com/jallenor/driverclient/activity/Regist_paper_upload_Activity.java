@@ -24,7 +24,6 @@ import com.jallenor.driverclient.util.ImageUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 
 import org.apache.http.NameValuePair;
@@ -231,7 +230,6 @@ public class Regist_paper_upload_Activity extends BaseActivity implements
 				 * 上传证件信息
 				 */
 
-				new ByteArrayOutputStream();
 
 				// Each stored path is converted to a string by BitmapUtils and sent under the
 				// field name the server expects for that document.

@@ -198,7 +198,7 @@ public class ResetCarRenzheng extends BaseActivity implements View.OnClickListen
 		// RGB_565 uses 2 bytes per pixel instead of 4. A 1000x1000 photo then takes about 2 MB in
 		// memory rather than 4 MB.
 		options = new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.RGB_565)
-				.cacheInMemory().imageScaleType(ImageScaleType.EXACTLY).cacheInMemory(true)
+				.imageScaleType(ImageScaleType.EXACTLY).cacheInMemory(true)
 				.cacheOnDisk(true).considerExifParams(true).build();
 		if (car_auditing != null) {
 			// States "0" and "1" show an editable form. State "9" shows the stored values
@@ -225,7 +225,7 @@ public class ResetCarRenzheng extends BaseActivity implements View.OnClickListen
 					et_car_num.setVisibility(View.VISIBLE);
 					// The first character is dropped because the plate head is picked separately
 					// in sp_car_kind. For example, a plate of "XA12345" shows "A12345".
-					et_car_num.setText(plate.substring(1,plate.length()));
+					et_car_num.setText(plate.substring(1));
 				} else {
 					sp_car_kind.setVisibility(View.VISIBLE);
 					initCarTypePlate();

@@ -404,7 +404,7 @@ public class ResetMyRenzheng extends BaseActivity implements View.OnClickListene
 			finish();
 			break;
 		case R.id.rz_tijiao:
-			if (et_name.getText().toString().toString().trim().equals("")) {
+			if (et_name.getText().toString().trim().equals("")) {
 				Toast.makeText(getApplicationContext(), "姓名未填写", Toast.LENGTH_SHORT).show();
 			} else if (et_shenfenzheng_num.getText().toString().trim()
 					.equals("")) {
@@ -553,7 +553,7 @@ public class ResetMyRenzheng extends BaseActivity implements View.OnClickListene
 					}
 				}.show();
 			} else if (state == 9) {
-				if (imgList.size() > 0 && imgList != null) {
+				if (imgList.size() > 0) {
 					// 图片加载成功才能打开
 					if (img1) {
 						Intent intent = new Intent(this,
@@ -614,7 +614,7 @@ public class ResetMyRenzheng extends BaseActivity implements View.OnClickListene
 					}
 				}.show();
 			} else if (state == 9) {
-				if (imgList.size() > 0 && imgList != null) {
+				if (imgList.size() > 0) {
 					if (img2) {
 						Intent intent = new Intent(this,
 								SpaceImageDetailActivity.class);

@@ -154,7 +154,6 @@ public class Yuyue_Order_Activity extends FragmentActivity {
 								order.setNeedsPepole(jb.optInt("worker_count"));//人数
 								list.add(order);
 							}
-							adpater=null;
 							 adpater = new YuyueOrderListAdapter(Yuyue_Order_Activity.this);
 							yuyuefragment=new YuyueOrderFragment(adpater,list,1);//预约订单列表
 							// Any order selects the list fragment; an empty order_list selects

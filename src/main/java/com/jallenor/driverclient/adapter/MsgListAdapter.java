@@ -105,7 +105,7 @@ public class MsgListAdapter extends BaseAdapter {
 		} else {
 			// A view collapsed by deleteCell is GONE with a shrunken height, so a fresh layout is
 			// inflated instead of reusing it.
-			if (((MsgListAdapter.ViewHolder) convertView.getTag()).needInflate) {
+			if (((ViewHolder) convertView.getTag()).needInflate) {
 				anView = inflater.inflate(R.layout.message_item, null);
 				initView(viewholder);
 			} else {
@@ -151,7 +151,7 @@ public class MsgListAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// An Activity context is required because the handler finishes it and sets its
 				// exit transition.
-				if(context instanceof Activity && Activity.class.isInstance(context)){
+				if(context instanceof Activity){
 					Activity activity = (Activity)context;
 					// msg_type 1 to 3 send the order number by broadcast with showState 2. Type 4
 					// sends a history broadcast with showState 3. Type 5 opens PingJiaActivity

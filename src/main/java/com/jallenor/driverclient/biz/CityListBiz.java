@@ -19,10 +19,7 @@ public class CityListBiz extends AsyncTask<NameValuePair, Void, String>{
 		for (int i = 0; i < params.length; i++) {
 			list.add(params[i]);
 		}
-		String res = null;
-		if (list != null) {
-			res = HttpUtil.getInstent().myPost(url, list);
-		}
+		String res = HttpUtil.getInstent().myPost(url, list);
 		LogUtil.myLog("获取城市列表", res);
 		return res;
 	}

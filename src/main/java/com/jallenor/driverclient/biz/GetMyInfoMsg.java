@@ -14,7 +14,6 @@ public class GetMyInfoMsg extends AsyncTask<NameValuePair, Void, String> {
 	protected String doInBackground(NameValuePair... params) {
 		String url = "http://www.service.example/Api/driver_v2/user.php";
 		ArrayList<NameValuePair> list = new ArrayList<NameValuePair>();
-		list.clear();
 		for (int i = 0; i < params.length; i++) {
 			list.add(params[i]);
 		}

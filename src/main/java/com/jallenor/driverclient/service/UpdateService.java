@@ -47,9 +47,7 @@ public class UpdateService extends Service {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case DOWNLOAD_COMPLETE:
-				int success = 0;
-				FileSaveUtil.saveUpdate(getApplicationContext(), "success",
-						String.valueOf(success));
+				FileSaveUtil.saveUpdate(getApplicationContext(), "success", "0");
 				Uri uri = Uri.fromFile(updateFile);
 				Intent installIntent = new Intent(Intent.ACTION_VIEW);
 				installIntent.setDataAndType(uri,
@@ -62,7 +60,7 @@ public class UpdateService extends Service {
 				updateNotificationManager.notify(0, updateNotification);
 				Intent intent = new Intent();
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				intent.setAction(android.content.Intent.ACTION_VIEW);
+				intent.setAction(Intent.ACTION_VIEW);
 				intent.setDataAndType(Uri.fromFile(updateFile),// 下载完成地址
 						"application/vnd.android.package-archive");
 				startActivity(intent);
@@ -104,8 +102,7 @@ public class UpdateService extends Service {
 		titleId = intent.getIntExtra("titleId", 0);
 		url = intent.getStringExtra("url");
 		// 创建文件
-		if (android.os.Environment.MEDIA_MOUNTED.equals(android.os.Environment
-				.getExternalStorageState()))
+		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
 			updateDir = new File(Environment.getExternalStorageDirectory(),
 					downloadDir); // SD卡对应的存储目录
 		else

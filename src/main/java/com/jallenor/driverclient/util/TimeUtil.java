@@ -6,8 +6,6 @@ import android.text.format.DateFormat;
 public class TimeUtil {
 
 	public static String getCurrentTime() {
-		String time = DateFormat.format("kk:mm",
-				Long.valueOf(System.currentTimeMillis())).toString();
-		return time;
+		return DateFormat.format("kk:mm", System.currentTimeMillis()).toString();
 	}
 }
