@@ -59,7 +59,7 @@ import backend.BackendServer;
 
 import com.sun.net.httpserver.HttpServer;
 
-/** Jobs 2-7 (issue 4): locate and city, log in, remember password, register, reset password, city list. */
+/** Locate and city, log in, remember password, register, reset password, city list. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

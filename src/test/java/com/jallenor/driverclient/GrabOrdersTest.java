@@ -60,7 +60,7 @@ import java.util.Map;
 
 import backend.BackendServer;
 
-/** Jobs 8-14: main tabs, grab list, grab, push, version check, offered, reserved and nearby orders. */
+/** Main tabs, grab list, grab, push, version check, offered, reserved and nearby orders. */
 @RunWith(RobolectricTestRunner.class)
 public class GrabOrdersTest {
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -53,7 +53,7 @@ import java.util.List;
 
 import backend.BackendServer;
 
-/** Jobs 28-32 from the launcher, logged in: messages, settings, feedback, about / service rules / FAQ, exit. */
+/** From the launcher, logged in: messages, settings, feedback, about / service rules / FAQ, exit. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesSettingsTest {
 
@@ -62,7 +62,7 @@ public class MessagesSettingsTest {
 		TestSupport.fresh();
 	}
 
-	/** Job 28: the list, pull down for the next page, long-press delete of that row, clear all after the confirm. */
+	/** The list, pull down for the next page, long-press delete of that row, clear all after the confirm. */
 	@Test
 	public void messages() {
 		for (int i = 0; i < 6; i++) BackendServer.addMessage(DRIVER, "系统通知" + i); // 12 in all: two pages
@@ -98,7 +98,7 @@ public class MessagesSettingsTest {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.tv_msg).getVisibility());
 	}
 
-	/** Job 28: a tap opens what the message's type names: an order's detail, the ratings, the profile. */
+	/** A tap opens what the message's type names: an order's detail, the ratings, the profile. */
 	@Test
 	public void messageTaps() {
 		Entry_Activity entry = TestSupport.login(DRIVER);
@@ -130,7 +130,7 @@ public class MessagesSettingsTest {
 		waitUntil("profile by msg_type", () -> started(c, MyInfoActivity.class) && c.isFinishing());
 	}
 
-	/** Job 29: settings open each screen, check update answers both ways, switch account, log out. */
+	/** Settings open each screen, check update answers both ways, switch account, log out. */
 	@Test
 	public void settings() throws Exception {
 		Entry_Activity entry = TestSupport.login(DRIVER);
@@ -175,7 +175,7 @@ public class MessagesSettingsTest {
 		assertTrue(started(b, LoginActivity.class) && b.isFinishing());
 	}
 
-	/** Job 29: personal info from settings on a server error shows the error message. */
+	/** Personal info from settings on a server error shows the error message. */
 	@Test
 	public void settingsProfileOnServerError() throws Exception {
 		MoreActivity a = more(TestSupport.login(DRIVER));
@@ -186,7 +186,7 @@ public class MessagesSettingsTest {
 		});
 	}
 
-	/** Job 30: empty text is refused on the spot; text reaches the backend, the reply shows, the screen closes. */
+	/** Empty text is refused on the spot; text reaches the backend, the reply shows, the screen closes. */
 	@Test
 	public void feedback() {
 		Entry_Activity entry = centre(TestSupport.login(DRIVER));
@@ -201,7 +201,7 @@ public class MessagesSettingsTest {
 		assertEquals(List.of(DRIVER + ": 希望增加夜间模式"), BackendServer.feedback);
 	}
 
-	/** Job 31: about (settings), service rules and FAQ (my centre) show their text; back closes them. */
+	/** About (settings), service rules and FAQ (my centre) show their text; back closes them. */
 	@Test
 	public void textScreens() {
 		Entry_Activity entry = centre(TestSupport.login(DRIVER));
@@ -214,7 +214,7 @@ public class MessagesSettingsTest {
 		check(next(entry), R.id.tv_cjwt, "常见问题", "认证");
 	}
 
-	/** Job 32: Back on the main screen warns once, the second Back goes home. */
+	/** Back on the main screen warns once, the second Back goes home. */
 	@Test
 	public void backTwiceExits() {
 		Entry_Activity entry = TestSupport.login(DRIVER);

@@ -64,7 +64,7 @@ import java.util.ArrayList;
 
 import backend.BackendServer;
 
-/** Jobs 22-27: my centre, notices, personal info and avatar, verification, edits, my account. */
+/** My centre, notices, personal info and avatar, verification, edits, my account. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MyCentreTest {
@@ -135,7 +135,7 @@ public class MyCentreTest {
 		return main;
 	}
 
-	/** Job 22: my centre shows the stand-in's name, plate, orders, stars, balance and notices; the notices screen clears the badge. */
+	/** My centre shows the stand-in's name, plate, orders, stars, balance and notices; the notices screen clears the badge. */
 	@Test
 	public void myCentreShowsSummaryAndNoticesClearBadge() {
 		Entry_Activity host = myCentre();
@@ -160,7 +160,7 @@ public class MyCentreTest {
 		assertEquals("0条新通知", text(host, R.id.my_center_item_tz));
 	}
 
-	/** Job 22: an unrated driver (praise_rate "") gets 0.0 and no stars; leaving before my_center answers is quiet. */
+	/** An unrated driver (praise_rate "") gets 0.0 and no stars; leaving before my_center answers is quiet. */
 	@Test
 	public void myCentreTakesNoRatingsAndALeftScreen() {
 		for (BackendServer.Order o : BackendServer.orders.values()) o.stars = 0;
@@ -172,7 +172,7 @@ public class MyCentreTest {
 		TestSupport.tasksDone();
 	}
 
-	/** Job 27: the balance row opens my account with its figures; it opens the order history. */
+	/** The balance row opens my account with its figures; it opens the order history. */
 	@Test
 	public void myAccountShowsFigures() {
 		Entry_Activity host = myCentre();
@@ -187,7 +187,7 @@ public class MyCentreTest {
 		assertEquals(HistoryOrdersActivity.class.getName(), shadowOf(account).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** Job 23: the notices list marks unseen notices; back returns 1010, and the next visit shows them as seen. */
+	/** The notices list marks unseen notices; back returns 1010, and the next visit shows them as seen. */
 	@Test
 	public void noticesMarkUnseenAndBackReturnsClear() {
 		Entry_Activity host = myCentre();
@@ -213,7 +213,7 @@ public class MyCentreTest {
 		assertEquals(View.GONE, lv2.getAdapter().getView(2, null, lv2).findViewById(R.id.icon_dian).getVisibility());
 	}
 
-	/** Job 24: personal info shows the profile and photos; a photo opens full screen. */
+	/** Personal info shows the profile and photos; a photo opens full screen. */
 	@Test
 	public void personalInfoShowsProfileAndPreviewsPhoto() {
 		MyInfoActivity info = myInfo(myCentre());
@@ -231,7 +231,7 @@ public class MyCentreTest {
 		assertTrue(full.isFinishing());
 	}
 
-	/** Job 24: a new avatar from the camera goes through SetPhotoActivity, uploads, and shows in personal info and my centre. */
+	/** A new avatar from the camera goes through SetPhotoActivity, uploads, and shows in personal info and my centre. */
 	@Test
 	public void newAvatarUploadsAndSurvivesRestart() throws IOException {
 		// a second visit: the old avatar is already cached, not downloaded in this visit
@@ -283,7 +283,7 @@ public class MyCentreTest {
 		return b != null && b.getPixel(b.getWidth() / 2, b.getHeight() / 2) == Color.RED;
 	}
 
-	/** Job 25: verification shows the verified state read-only, and pending ID and car edits submit without retaking photos. */
+	/** Verification shows the verified state read-only, and pending ID and car edits submit without retaking photos. */
 	@Test
 	public void verificationStatesAndPendingEditsSubmit() {
 		MyInfoActivity info = myInfo(myCentre());
@@ -335,7 +335,7 @@ public class MyCentreTest {
 		assertEquals(licence, driver.licenseImg);
 	}
 
-	/** Job 26: a verified driver's edits are refused; an unverified driver's long-press edits reach the backend and personal info. */
+	/** A verified driver's edits are refused; an unverified driver's long-press edits reach the backend and personal info. */
 	@Test
 	public void longPressEditsReachBackend() {
 		MyInfoActivity verified = myInfo(myCentre());
@@ -369,7 +369,7 @@ public class MyCentreTest {
 		assertEquals("13912345678", text(shown, R.id.myinfo_phone_num));
 	}
 
-	/** Job 27: a server error on my account shows the error message. */
+	/** A server error on my account shows the error message. */
 	@Test
 	public void myAccountOnServerError() throws IOException {
 		Entry_Activity host = myCentre();
@@ -381,7 +381,7 @@ public class MyCentreTest {
 		});
 	}
 
-	/** Job 24: under review, photos cached on an earlier visit open full screen at their own place. */
+	/** Under review, photos cached on an earlier visit open full screen at their own place. */
 	@Test
 	public void underReviewPreviewsCachedPhotos() {
 		driver.idStatus = "1";
@@ -396,7 +396,7 @@ public class MyCentreTest {
 		assertEquals(driver.licenseImg, ((ArrayList<?>) preview.getSerializableExtra("images")).get(preview.getIntExtra("position", -1)));
 	}
 
-	/** Job 24: the camera returning to a recreated personal info screen still hands its picture on. */
+	/** The camera returning to a recreated personal info screen still hands its picture on. */
 	@Test
 	public void avatarFromCameraAfterRestart() {
 		Consts.CITYID = "1";
@@ -412,7 +412,7 @@ public class MyCentreTest {
 		assertEquals(file, shadowOf(c.get()).getNextStartedActivity().getStringExtra("url"));
 	}
 
-	/** Job 25: ID photos from a camera that returns the Uri of its own copy, or an empty result, are sent with the form. */
+	/** ID photos from a camera that returns the Uri of its own copy, or an empty result, are sent with the form. */
 	@Test
 	public void idPhotosFromCameraResults() throws IOException {
 		Consts.CITYID = "1";
@@ -443,7 +443,7 @@ public class MyCentreTest {
 		assertFalse(driver.idImg2.isEmpty());
 	}
 
-	/** Job 25: submitting the car form before its lists have loaded asks for them. */
+	/** Submitting the car form before its lists have loaded asks for them. */
 	@Test
 	public void carFormSubmittedWithoutLists() {
 		Consts.CITYID = "1";

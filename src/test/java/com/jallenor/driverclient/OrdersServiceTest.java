@@ -61,7 +61,7 @@ import java.util.Set;
 
 import backend.BackendServer;
 
-/** Jobs 15-21: my orders, order detail, service steps, surcharges, history, ratings, customer service. */
+/** My orders, order detail, service steps, surcharges, history, ratings, customer service. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersServiceTest {
 
