@@ -88,6 +88,7 @@ public class GrabOrdersTest {
 
 	@Test
 	public void grabListLoadsOnFixAndRefreshes() throws Exception {
+		BackendServer.orders.values().forEach(o -> o.workers = 0);// worker_count ""
 		Entry_Activity entry = TestSupport.login(TestSupport.DRIVER);
 		PullToRefreshListView list = grabList(entry).findViewById(R.id.content_listView);
 		waitUntil("first page on the first fix", () -> rows(list).getCount() == 10);

@@ -272,7 +272,7 @@ public class MyOrderFragment extends Fragment {
                                 order.setState_yue(jsonArray.getJSONObject(i).getInt("order_type"));
                                 order.setReservTime(jsonArray.getJSONObject(i).getString("order_remover_time"));
                                 order.setInfo_name(jsonArray.getJSONObject(i).getString("linkman"));
-                                order.setNeedsPepole(jsonArray.getJSONObject(i).getInt("worker_count"));
+                                order.setNeedsPepole(jsonArray.getJSONObject(i).optInt("worker_count"));
                                 order.setOrderFrom(jsonArray.getJSONObject(i).getString("order_begin"));
                                 order.setOrderNum(jsonArray.getJSONObject(i).getString("order_num"));
                                 order.setOrderTo(jsonArray.getJSONObject(i).getString("order_end"));
@@ -348,7 +348,7 @@ public class MyOrderFragment extends Fragment {
                                     order.setState_yue(jsonArray.getJSONObject(i).getInt("order_type"));
                                     order.setReservTime(jsonArray.getJSONObject(i).getString("order_remover_time"));
                                     order.setInfo_name(jsonArray.getJSONObject(i).getString("linkman"));
-                                    order.setNeedsPepole(jsonArray.getJSONObject(i).getInt("worker_count"));
+                                    order.setNeedsPepole(jsonArray.getJSONObject(i).optInt("worker_count"));
                                     order.setOrderFrom(jsonArray.getJSONObject(i).getString("order_begin"));
                                     order.setOrderNum(jsonArray.getJSONObject(i).getString("order_num"));
                                     order.setOrderTo(jsonArray.getJSONObject(i).getString("order_end"));

@@ -171,7 +171,7 @@ public class NearbyOrderFragment extends Fragment {
 								order.setOther(jb.getString("order_state_intro"));
 								order.setTime_total(jb.getString("order_remover_time"));
 								order.setCartype(jb.getString("car_type"));
-								order.setNeedsPepole(Integer.parseInt(jb.getString("worker_count")));
+								order.setNeedsPepole(jb.optInt("worker_count"));
 								list.add(order);
 							}
 							if(list.size()!=0){
@@ -254,7 +254,7 @@ public class NearbyOrderFragment extends Fragment {
 								order.setOther(jb.getString("order_state_intro"));
 								order.setTime_total(jb.getString("order_remover_time"));
 								order.setCartype(jb.getString("car_type"));
-								order.setNeedsPepole(Integer.parseInt(jb.getString("worker_count")));
+								order.setNeedsPepole(jb.optInt("worker_count"));
 								list.add(order);
 							}
 							if(list.size()!=0){

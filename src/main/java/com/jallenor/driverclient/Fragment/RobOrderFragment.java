@@ -656,10 +656,8 @@ public class RobOrderFragment extends Fragment
 									order.setCartype(jb.getString("car_type"));
 									order.setLine_info(jb.getString("client_distance"));
 									order.setClient_point(jb.getString("client_point"));
-									// A worker_count that is not numeric throws
-									// NumberFormatException, which the JSONException catch below
-									// does not handle.
-									order.setNeedsPepole(Integer.parseInt(jb.getString("worker_count")));
+									// An empty or non-numeric worker_count counts as 0.
+									order.setNeedsPepole(jb.optInt("worker_count"));
 									list.add(order);}
 									if(list!=null){
 									adapter.cleanData();//空列表也清掉旧的订单
@@ -791,7 +789,7 @@ public class RobOrderFragment extends Fragment
 										order.setCartype(jb.getString("car_type"));
 										order.setLine_info(jb.getString("client_distance"));
 										order.setClient_point(jb.getString("client_point"));
-										order.setNeedsPepole(Integer.parseInt(jb.getString("worker_count")));
+										order.setNeedsPepole(jb.optInt("worker_count"));
 										list.add(order);
 									}
 									adapter.addDate(list);
@@ -887,8 +885,7 @@ public class RobOrderFragment extends Fragment
 													.getString("client_distance"));
 											order.setClient_point(jb
 													.getString("client_point"));
-											order.setNeedsPepole(Integer.parseInt(jb
-													.getString("worker_count")));
+											order.setNeedsPepole(jb.optInt("worker_count"));
 											list.add(order);
 										}
 										if(list!=null){
