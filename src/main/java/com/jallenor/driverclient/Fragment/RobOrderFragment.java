@@ -607,7 +607,7 @@ public class RobOrderFragment extends Fragment
 				@Override
 				protected void onPostExecute(String result) {
 					if(getActivity()==null) return;// 请求返回前已离开界面
-					order_list.onRefreshComplete();//网络不通或回复为空时也结束下拉
+					order_list.onRefreshComplete();//每个回复都结束下拉, 网络不通或回复为空时也是
 					if(result!=null&&!result.equals("")){
 						try {
 							// dl is created only by the refresh button. Any refresh that returns a
@@ -666,7 +666,6 @@ public class RobOrderFragment extends Fragment
 									rl_myorder.setVisibility(View.GONE);
 									rob_rl_tdz.setVisibility(View.GONE);
 									adapter.notifyDataSetChanged();
-									order_list.onRefreshComplete();
 									}
 								}
 								else {
@@ -688,7 +687,6 @@ public class RobOrderFragment extends Fragment
 									}
 									adapter.cleanData();
 									adapter.notifyDataSetChanged();
-									order_list.onRefreshComplete();
 								}
 								
 							}
@@ -757,7 +755,7 @@ public class RobOrderFragment extends Fragment
 				@Override
 				protected void onPostExecute(String result) {
 					if(getActivity()==null) return;// 请求返回前已离开界面
-					order_list.onRefreshComplete();//网络不通或回复为空时也结束上拉
+					order_list.onRefreshComplete();//每个回复都结束上拉, 网络不通或回复为空时也是
 					if (result != null && !result.equals("")) {
 						try {
 							if (result.equals("NetError")) {
@@ -796,11 +794,9 @@ public class RobOrderFragment extends Fragment
 									++currentPage;//当前页加一
 								}else{
 									adapter.notifyDataSetChanged();
-									order_list.onRefreshComplete();
 									Toast.makeText(getActivity(), jsonObject.get("error")+"", Toast.LENGTH_SHORT).show();
 								}
 								adapter.notifyDataSetChanged();
-								order_list.onRefreshComplete();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
